@@ -1,0 +1,103 @@
+package com.galvanix.openitemsdk.helpers.communication;
+
+import java.util.Date;
+
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+
+/**
+ * A booking (quick-booking PIN) of this member. isMarkedForDelete hides a pin being cancelled.
+ */
+public class BookingPin extends RealmObject {
+    @PrimaryKey
+    private String BookingGuid;
+    private String PIN;
+    private String VisitorName;
+    private String VisitorNumber;
+    private String BookingType;
+    private String PurposeOfVisit;
+    private String Message;
+    private Date BookingDateTime;
+    private Date BookingEndDateTime;
+    private boolean isMarkedForDelete;
+
+    public String realmGet$BookingGuid() {
+        return BookingGuid;
+    }
+
+    public void realmSet$BookingGuid(String value) {
+        this.BookingGuid = value;
+    }
+
+    public String realmGet$PIN() {
+        return PIN;
+    }
+
+    public void realmSet$PIN(String value) {
+        this.PIN = value;
+    }
+
+    public String realmGet$VisitorName() {
+        return VisitorName;
+    }
+
+    public void realmSet$VisitorName(String value) {
+        this.VisitorName = value;
+    }
+
+    public String realmGet$VisitorNumber() {
+        return VisitorNumber;
+    }
+
+    public void realmSet$VisitorNumber(String value) {
+        this.VisitorNumber = value;
+    }
+
+    public String realmGet$BookingType() {
+        return BookingType;
+    }
+
+    public void realmSet$BookingType(String value) {
+        this.BookingType = value;
+    }
+
+    public String realmGet$PurposeOfVisit() {
+        return PurposeOfVisit;
+    }
+
+    public void realmSet$PurposeOfVisit(String value) {
+        this.PurposeOfVisit = value;
+    }
+
+    public String realmGet$Message() {
+        return Message;
+    }
+
+    public void realmSet$Message(String value) {
+        this.Message = value;
+    }
+
+    public Date realmGet$BookingDateTime() {
+        return BookingDateTime;
+    }
+
+    public void realmSet$BookingDateTime(Date value) {
+        this.BookingDateTime = value;
+    }
+
+    public Date realmGet$BookingEndDateTime() {
+        return BookingEndDateTime;
+    }
+
+    public void realmSet$BookingEndDateTime(Date value) {
+        this.BookingEndDateTime = value;
+    }
+
+    public boolean realmGet$isMarkedForDelete() {
+        return isMarkedForDelete;
+    }
+
+    public void realmSet$isMarkedForDelete(boolean value) {
+        this.isMarkedForDelete = value;
+    }
+}

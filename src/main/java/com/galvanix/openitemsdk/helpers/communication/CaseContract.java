@@ -1,0 +1,85 @@
+package com.galvanix.openitemsdk.helpers.communication;
+
+import java.util.Date;
+
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+
+/**
+ * An active PIN (a case) from ActivePINS.ashx; DeleteOldPins removes those whose EndDate has passed.
+ */
+public class CaseContract extends RealmObject {
+    @PrimaryKey
+    private String CaseGuid;
+    private String PIN;
+    private String VisitorName;
+    private String VisitorNumber;
+    private String CustomerID;
+    private Date StartDate;
+    private Date EndDate;
+    private Date LastEditDate;
+
+    public String realmGet$CaseGuid() {
+        return CaseGuid;
+    }
+
+    public void realmSet$CaseGuid(String value) {
+        this.CaseGuid = value;
+    }
+
+    public String realmGet$PIN() {
+        return PIN;
+    }
+
+    public void realmSet$PIN(String value) {
+        this.PIN = value;
+    }
+
+    public String realmGet$VisitorName() {
+        return VisitorName;
+    }
+
+    public void realmSet$VisitorName(String value) {
+        this.VisitorName = value;
+    }
+
+    public String realmGet$VisitorNumber() {
+        return VisitorNumber;
+    }
+
+    public void realmSet$VisitorNumber(String value) {
+        this.VisitorNumber = value;
+    }
+
+    public String realmGet$CustomerID() {
+        return CustomerID;
+    }
+
+    public void realmSet$CustomerID(String value) {
+        this.CustomerID = value;
+    }
+
+    public Date realmGet$StartDate() {
+        return StartDate;
+    }
+
+    public void realmSet$StartDate(Date value) {
+        this.StartDate = value;
+    }
+
+    public Date realmGet$EndDate() {
+        return EndDate;
+    }
+
+    public void realmSet$EndDate(Date value) {
+        this.EndDate = value;
+    }
+
+    public Date realmGet$LastEditDate() {
+        return LastEditDate;
+    }
+
+    public void realmSet$LastEditDate(Date value) {
+        this.LastEditDate = value;
+    }
+}

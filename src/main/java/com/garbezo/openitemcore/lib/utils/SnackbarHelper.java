@@ -366,12 +366,13 @@ public class SnackbarHelper {
     }
 
     /**
-     * Nonexhaustive mapping: any level other than 0, 1 or 2 maps to 3.
+     * Nonexhaustive mapping: any level other than 0, 1, 2 or 4 maps to 3.
      */
     private static int _MapLevel(int level) {
         if (level == 0) return 0;
         if (level == 1) return 1;
         if (level == 2) return 2;
+        if (level == 4) return 4;
         return 3;
     }
 

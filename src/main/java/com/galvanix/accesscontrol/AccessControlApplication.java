@@ -1,8 +1,14 @@
 package com.galvanix.accesscontrol;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import com.galvanix.accesscontrol.config.AppData;
+import com.galvanix.openitemsdk.OpenItemSDK;
 
 /**
  * The application: keeps the application context for the code that has no other, and sets up
@@ -16,6 +22,18 @@ public class AccessControlApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        OpenItemSDK.setContext(this);
+        registerActivityLifecycleCallbacks(new FrontActivityTracker());
+    }
+
+    /**
+     * Signs the member out: clears the session and goes back to the start screen.
+     */
+    public void signOut() {
+        AppData.getInstance().clear();
+        Intent intent = new Intent(this, LaunchActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
     }
 
     public static Context getAppContext() {
@@ -34,5 +52,20 @@ public class AccessControlApplication extends Application {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+    }
+
+    /** Keeps OpenItemSDK's main activity at the activity in front. */
+    private static class FrontActivityTracker implements ActivityLifecycleCallbacks {
+        @Override public void onActivityResumed(Activity activity) {
+            OpenItemSDK.setMainActivity(activity);
+        }
+        @Override public void onActivityDestroyed(Activity activity) {
+            if (OpenItemSDK.getMainActivity() == activity) OpenItemSDK.setMainActivity(null);
+        }
+        @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
+        @Override public void onActivityStarted(Activity activity) { }
+        @Override public void onActivityPaused(Activity activity) { }
+        @Override public void onActivityStopped(Activity activity) { }
+        @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
     }
 }

@@ -32,8 +32,8 @@ import com.galvanix.accesscontrol.modules.inbox.view.message.InboxMessageActivit
 import com.galvanix.openitemsdk.OpenItemSDK;
 import com.galvanix.openitemsdk.config.OpenItemData;
 import com.galvanix.openitemsdk.helpers.LogHelper;
-import com.galvanix.openitemsdk.helpers.StringHelper;
-import com.galvanix.openitemsdk.helpers.UIHelper;
+import com.garbezo.openitemcore.lib.utils.StringHelper;
+import com.garbezo.openitemcore.lib.utils.UIHelper;
 import com.galvanix.openitemsdk.utils.Crashlytics;
 
 import java.util.HashMap;

@@ -17,7 +17,7 @@ import com.galvanix.accesscontrol.lib.sharing.sharevia.ShareViaWhatsapp;
 import com.galvanix.accesscontrol.lib.sharing.sharevia.ShareViaWhatsappBusiness;
 import com.galvanix.accesscontrol.lib.ui.ShareViaBottomActionSheet;
 import com.galvanix.openitemsdk.helpers.EmailHelper;
-import com.galvanix.openitemsdk.helpers.StringHelper;
+import com.garbezo.openitemcore.lib.utils.StringHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -30,7 +30,7 @@ import com.galvanix.accesscontrol.modules.visitors.model.VisitorsRepository;
 import com.galvanix.accesscontrol.modules.visitors.model.VisitorsViewModel;
 import com.galvanix.accesscontrol.modules.visitors.repository.RegularVisitorRepository;
 import com.galvanix.openitemsdk.helpers.LogHelper;
-import com.galvanix.openitemsdk.helpers.StringHelper;
+import com.garbezo.openitemcore.lib.utils.StringHelper;
 import com.galvanix.openitemsdk.utils.Crashlytics;
 
 import io.reactivex.disposables.CompositeDisposable;

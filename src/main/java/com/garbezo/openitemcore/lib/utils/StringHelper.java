@@ -4,11 +4,13 @@ import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.text.Normalizer;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Map;
 import java.util.regex.Pattern;
 
 public class StringHelper {
@@ -187,5 +189,139 @@ public class StringHelper {
         // A url without '/' returns whole. Trailing slashes are skipped by split.
         String[] parts = url.split("/");
         return parts[parts.length - 1];
+    }
+
+    /**
+     * A scanned barcode without the reader's control characters (e.g. CR, LF, GS) and the
+     * surrounding blanks; null gives "".
+     */
+    public static String sanitizeBarcode(String barcode) {
+        if (isNullOrEmpty(barcode))
+            return "";
+        return barcode.replaceAll("\\p{Cntrl}", "").trim();
+    }
+
+    /**
+     * A Wits student number ("W" then digits, e.g. "W1234567") as its ICAM number: the digits.
+     */
+    public static String getWitsICAMNOFromStudentNumber(String studentNumber) {
+        if (isNullOrEmpty(studentNumber))
+            return "";
+        return studentNumber.replaceAll("[^0-9]", "");
+    }
+
+    public static String UTF8URLEncode(String text) {
+        if (text == null)
+            return "";
+        try {
+            return URLEncoder.encode(text, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return text;
+        }
+    }
+
+    /**
+     * The visitor name from a display text whose first line is the name.
+     */
+    public static String parseVisitorName(String displaySelect) {
+        if (isNullOrEmpty(displaySelect))
+            return "";
+        return displaySelect.split("\\r?\\n")[0].trim();
+    }
+
+    /**
+     * A South African ID number: 13 digits, a real birth date (YYMMDD) first, and a valid
+     * Luhn check digit last.
+     */
+    public static boolean isValidSAID(String id) {
+        if (id == null)
+            return false;
+        id = id.trim();
+        if (!id.matches("\\d{13}"))
+            return false;
+        SimpleDateFormat format = new SimpleDateFormat("yyMMdd", Locale.US);
+        format.setLenient(false);
+        try {
+            format.parse(id.substring(0, 6));
+        } catch (ParseException e) {
+            return false;
+        }
+        int sum = 0;
+        for (int i = 0; i < 13; i++) {
+            int digit = id.charAt(12 - i) - '0';
+            if (i % 2 == 1) {
+                digit *= 2;
+                if (digit > 9) digit -= 9;
+            }
+            sum += digit;
+        }
+        return sum % 10 == 0;
+    }
+
+    /**
+     * A person identifier with all but its first six characters (the birth date of an ID
+     * number) shown as '#'.
+     */
+    public static String maskPersonIdentifier(String identifier) {
+        return getMaskedPersonIdentifier(identifier, 6);
+    }
+
+    /**
+     * Equal once URL-decoded, without whitespace and ignoring case: "Jane%20Doe" equals
+     * "jane doe". Two nulls are equal; a null and a text are not.
+     */
+    public static boolean isEqualsIgnoreCaseAndWhiteSpaceAndEncoding(String s1, String s2) {
+        if (s1 == null || s2 == null)
+            return s1 == s2;
+        return normalise(s1).equalsIgnoreCase(normalise(s2));
+    }
+
+    private static String normalise(String text) {
+        try {
+            text = URLDecoder.decode(text, "UTF-8");
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            // keep the text as it is
+        }
+        return text.replaceAll("\\s+", "");
+    }
+
+    /**
+     * The map's value for key when it is set and not empty, otherwise the fallback.
+     */
+    public static String getMapValueWithKeyNotNullOrEmpty(Map<String, String> map, String key, String fallback) {
+        if (map == null)
+            return fallback;
+        String value = map.get(key);
+        return isNullOrEmpty(value) ? fallback : value;
+    }
+
+    /**
+     * An international number written without its '+' gets one ("27821234567" gives
+     * "+27821234567"). Local numbers (leading 0), numbers with '+' and other texts stay as
+     * they are.
+     */
+    public static String prefixPhoneNumberWithPlusIfNeeded(String number) {
+        if (isNullOrEmpty(number))
+            return number;
+        String trimmed = number.trim();
+        if (trimmed.matches("[1-9][0-9]{7,14}"))
+            return "+" + trimmed;
+        return number;
+    }
+
+    /**
+     * A mobile number as digits with the country code, the form a wa.me style link takes:
+     * "+27 82 123 4567" and "0027821234567" give "27821234567", and a local "0821234567" gets
+     * the South African code 27. A text without digits gives "".
+     */
+    public static String fixMobileNumberCountryCode(String number) {
+        if (isNullOrEmpty(number))
+            return "";
+        String digits = number.replaceAll("[^0-9]", "");
+        if (digits.startsWith("00"))
+            return digits.substring(2);
+        if (digits.startsWith("0"))
+            return "27" + digits.substring(1);
+        return digits;
     }
 }

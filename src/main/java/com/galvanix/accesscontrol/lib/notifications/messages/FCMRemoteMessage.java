@@ -1,7 +1,7 @@
 package com.galvanix.accesscontrol.lib.notifications.messages;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.galvanix.openitemsdk.helpers.StringHelper;
+import com.garbezo.openitemcore.lib.utils.StringHelper;
 
 import java.util.HashMap;
 import java.util.Map;

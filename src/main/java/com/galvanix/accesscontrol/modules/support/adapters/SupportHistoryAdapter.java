@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.galvanix.accesscontrol.R;
 import com.galvanix.accesscontrol.modules.support.model.TicketHistory;
 import com.galvanix.openitemsdk.config.OpenItemData;
-import com.galvanix.openitemsdk.helpers.StringHelper;
+import com.garbezo.openitemcore.lib.utils.StringHelper;
 
 import java.util.List;
 

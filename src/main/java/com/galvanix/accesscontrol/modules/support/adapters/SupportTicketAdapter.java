@@ -17,8 +17,8 @@ import com.galvanix.accesscontrol.R;
 import com.galvanix.accesscontrol.config.AppData;
 import com.galvanix.accesscontrol.modules.adapters.RealmRecyclerViewAdapter;
 import com.galvanix.openitemsdk.helpers.APIHelper;
-import com.galvanix.openitemsdk.helpers.DateHelper;
-import com.galvanix.openitemsdk.helpers.StringHelper;
+import com.garbezo.openitemcore.lib.utils.DateHelper;
+import com.garbezo.openitemcore.lib.utils.StringHelper;
 import com.galvanix.openitemsdk.helpers.communication.SupportTicket;
 import com.galvanix.openitemsdk.utils.Crashlytics;
 

@@ -2,8 +2,8 @@ package com.galvanix.accesscontrol.modules.support.model;
 
 import android.util.Log;
 
-import com.galvanix.openitemsdk.helpers.DateHelper;
-import com.galvanix.openitemsdk.helpers.StringHelper;
+import com.garbezo.openitemcore.lib.utils.DateHelper;
+import com.garbezo.openitemcore.lib.utils.StringHelper;
 import com.galvanix.openitemsdk.utils.Crashlytics;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import com.galvanix.accesscontrol.config.AppData;
 import com.galvanix.accesscontrol.modules.support.repository.RealmLiveData;
 import com.galvanix.accesscontrol.modules.support.repository.TicketRepository;
 import com.galvanix.accesscontrol.utils.Event;
-import com.galvanix.openitemsdk.helpers.StringHelper;
+import com.garbezo.openitemcore.lib.utils.StringHelper;
 import com.galvanix.openitemsdk.helpers.communication.SupportTicket;
 import com.galvanix.openitemsdk.helpers.http.HttpResponseResult;
 import com.galvanix.openitemsdk.utils.Crashlytics;

@@ -27,7 +27,7 @@ import com.galvanix.accesscontrol.modules.remote.model.RemotesViewModel;
 import com.galvanix.accesscontrol.modules.remote.remotes.auth.model.AuthRemoteViewModel;
 import com.galvanix.accesscontrol.utils.Event;
 import com.galvanix.accesscontrol.utils.ImageHelper;
-import com.galvanix.openitemsdk.helpers.StringHelper;
+import com.garbezo.openitemcore.lib.utils.StringHelper;
 import com.garbezo.openitemcore.lib.utils.SnackbarHelper;
 
 import io.reactivex.disposables.CompositeDisposable;

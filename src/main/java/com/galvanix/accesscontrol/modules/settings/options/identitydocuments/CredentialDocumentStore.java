@@ -3,7 +3,7 @@ package com.galvanix.accesscontrol.modules.settings.options.identitydocuments;
 import com.galvanix.accesscontrol.lib.exceptions.InternalServerException;
 import com.galvanix.openitemsdk.helpers.APIHelper;
 import com.galvanix.openitemsdk.helpers.CredentialBase;
-import com.galvanix.openitemsdk.helpers.StringHelper;
+import com.garbezo.openitemcore.lib.utils.StringHelper;
 import com.galvanix.openitemsdk.helpers.communication.DocumentContract;
 import com.galvanix.openitemsdk.helpers.http.HttpClientHelper;
 import com.galvanix.openitemsdk.helpers.http.HttpResponseResult;

@@ -16,7 +16,7 @@ import com.google.zxing.pdf417.PDF417Writer;
 import com.galvanix.accesscontrol.R;
 import com.galvanix.accesscontrol.databinding.SettingDocumentItemBinding;
 import com.galvanix.openitemsdk.helpers.CredentialBase;
-import com.galvanix.openitemsdk.helpers.StringHelper;
+import com.garbezo.openitemcore.lib.utils.StringHelper;
 import com.galvanix.openitemsdk.helpers.communication.DocumentContract;
 
 import java.util.List;

@@ -35,7 +35,7 @@ import com.galvanix.openitemsdk.OpenItemSDK;
 import com.galvanix.openitemsdk.helpers.APIHelper;
 import com.galvanix.openitemsdk.helpers.CredentialBase;
 import com.galvanix.openitemsdk.helpers.PhotoHelper;
-import com.galvanix.openitemsdk.helpers.StringHelper;
+import com.garbezo.openitemcore.lib.utils.StringHelper;
 import com.galvanix.openitemsdk.helpers.communication.DateDeserializer;
 import com.galvanix.openitemsdk.helpers.contentproviders.PhotoProvider;
 import com.galvanix.openitemsdk.helpers.http.HttpClientHelper;

@@ -21,7 +21,7 @@ import com.galvanix.accesscontrol.modules.settings.options.permissions.permissio
 import com.galvanix.accesscontrol.modules.settings.options.permissions.permission.MicrophonePermission;
 import com.galvanix.accesscontrol.modules.settings.options.permissions.permission.StoragePermission;
 import com.galvanix.accesscontrol.modules.settings.options.permissions.permission.TelephonePermission;
-import com.galvanix.openitemsdk.helpers.StringHelper;
+import com.garbezo.openitemcore.lib.utils.StringHelper;
 import com.garbezo.openitemcore.lib.storage.StorageManager;
 
 /**

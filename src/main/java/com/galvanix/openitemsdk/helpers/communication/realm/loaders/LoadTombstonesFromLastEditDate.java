@@ -1,7 +1,7 @@
 package com.galvanix.openitemsdk.helpers.communication.realm.loaders;
 
 import com.galvanix.openitemsdk.IAsyncActivity;
-import com.galvanix.openitemsdk.helpers.StringHelper;
+import com.garbezo.openitemcore.lib.utils.StringHelper;
 import com.galvanix.openitemsdk.helpers.communication.TombstoneContract;
 import com.galvanix.openitemsdk.helpers.communication.realm.RealmController;
 

@@ -2,7 +2,7 @@ package com.galvanix.openitemsdk.helpers.communication.realm.loaders;
 
 import android.util.Log;
 
-import com.galvanix.openitemsdk.helpers.StringHelper;
+import com.garbezo.openitemcore.lib.utils.StringHelper;
 import com.galvanix.openitemsdk.helpers.communication.TombstoneContract;
 import com.galvanix.openitemsdk.helpers.communication.realm.RealmController;
 

@@ -8,7 +8,7 @@ import com.galvanix.accesscontrol.modules.remote.lib.Remote;
 import com.galvanix.accesscontrol.modules.remote.lib.RemoteTriggerResult;
 import com.galvanix.accesscontrol.modules.remote.lib.exceptions.ServerMessageException;
 import com.galvanix.accesscontrol.modules.remote.lib.exceptions.UnknownServerException;
-import com.galvanix.openitemsdk.helpers.StringHelper;
+import com.garbezo.openitemcore.lib.utils.StringHelper;
 import com.galvanix.openitemsdk.helpers.http.HttpClientHelper;
 import com.galvanix.openitemsdk.helpers.http.HttpResponseResult;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.galvanix.accesscontrol.modules.remote.lib.repositories.IBleRepository;
-import com.galvanix.openitemsdk.helpers.StringHelper;
+import com.garbezo.openitemcore.lib.utils.StringHelper;
 import com.galvanix.openitemsdk.helpers.communication.AccessContracts;
 import com.galvanix.openitemsdk.utils.Crashlytics;
 import com.polidea.rxandroidble2.scan.ScanResult;

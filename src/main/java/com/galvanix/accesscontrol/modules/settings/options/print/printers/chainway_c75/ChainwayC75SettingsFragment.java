@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.galvanix.accesscontrol.R;
 import com.galvanix.accesscontrol.config.AppData;
 import com.galvanix.openitemsdk.helpers.LogHelper;
-import com.galvanix.openitemsdk.helpers.UIHelper;
+import com.garbezo.openitemcore.lib.utils.UIHelper;
 import com.galvanix.openitemsdk.helpers.scanners.ScanHelper;
 import com.galvanix.openitemsdk.helpers.scanners.ScannerBase;
 import com.galvanix.openitemsdk.helpers.scanners.ScannerBaseEventArgs;

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.galvanix.accesscontrol.R;
-import com.galvanix.openitemsdk.helpers.UIHelper;
+import com.garbezo.openitemcore.lib.utils.UIHelper;
 import com.galvanix.openitemsdk.lib.printer.PrintEvent;
 import com.galvanix.openitemsdk.lib.printer.PrintJob;
 import com.galvanix.openitemsdk.lib.printer.PrintQueue;

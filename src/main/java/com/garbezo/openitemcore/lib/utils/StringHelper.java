@@ -2,6 +2,8 @@ package com.garbezo.openitemcore.lib.utils;
 
 import android.util.Log;
 
+import com.galvanix.openitemsdk.helpers.CredentialBase;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -256,6 +258,30 @@ public class StringHelper {
             sum += digit;
         }
         return sum % 10 == 0;
+    }
+
+    /**
+     * The credential in a scanned, typed or read text: an SA ID number, or the barcode of an SA
+     * smart ID card (surname|names|sex|nationality|ID number|...); null when it is neither.
+     * Added by issue 10 (settings).
+     */
+    public static CredentialBase GetCredential(String text) {
+        if (isNullOrEmpty(text))
+            return null;
+        String[] fields = text.trim().split("\\|");
+        CredentialBase credential = new CredentialBase();
+        if (fields.length == 1 && isValidSAID(fields[0])) {
+            credential.DocumentType = "SA ID";
+            credential.PersonIdentificationNumber = fields[0].trim();
+            return credential;
+        }
+        if (fields.length >= 5 && isValidSAID(fields[4])) {
+            credential.DocumentType = "SA ID Card";
+            credential.PersonIdentificationNumber = fields[4].trim();
+            credential.FullName = (fields[1].trim() + " " + fields[0].trim()).trim();
+            return credential;
+        }
+        return null;
     }
 
     /**

@@ -9,14 +9,18 @@ import android.widget.EditText;
 import com.galvanix.accesscontrol.R;
 import com.rscja.deviceapi.Printer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.net.ServerSocket;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+import backend.BackendServer;
+import backend.TestBackend;
 import devices.EpsonPrinter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +36,28 @@ public class PrinterSettingsTest {
             return seen.stream().anyMatch(s -> s.startsWith(until));
         });
         return seen;
+    }
+
+    @Test
+    public void c75DemoSlipReachesItsPrinterAndTheTraceIsLogged() throws Exception {
+        BackendServer backend = TestBackend.start();
+        try {
+            ShadowBuild.setManufacturer("Chainway");
+            Printer.getInstance().clear();
+            SettingsActivity activity = open();
+            openRow(activity, "Chainway C75 Printer");
+            Set<String> seen = print(activity, "Printing Complete");
+            assertTrue(seen.toString(), seen.contains("Printing Complete"));
+            assertEquals("Demo\nPIN: 26543\n2020-05-27 11:10\nJANE\nMARIE\nSAMPLE\nDOE\n0000000000000\nMale\n\n\n\n",
+                    Printer.getInstance().getPrinted());
+            idleUntil(() -> backend.table("ServerLog").length() > 0);
+            JSONObject log = backend.table("ServerLog").getJSONObject(0);
+            assertEquals("Printing", log.getString("Category"));
+            assertEquals(0, log.getInt("Code"));
+            assertTrue(log.getString("Message"), log.getString("Message").contains("Completed: Printing Complete"));
+        } finally {
+            backend.stop();
+        }
     }
 
     @Test

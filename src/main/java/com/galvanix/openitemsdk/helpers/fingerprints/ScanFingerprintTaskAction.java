@@ -1,0 +1,5 @@
+package com.galvanix.openitemsdk.helpers.fingerprints;
+
+public enum ScanFingerprintTaskAction {
+    MATCH
+}

@@ -1,0 +1,24 @@
+package com.galvanix.openitemsdk.helpers.sadl;
+
+import android.app.Activity;
+
+/**
+ * Holder of the SA driving-licence decoder, made once per process.
+ */
+public class SADLHelper {
+    private static SADLHelper instance;
+    private final Activity activity;
+    private final Object options;
+
+    private SADLHelper(Activity activity, Object options) {
+        this.activity = activity;
+        this.options = options;
+    }
+
+    public static synchronized SADLHelper getInstance(Activity activity, Object options) {
+        if (instance == null) {
+            instance = new SADLHelper(activity, options);
+        }
+        return instance;
+    }
+}

@@ -19,6 +19,8 @@ public class OpenItemData {
     public static final String PREFERENCES = "AccessControl";
     private static OpenItemData instance;
 
+    /** The work item being captured on a work item screen (null when none is open). */
+    public com.galvanix.openitemsdk.workitemlist.WorkItem currentWorkItem;
     /** The customer picked on the last committed work item. */
     public String previousCustomerID;
     /** Exceptions noted against the current work item, e.g. "FacialVerificationFailure". */

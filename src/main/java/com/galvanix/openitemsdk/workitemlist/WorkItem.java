@@ -4,6 +4,9 @@ import com.galvanix.openitemsdk.helpers.CredentialBase;
 import com.galvanix.openitemsdk.helpers.communication.CustomerContract;
 import com.galvanix.openitemsdk.helpers.communication.IDisplayItem;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -44,9 +47,13 @@ public class WorkItem {
 
     /** The fields posted on commit; shown items go as {ID, Display, Type}. */
     public Map<String, Object> toParameters() {
-        Map<String, Object> data = new LinkedHashMap<>();
-        for (Map.Entry<String, Object> e : additionalData.entrySet()) {
-            data.put(e.getKey(), toValue(e.getValue()));
+        JSONObject data = new JSONObject();
+        try {
+            for (Map.Entry<String, Object> e : additionalData.entrySet()) {
+                data.put(e.getKey(), toValue(e.getValue()));
+            }
+        } catch (JSONException ex) {
+            throw new IllegalStateException(ex);
         }
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         iso.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -73,7 +80,7 @@ public class WorkItem {
             m.put("ID", item._id() != null ? item._id() : "");
             m.put("Display", item._displaySelect() != null ? item._displaySelect() : "");
             m.put("Type", item._type() != null ? item._type() : "");
-            return m;
+            return new JSONObject(m);
         }
         if (value instanceof Boolean || value instanceof Number) {
             return value;

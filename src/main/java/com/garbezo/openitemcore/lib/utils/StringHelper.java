@@ -324,4 +324,44 @@ public class StringHelper {
             return "27" + digits.substring(1);
         return digits;
     }
+
+    /**
+     * The access event a barcode encodes as JSON with an AccessEventGuid (an event ticket), or
+     * null for any other barcode.
+     */
+    public static com.galvanix.openitemsdk.helpers.communication.AccessEventContract GetAccessEventContractFromBarcode(String barcode) {
+        if (isNullOrEmpty(barcode) || !barcode.trim().startsWith("{"))
+            return null;
+        try {
+            com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
+            com.galvanix.openitemsdk.helpers.communication.DateDeserializer.Register(builder);
+            com.galvanix.openitemsdk.helpers.communication.AccessEventContract event = builder.create()
+                    .fromJson(barcode.trim(), com.galvanix.openitemsdk.helpers.communication.AccessEventContract.class);
+            return event != null && !isNullOrEmpty(event._id()) ? event : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The person credential in a scanned or typed text: an SA ID number alone (ID book barcode or
+     * typed), or an ID card barcode of "|"-separated fields (surname, names, ..., ID number, ...).
+     * Null when the text holds no valid SA ID number.
+     */
+    public static com.galvanix.openitemsdk.helpers.CredentialBase GetCredential(String text) {
+        if (isNullOrEmpty(text))
+            return null;
+        String[] parts = text.trim().split("\\|");
+        for (int i = 0; i < parts.length; i++) {
+            if (isValidSAID(parts[i])) {
+                com.galvanix.openitemsdk.helpers.CredentialBase credential = new com.galvanix.openitemsdk.helpers.CredentialBase();
+                credential.PersonIdentificationNumber = parts[i].trim();
+                credential.DocumentType = parts.length > 1 ? "SAIDCard" : "SAID";
+                if (parts.length > 2 && i >= 2)
+                    credential.FullName = (parts[1].trim() + " " + parts[0].trim()).trim();
+                return credential;
+            }
+        }
+        return null;
+    }
 }

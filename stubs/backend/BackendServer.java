@@ -57,6 +57,8 @@ public class BackendServer {
     public static class Response {
         public final int status;
         public final String body;
+        /** Extra response headers, e.g. the list endpoints' paging headers. */
+        public final Map<String, String> headers = new LinkedHashMap<>();
 
         public Response(int status, String body) {
             this.status = status;
@@ -112,6 +114,7 @@ public class BackendServer {
     /** The areas' endpoints: one line per area. */
     private void registerEndpoints() {
         CoreEndpoints.register(this);
+        DataEndpoints.register(this);
     }
 
     public String getBaseUrl() {
@@ -183,6 +186,7 @@ public class BackendServer {
         }
         byte[] bytes = response.body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        response.headers.forEach((name, value) -> exchange.getResponseHeaders().set(name, value));
         exchange.sendResponseHeaders(response.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

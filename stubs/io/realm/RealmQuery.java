@@ -91,6 +91,18 @@ public class RealmQuery<E> {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
+    /** The newest date in the field among the matching rows, or null when none has one. */
+    public Date maximumDate(String fieldName) {
+        realm.checkOpen();
+        Field field = RealmStore.field(clazz, fieldName);
+        Date max = null;
+        for (E row : RealmStore.select(clazz, compile())) {
+            Date value = (Date) RealmStore.get(row, field);
+            if (value != null && (max == null || value.after(max))) max = value;
+        }
+        return max;
+    }
+
     public long count() {
         realm.checkOpen();
         return RealmStore.select(clazz, compile()).size();

@@ -154,6 +154,16 @@ public abstract class ScanBaseActivity extends AppCompatActivity implements IAsy
         }
     }
 
+    @Override
+    public void showProgress(String message) {
+        if (getSupportActionBar() != null) getSupportActionBar().setSubtitle(message);
+    }
+
+    @Override
+    public void hideProgress() {
+        if (getSupportActionBar() != null) getSupportActionBar().setSubtitle(null);
+    }
+
     // ---- scans ----
 
     @Override

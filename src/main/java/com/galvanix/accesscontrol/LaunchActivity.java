@@ -24,6 +24,7 @@ public class LaunchActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launch);
         modules = findViewById(R.id.launch_modules);
+        if (com.galvanix.accesscontrol.config.AppData.getInstance().isGuard()) addScreen("Check-in", com.galvanix.openitemsdk.workitemlist.WorkItemListActivity.class);
         addScreen("Settings", com.galvanix.accesscontrol.modules.settings.SettingsActivity.class);
     }
 

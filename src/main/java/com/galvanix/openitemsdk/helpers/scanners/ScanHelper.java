@@ -2,25 +2,51 @@ package com.galvanix.openitemsdk.helpers.scanners;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Build;
+import android.util.Log;
 
-/**
- * The device's hardware scanner. Minimal (issue 10): what the printer test page uses; the guard
- * area owns the full class.
- */
+import com.galvanix.openitemsdk.helpers.CredentialBase;
+import com.galvanix.openitemsdk.utils.Crashlytics;
+import com.garbezo.openitemcore.lib.utils.StringHelper;
+
+import devices.scanner.HardwareReader;
+
 public class ScanHelper {
     private static final String TAG = "ScanHelper";
 
-    /** True on a handheld with a built-in scanner (a Chainway device). */
-    public static boolean isHardwareScanner() {
-        return "Chainway".equalsIgnoreCase(Build.MANUFACTURER);
+    public interface CredentialListener {
+        void onCredential(CredentialBase credential);
     }
 
-    /** The built-in scanner's handle, or null on a device without one. */
-    public static ScannerBase getHardwareScanner(ScannerEventListener.BarcodeScannedListener listener, Activity activity,
-                                                 Context context, boolean continuous, ScannerBase.RFIDType rfidType,
-                                                 ScannerBase.NfcType nfcType, Object rfidListener, boolean keepOpen,
-                                                 Object nfcListener) {
-        return isHardwareScanner() ? new ScannerBase(listener) : null;
+    public static boolean isHardwareScanner() {
+        return HardwareReader.getInstalled() != null;
+    }
+
+    /**
+     * Opens the device's reader for the listeners, or returns null on a device without one.
+     */
+    public static ScannerBase getHardwareScanner(ScannerEventListener.BarcodeScannedListener listener, Activity activity, Context context,
+                                                 boolean continuous, ScannerBase.RFIDType rfidType, ScannerBase.NfcType nfcType,
+                                                 ScannerEventListener.TagScannedListener tagListener, boolean beep, String profile) {
+        HardwareReader reader = HardwareReader.getInstalled();
+        if (reader == null) {
+            return null;
+        }
+        ScannerBase scanner = new ScannerBase(reader, rfidType);
+        scanner.open(listener, tagListener);
+        return scanner;
+    }
+
+    /**
+     * Returns the credential the barcode text holds (null when it holds none). The listener is for
+     * a fuller result that needs the licence decoder; without one there is none to give, and it is
+     * not called.
+     */
+    public static CredentialBase getPersonFromBarcode(Activity activity, byte[] rawData, String barcode, CredentialListener listener) {
+        try {
+            return StringHelper.GetCredential(barcode);
+        } catch (Exception ex) {
+            Crashlytics.getInstance().log(Log.ERROR, TAG, "getPersonFromBarcode: " + ex.getMessage());
+            return null;
+        }
     }
 }

@@ -1,21 +1,53 @@
 package com.galvanix.openitemsdk.helpers.scanners;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.galvanix.openitemsdk.helpers.tags.DataTag;
+
+import devices.scanner.HardwareReader;
+
 /**
- * The handle of the device's built-in (hardware) scanner.
- * Minimal (issue 10): what the printer test page uses; the guard area owns the full class.
+ * The device's built-in barcode / RFID engine. Reads are delivered to the listeners on the UI
+ * thread.
  */
 public class ScannerBase {
-    public enum RFIDType { NONE }
+    public enum RFIDType { NONE, UHF, HF }
 
-    public enum NfcType { NONE }
+    public enum NfcType { NONE, READER }
 
-    private final ScannerEventListener.BarcodeScannedListener listener;
+    private final HardwareReader reader;
+    private final RFIDType rfidType;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public ScannerBase(ScannerEventListener.BarcodeScannedListener listener) {
-        this.listener = listener;
+    ScannerBase(HardwareReader reader, RFIDType rfidType) {
+        this.reader = reader;
+        this.rfidType = rfidType;
     }
 
-    public ScannerEventListener.BarcodeScannedListener getListener() {
-        return listener;
+    void open(ScannerEventListener.BarcodeScannedListener barcodeListener, ScannerEventListener.TagScannedListener tagListener) {
+        reader.open(new HardwareReader.Callback() {
+            @Override
+            public void onBarcode(byte[] raw, String text) {
+                if (barcodeListener != null) {
+                    handler.post(() -> barcodeListener.onBarcodeEvent(new ScannerBaseEventArgs(raw, text)));
+                }
+            }
+
+            @Override
+            public void onTag(String tagId, String tagType) {
+                if (tagListener != null) {
+                    handler.post(() -> tagListener.onTagScanned(new DataTag(tagId, tagType)));
+                }
+            }
+        });
+    }
+
+    public RFIDType getRFIDType() {
+        return rfidType;
+    }
+
+    public void close() {
+        reader.close();
     }
 }

@@ -1,8 +1,11 @@
 package com.galvanix.openitemsdk.helpers.scanners;
 
-/**
- * What a scan gave. Minimal (issue 10); the guard area owns the full class.
- */
 public class ScannerBaseEventArgs {
     public String BarcodeData;
+    public byte[] RawData;
+
+    public ScannerBaseEventArgs(byte[] rawData, String barcodeData) {
+        this.RawData = rawData;
+        this.BarcodeData = barcodeData;
+    }
 }

@@ -1,10 +1,15 @@
 package com.galvanix.openitemsdk.helpers.scanners;
 
-/**
- * Listeners of the hardware scanner. Minimal (issue 10); the guard area owns the full class.
- */
+import com.galvanix.openitemsdk.helpers.tags.DataTag;
+
 public class ScannerEventListener {
     public interface BarcodeScannedListener {
         void onBarcodeEvent(ScannerBaseEventArgs args);
+    }
+
+    public interface TagScannedListener {
+        void onTagScanned(DataTag tag);
+
+        void onNfcDisabled();
     }
 }

@@ -2,8 +2,6 @@ package com.garbezo.openitemcore.lib.utils;
 
 import android.util.Log;
 
-import com.galvanix.openitemsdk.helpers.CredentialBase;
-
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -261,30 +259,6 @@ public class StringHelper {
     }
 
     /**
-     * The credential in a scanned, typed or read text: an SA ID number, or the barcode of an SA
-     * smart ID card (surname|names|sex|nationality|ID number|...); null when it is neither.
-     * Added by issue 10 (settings).
-     */
-    public static CredentialBase GetCredential(String text) {
-        if (isNullOrEmpty(text))
-            return null;
-        String[] fields = text.trim().split("\\|");
-        CredentialBase credential = new CredentialBase();
-        if (fields.length == 1 && isValidSAID(fields[0])) {
-            credential.DocumentType = "SA ID";
-            credential.PersonIdentificationNumber = fields[0].trim();
-            return credential;
-        }
-        if (fields.length >= 5 && isValidSAID(fields[4])) {
-            credential.DocumentType = "SA ID Card";
-            credential.PersonIdentificationNumber = fields[4].trim();
-            credential.FullName = (fields[1].trim() + " " + fields[0].trim()).trim();
-            return credential;
-        }
-        return null;
-    }
-
-    /**
      * A person identifier with all but its first six characters (the birth date of an ID
      * number) shown as '#'.
      */
@@ -349,5 +323,45 @@ public class StringHelper {
         if (digits.startsWith("0"))
             return "27" + digits.substring(1);
         return digits;
+    }
+
+    /**
+     * The access event a barcode encodes as JSON with an AccessEventGuid (an event ticket), or
+     * null for any other barcode.
+     */
+    public static com.galvanix.openitemsdk.helpers.communication.AccessEventContract GetAccessEventContractFromBarcode(String barcode) {
+        if (isNullOrEmpty(barcode) || !barcode.trim().startsWith("{"))
+            return null;
+        try {
+            com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
+            com.galvanix.openitemsdk.helpers.communication.DateDeserializer.Register(builder);
+            com.galvanix.openitemsdk.helpers.communication.AccessEventContract event = builder.create()
+                    .fromJson(barcode.trim(), com.galvanix.openitemsdk.helpers.communication.AccessEventContract.class);
+            return event != null && !isNullOrEmpty(event._id()) ? event : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The person credential in a scanned or typed text: an SA ID number alone (ID book barcode or
+     * typed), or an ID card barcode of "|"-separated fields (surname, names, ..., ID number, ...).
+     * Null when the text holds no valid SA ID number.
+     */
+    public static com.galvanix.openitemsdk.helpers.CredentialBase GetCredential(String text) {
+        if (isNullOrEmpty(text))
+            return null;
+        String[] parts = text.trim().split("\\|");
+        for (int i = 0; i < parts.length; i++) {
+            if (isValidSAID(parts[i])) {
+                com.galvanix.openitemsdk.helpers.CredentialBase credential = new com.galvanix.openitemsdk.helpers.CredentialBase();
+                credential.PersonIdentificationNumber = parts[i].trim();
+                credential.DocumentType = parts.length > 1 ? "SAIDCard" : "SAID";
+                if (parts.length > 2 && i >= 2)
+                    credential.FullName = (parts[1].trim() + " " + parts[0].trim()).trim();
+                return credential;
+            }
+        }
+        return null;
     }
 }

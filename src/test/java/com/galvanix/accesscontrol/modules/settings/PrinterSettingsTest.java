@@ -13,7 +13,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBuild;
 
 import java.net.ServerSocket;
 import java.util.LinkedHashSet;
@@ -22,6 +21,7 @@ import java.util.Set;
 import backend.BackendServer;
 import backend.TestBackend;
 import devices.EpsonPrinter;
+import devices.scanner.HardwareReader;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrinterSettingsTest {
@@ -42,7 +42,7 @@ public class PrinterSettingsTest {
     public void c75DemoSlipReachesItsPrinterAndTheTraceIsLogged() throws Exception {
         BackendServer backend = TestBackend.start();
         try {
-            ShadowBuild.setManufacturer("Chainway");
+            HardwareReader.install(new HardwareReader());
             Printer.getInstance().clear();
             SettingsActivity activity = open();
             openRow(activity, "Chainway C75 Printer");
@@ -56,6 +56,7 @@ public class PrinterSettingsTest {
             assertEquals(0, log.getInt("Code"));
             assertTrue(log.getString("Message"), log.getString("Message").contains("Completed: Printing Complete"));
         } finally {
+            HardwareReader.install(null);
             backend.stop();
         }
     }

@@ -91,7 +91,7 @@ public class IdentityDocumentsFragment extends DialogFragment {
                             disposables.add(CredentialDocumentStore.store(credential,
                                             result.getData(),
                                             documentPhotoBase64).delay(500, TimeUnit.MILLISECONDS)
-                                    .subscribeOn(AndroidSchedulers.mainThread())
+                                    .observeOn(AndroidSchedulers.mainThread())
                                     .doAfterTerminate(() -> {
                                         binding.btnScan.setVisibility(View.VISIBLE);
                                         binding.processing.setVisibility(View.GONE);
@@ -269,7 +269,7 @@ public class IdentityDocumentsFragment extends DialogFragment {
                             disposables.add(CredentialDocumentStore.store(credentialBase,
                                             null,
                                             null).delay(500, TimeUnit.MILLISECONDS)
-                                    .subscribeOn(AndroidSchedulers.mainThread())
+                                    .observeOn(AndroidSchedulers.mainThread())
                                     .doAfterTerminate(() -> {
                                     })
                                     .doOnSubscribe((disposable) -> {
@@ -437,7 +437,7 @@ public class IdentityDocumentsFragment extends DialogFragment {
                                         disposables.add(CredentialDocumentStore.store(credentialBase,
                                                         null,
                                                         null).delay(500, TimeUnit.MILLISECONDS)
-                                                .subscribeOn(AndroidSchedulers.mainThread())
+                                                .observeOn(AndroidSchedulers.mainThread())
                                                 .doAfterTerminate(() -> {
                                                     // Resets the scan views even though this path never
                                                     // hid them, leaving them in their default state.

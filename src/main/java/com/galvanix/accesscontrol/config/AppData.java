@@ -121,6 +121,10 @@ public class AppData {
         return string("MobileAppSupportDesc");
     }
 
+    public String getMobileAppBannerUrl() {
+        return string("MobileAppBannerUrl");
+    }
+
     /** The customers the member is linked to (stored as a JSON array text). */
     public JSONArray getLinkedToCustomers() {
         try {

@@ -18,6 +18,7 @@ import com.galvanix.accesscontrol.modules.settings.options.OptionSetting;
 import com.galvanix.accesscontrol.modules.settings.options.Setting;
 import com.galvanix.accesscontrol.modules.settings.options.SettingViewHolder;
 import com.galvanix.accesscontrol.modules.settings.options.file.FileSettings;
+import com.galvanix.accesscontrol.modules.settings.options.identitydocuments.IdentityDocumentsFragment;
 import com.galvanix.accesscontrol.modules.settings.options.permissions.PermissionSettingFragment;
 import com.galvanix.accesscontrol.modules.settings.options.print.printers.chainway_c75.ChainwayC75SettingsFragment;
 import com.galvanix.accesscontrol.modules.settings.options.print.printers.epson.EposTM20IIISettingsFragment;
@@ -38,7 +39,8 @@ public class SettingsFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
         settings.clear();
-        // TODO identity documents row once its fragment compiles
+        register(new OptionSetting(this, "Identity Documents",
+                () -> showDialog(new IdentityDocumentsFragment(), "DocumentsFragment")));
         register(new OptionSetting(this, "Permissions",
                 () -> showDialog(new PermissionSettingFragment(), PermissionSettingFragment.TAG)));
         register(new FileSettings(this));

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -87,6 +88,12 @@ public class PermissionSettingsTest {
         }
         // not a guard: no storage folder line
         assertEquals(View.GONE, fragment.tvDirectory.getVisibility());
+
+        // a storage folder that cannot take a file
+        assertTrue(new File(StorageManager.getInstance().getStorageDirectory(activity), "probe").mkdirs());
+        fragment = openPermissions(open());
+        assertTrue(fragment.tvFileSystemStatus.getText().toString().startsWith("File System Unstable: java.io.FileNotFoundException"));
+        assertEquals(color(R.color.error_color), fragment.tvFileSystemStatus.getCurrentTextColor());
     }
 
     @Test
@@ -98,5 +105,9 @@ public class PermissionSettingsTest {
         View row = row(activity, "File System");
         row.findViewById(R.id.container).performClick();
         assertEquals("File System Status: Working", texts(row, R.id.tvState).get(0));
+
+        assertTrue(new File(activity.getFilesDir(), "fs_check.tmp").mkdirs());
+        row.findViewById(R.id.container).performClick();
+        assertTrue(texts(row, R.id.tvState).get(0).startsWith("File System Status: Disabled: java.io.FileNotFoundException"));
     }
 }

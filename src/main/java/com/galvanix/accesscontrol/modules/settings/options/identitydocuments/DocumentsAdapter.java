@@ -52,6 +52,7 @@ public class DocumentsAdapter extends RecyclerView.Adapter<DocumentsAdapter.Docu
                 CredentialBase credential = StringHelper.GetCredential(certificate);
 
                 binding.documentType.setText(document.realmGet$DocumentType());
+                binding.displayName.setVisibility(View.VISIBLE);
                 // A null credential means the payload could not be parsed. The raw Document text
                 // is then shown as the name, and no barcode is drawn.
                 if (credential != null) {

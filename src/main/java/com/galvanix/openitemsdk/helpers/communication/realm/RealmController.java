@@ -145,6 +145,7 @@ public class RealmController {
             if (activity != null) activity.hideProgress();
             if (onSuccess != null) onSuccess.onSuccess();
         }, error -> failed(activity, fullUrl, error, onError));
+        request.setShouldCache(false);
         request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 0, 1f));
         getRequestQueue().add(request);
     }

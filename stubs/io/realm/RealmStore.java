@@ -195,7 +195,9 @@ final class RealmStore {
     /** Registers a watcher (held weakly by the store) run after each commit that changed the class. */
     static void watch(Class<?> clazz, Runnable watcher) {
         synchronized (watchers) {
-            watchers.computeIfAbsent(clazz, c -> new ArrayList<>()).add(new WeakReference<>(watcher));
+            List<WeakReference<Runnable>> list = watchers.computeIfAbsent(clazz, c -> new ArrayList<>());
+            list.removeIf(ref -> ref.get() == null);
+            list.add(new WeakReference<>(watcher));
         }
     }
 

@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.galvanix.openitemsdk.IAsyncActivity;
+import com.galvanix.openitemsdk.helpers.communication.AccessEventContract;
 import com.galvanix.openitemsdk.helpers.communication.CaseContract;
 import com.galvanix.openitemsdk.helpers.communication.ContactContract;
 import com.galvanix.openitemsdk.helpers.communication.CustomerContract;
 import com.galvanix.openitemsdk.helpers.communication.FirearmStatusContract;
 import com.galvanix.openitemsdk.helpers.communication.LookupItemContract;
+import com.galvanix.openitemsdk.helpers.communication.RealmHelper;
 import com.galvanix.openitemsdk.helpers.communication.RegularContract;
 import com.galvanix.openitemsdk.helpers.communication.TombstoneContract;
 import com.galvanix.openitemsdk.helpers.communication.UserContract;
@@ -63,7 +65,7 @@ public class LoaderSyncTest {
         realm = Realm.getDefaultInstance();
         realm.executeTransaction(r -> {
             for (Class<? extends RealmModel> c : List.of(UserContract.class, ContactContract.class, CustomerContract.class, CaseContract.class,
-                    RegularContract.class, FirearmStatusContract.class, TombstoneContract.class, LookupItemContract.class)) r.delete(c);
+                    RegularContract.class, AccessEventContract.class, FirearmStatusContract.class, TombstoneContract.class, LookupItemContract.class)) r.delete(c);
         });
     }
 
@@ -176,6 +178,23 @@ public class LoaderSyncTest {
         controller.load(new LoadFirearmStates(screen, "", done::incrementAndGet), realm);
         assertEquals(2, done.get());
         assertEquals(List.of("Loading Firearm states...."), screen.messages);
+    }
+
+    @Test
+    public void lookupsAskTheServerWhenNothingIsStored() throws Exception {
+        List<String> found = new ArrayList<>();
+        RealmHelper.AccessEventsSearchListener listener = new RealmHelper.AccessEventsSearchListener() {
+            @Override public void onSearchResult(ArrayList<AccessEventContract> events, boolean foundLocal) { found.add(events.size() + " online " + foundLocal); }
+            @Override public void onSearchExactResult(AccessEventContract aec) { found.add(aec._id() + " local"); }
+        };
+        assertNull(RealmHelper.findBlockedAccessEvent("STU1002"));
+        RealmHelper.findAccessEventsByUserGuidorUserNameorPersonIdentifierWithCallBack(screen, "STU1002", "C100", listener);
+        await(() -> found.size() == 1);
+        RealmHelper.findAccessEventsByUserGuidorUserNameorPersonIdentifierWithCallBack(screen, "9203030800089", "", listener);
+        RealmHelper.findAccessEventsByUserGuidorUserNameorPersonIdentifierWithCallBack(screen, "STU1002", "C200", listener);
+        await(() -> found.size() == 3);
+        assertEquals(List.of("1 online false", "ae-0002 local", "0 online false"), found);
+        assertEquals("ae-0002", RealmHelper.findBlockedAccessEvent("STU1002")._id());
     }
 
     @Test

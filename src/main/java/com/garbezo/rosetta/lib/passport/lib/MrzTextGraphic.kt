@@ -84,13 +84,13 @@ class MrzTextGraphic(
                 }
                 newBox.top = translateY(newBox.top)
                 if (avgBoundingBox.top != -1f) {
-                    avgBoundingBox.top = max(avgBoundingBox.top, newBox.top)
+                    avgBoundingBox.top = min(avgBoundingBox.top, newBox.top)
                 } else {
                     avgBoundingBox.top = newBox.top
                 }
                 newBox.bottom = translateY(newBox.bottom)
                 if (avgBoundingBox.bottom != -1f) {
-                    avgBoundingBox.bottom = min(avgBoundingBox.bottom, newBox.bottom)
+                    avgBoundingBox.bottom = max(avgBoundingBox.bottom, newBox.bottom)
                 } else {
                     avgBoundingBox.bottom = newBox.bottom
                 }

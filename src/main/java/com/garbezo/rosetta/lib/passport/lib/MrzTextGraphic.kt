@@ -82,6 +82,7 @@ class MrzTextGraphic(
                 } else {
                     avgBoundingBox.right = newBox.right
                 }
+                // y grows downwards: the merged box runs from the smallest top to the largest bottom.
                 newBox.top = translateY(newBox.top)
                 if (avgBoundingBox.top != -1f) {
                     avgBoundingBox.top = min(avgBoundingBox.top, newBox.top)

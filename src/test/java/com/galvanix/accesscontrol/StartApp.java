@@ -6,6 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import backend.BackendServer;
+import backend.TestBackend;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +27,8 @@ import java.io.FileOutputStream;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        BackendServer server = TestBackend.start();
+        System.out.println("backend stand-in: " + server.getBaseUrl());
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().visible().get();
         View root = activity.getWindow().getDecorView();
         System.out.println("=== " + activity.getTitle() + " ===");
@@ -35,6 +40,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + png.getAbsolutePath());
+        server.stop();
     }
 
     private static void printTexts(View view) {

@@ -213,7 +213,7 @@ public abstract class ScanBaseActivity extends AppCompatActivity implements IAsy
         startActivityForResult(new Intent(this, GenericSelectionActivity.class)
                 .putExtra(GenericSelectionActivity.PROPERTY_KEY_URL, OpenItemData.getInstance().getBaseUrl()
                         + "/data/customers.ashx?jsonarray=true&method=list" + (filter == null ? "" : filter))
-                .putExtra(GenericSelectionActivity.PROPERTY_KEY_DISPLAY, "Name,CustomerID"), REQUEST_SELECT_CUSTOMER);
+                .putExtra(GenericSelectionActivity.PROPERTY_KEY_DISPLAY, "CustomerName,CustomerID"), REQUEST_SELECT_CUSTOMER);
     }
 
     public void selectAccessEvent(OpenItemSelectionControl control) {

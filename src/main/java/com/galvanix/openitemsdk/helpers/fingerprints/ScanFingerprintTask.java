@@ -47,6 +47,7 @@ public class ScanFingerprintTask {
                 Crashlytics.getInstance().recordException(ex);
             }
         }, TAG);
+        thread.setDaemon(true);
         thread.start();
     }
 

@@ -433,7 +433,7 @@ public abstract class ScanBaseActivity extends AppCompatActivity implements IAsy
 
     // ---- countdown and reachability ----
 
-    /** Cancels an unfinished work item after the list item's idle seconds (0 = never). */
+    /** Cancels a work item with data after the list item's idle seconds without a scan (0 = never). */
     public void startCountdownTimer() {
         if (countDownTimer != null) {
             countDownTimer.cancel();
@@ -450,7 +450,10 @@ public abstract class ScanBaseActivity extends AppCompatActivity implements IAsy
 
             @Override
             public void onFinish() {
-                cancelWorkItem(true);
+                WorkItem item = OpenItemData.getInstance().currentWorkItem;
+                if (item != null && !item.additionalData.isEmpty()) {
+                    cancelWorkItem(true);
+                }
             }
         }.start();
     }

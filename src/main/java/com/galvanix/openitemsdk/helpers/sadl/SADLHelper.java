@@ -7,17 +7,13 @@ import android.app.Activity;
  */
 public class SADLHelper {
     private static SADLHelper instance;
-    private final Activity activity;
-    private final Object options;
 
-    private SADLHelper(Activity activity, Object options) {
-        this.activity = activity;
-        this.options = options;
+    private SADLHelper() {
     }
 
     public static synchronized SADLHelper getInstance(Activity activity, Object options) {
         if (instance == null) {
-            instance = new SADLHelper(activity, options);
+            instance = new SADLHelper();
         }
         return instance;
     }

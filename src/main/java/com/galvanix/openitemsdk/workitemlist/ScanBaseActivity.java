@@ -213,7 +213,7 @@ public abstract class ScanBaseActivity extends AppCompatActivity implements IAsy
         startActivityForResult(new Intent(this, GenericSelectionActivity.class)
                 .putExtra(GenericSelectionActivity.PROPERTY_KEY_URL, OpenItemData.getInstance().getBaseUrl()
                         + "/data/customers.ashx?jsonarray=true&method=list" + (filter == null ? "" : filter))
-                .putExtra(GenericSelectionActivity.PROPERTY_KEY_DISPLAY, "Name,CustomerID"), REQUEST_SELECT_CUSTOMER);
+                .putExtra(GenericSelectionActivity.PROPERTY_KEY_DISPLAY, "CustomerName,CustomerID"), REQUEST_SELECT_CUSTOMER);
     }
 
     public void selectAccessEvent(OpenItemSelectionControl control) {
@@ -433,7 +433,7 @@ public abstract class ScanBaseActivity extends AppCompatActivity implements IAsy
 
     // ---- countdown and reachability ----
 
-    /** Cancels an unfinished work item after the list item's idle seconds (0 = never). */
+    /** Cancels a work item with data after the list item's idle seconds without a scan (0 = never). */
     public void startCountdownTimer() {
         if (countDownTimer != null) {
             countDownTimer.cancel();
@@ -450,7 +450,10 @@ public abstract class ScanBaseActivity extends AppCompatActivity implements IAsy
 
             @Override
             public void onFinish() {
-                cancelWorkItem(true);
+                WorkItem item = OpenItemData.getInstance().currentWorkItem;
+                if (item != null && !item.additionalData.isEmpty()) {
+                    cancelWorkItem(true);
+                }
             }
         }.start();
     }

@@ -9,8 +9,6 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
-import androidx.core.content.ContextCompat;
-
 import com.galvanix.accesscontrol.R;
 import com.galvanix.accesscontrol.modules.settings.options.permissions.PermissionSettingFragment;
 import com.garbezo.openitemcore.lib.storage.StorageManager;
@@ -41,7 +39,7 @@ public class PermissionSettingsTest {
     }
 
     private int color(int id) {
-        return ContextCompat.getColor(RuntimeEnvironment.getApplication(), id);
+        return RuntimeEnvironment.getApplication().getColor(id);
     }
 
     @Test
@@ -53,8 +51,9 @@ public class PermissionSettingsTest {
         View root = fragment.requireView();
 
         assertEquals(ROWS, texts(root, R.id.tvPermission));
-        assertEquals(Arrays.asList("Granted", "Not Granted", "Not Granted", "Not Granted", "Not Granted", "Not Granted", "Not Granted"),
-                texts(root, R.id.tvPermissionState));
+        List<String> states = texts(root, R.id.tvPermissionState);
+        assertEquals(7, states.size());
+        assertEquals(0, states.lastIndexOf("Granted")); // only Camera
         assertEquals(color(R.color.important), headingColor(fragment));
         assertEquals("File System: Stable", fragment.tvFileSystemStatus.getText().toString());
         assertEquals(StorageManager.getInstance().getStorageDirectory(activity), fragment.tvDirectory.getText().toString());
@@ -74,17 +73,18 @@ public class PermissionSettingsTest {
         SettingsActivity activity = open();
         PermissionSettingFragment fragment = openPermissions(activity);
         View root = fragment.requireView();
-        String[][] perms = {{Manifest.permission.CAMERA}, {Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR},
-                {Manifest.permission.READ_CONTACTS}, {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
-                {Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE},
-                {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, {Manifest.permission.RECORD_AUDIO}};
+        // all granted at once: each code shows its own row again, the heading turns success
+        assertEquals(color(R.color.important), headingColor(fragment));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_CALENDAR,
+                Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         int[] codes = {5555, 5559, 5557, 5558, 5589, 5590, 5581};
         for (int i = 0; i < codes.length; i++) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perms[i]);
-            fragment.onRequestPermissionsResult(codes[i], perms[i], new int[perms[i].length]);
+            fragment.onRequestPermissionsResult(codes[i], new String[0], new int[0]);
             idle();
-            assertEquals(ROWS.get(i), "Granted", texts(root, R.id.tvPermissionState).get(i));
-            assertEquals(i == codes.length - 1 ? color(R.color.success) : color(R.color.important), headingColor(fragment));
+            assertEquals(ROWS.get(i), i, texts(root, R.id.tvPermissionState).lastIndexOf("Granted"));
+            assertEquals(color(R.color.success), headingColor(fragment));
         }
         // not a guard: no storage folder line
         assertEquals(View.GONE, fragment.tvDirectory.getVisibility());

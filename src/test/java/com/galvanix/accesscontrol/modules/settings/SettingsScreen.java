@@ -2,7 +2,6 @@ package com.galvanix.accesscontrol.modules.settings;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,18 +14,18 @@ import com.galvanix.accesscontrol.LaunchActivity;
 import com.galvanix.accesscontrol.R;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import backend.TestBackend;
+
 /** Opens the settings screen the way the app does and reads what it shows. */
 class SettingsScreen {
 
     static void setting(String key, boolean value) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("AccessControl", Context.MODE_PRIVATE)
-                .edit().putBoolean(key, value).commit();
+        TestBackend.settings().edit().putBoolean(key, value).commit();
     }
 
     static SettingsActivity open() {
@@ -54,15 +53,11 @@ class SettingsScreen {
 
     /** The settings rows' titles. */
     static List<String> rowTitles(SettingsActivity activity) {
-        List<String> titles = new ArrayList<>();
-        RecyclerView rv = activity.findViewById(R.id.rvSettings);
-        for (int i = 0; i < rv.getChildCount(); i++) titles.add(((TextView) rv.getChildAt(i).findViewById(R.id.tvTitle)).getText().toString());
-        return titles;
+        return texts(activity.findViewById(R.id.rvSettings), R.id.tvTitle);
     }
 
     static View row(SettingsActivity activity, String title) {
-        RecyclerView rv = activity.findViewById(R.id.rvSettings);
-        return rv.getChildAt(rowTitles(activity).indexOf(title));
+        return ((RecyclerView) activity.findViewById(R.id.rvSettings)).getChildAt(rowTitles(activity).indexOf(title));
     }
 
     static void openRow(SettingsActivity activity, String title) {

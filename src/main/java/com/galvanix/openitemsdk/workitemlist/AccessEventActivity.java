@@ -563,7 +563,7 @@ public class AccessEventActivity extends ScanBaseActivity implements Fingerprint
                         @Override
                         public void onSearchExactResult(AccessEventContract aec) {
                             isFingerValid = false;
-                            accessEventSelected(aec, false);
+                            accessEventSelected(aec, true);
                         }
                     });
                 } else {

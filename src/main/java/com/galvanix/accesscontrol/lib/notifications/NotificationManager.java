@@ -329,7 +329,7 @@ public class NotificationManager {
                 // Emergency messages raise the notification stream to the alarm stream's maximum.
                 // Others set it to half the notification maximum, rounded down (a maximum of 7
                 // gives 3); a maximum of 0 gives 0.
-                if(remoteMessage.getChannelId().equals("com.garbezo.emergency")) {
+                if("com.garbezo.emergency".equals(remoteMessage.getChannelId())) {
 
                     audioManager.setStreamVolume(streamType, audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM), AudioManager.FLAG_SHOW_UI);
 
@@ -355,7 +355,7 @@ public class NotificationManager {
         }
 
         // This ID literal must stay equal to EmergencyNotificationChannel.getChannelID().
-        if(isAppInForeground(notificationManager.mCtx) && remoteMessage.getChannelId().equals("com.garbezo.emergency")) {
+        if(isAppInForeground(notificationManager.mCtx) && "com.garbezo.emergency".equals(remoteMessage.getChannelId())) {
 
             try {
 

@@ -114,6 +114,7 @@ public class BackendServer {
     /** The areas' endpoints: one line per area. */
     private void registerEndpoints() {
         CoreEndpoints.register(this);
+        WorkItemEndpoints.register(this);
         DataEndpoints.register(this);
     }
 

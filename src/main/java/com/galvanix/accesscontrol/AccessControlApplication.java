@@ -24,6 +24,7 @@ public class AccessControlApplication extends Application {
         instance = this;
         OpenItemSDK.setContext(this);
         registerActivityLifecycleCallbacks(new FrontActivityTracker());
+        com.galvanix.accesscontrol.lib.notifications.NotificationManager.init(this);
     }
 
     /**

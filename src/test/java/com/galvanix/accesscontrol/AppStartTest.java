@@ -1,27 +1,71 @@
 package com.galvanix.accesscontrol;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 
-import org.robolectric.RuntimeEnvironment;
+import backend.BackendServer;
+import backend.TestBackend;
+import backend.Wait;
 
+import com.galvanix.openitemsdk.helpers.communication.CaseContract;
+import com.galvanix.openitemsdk.helpers.communication.LookupItemContract;
+import com.galvanix.openitemsdk.helpers.communication.TombstoneContract;
+import com.galvanix.openitemsdk.helpers.communication.UserContract;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import io.realm.Realm;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+    private BackendServer server;
+    private Realm realm;
+
+    @Before
+    public void setUp() {
+        server = TestBackend.start();
+        realm = Realm.getDefaultInstance();
+        realm.executeTransaction(r -> {
+            r.delete(UserContract.class);
+            r.delete(LookupItemContract.class);
+            r.delete(CaseContract.class);
+            r.delete(TombstoneContract.class);
+        });
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
     @Test
-    public void appStartsOnLaunchActivity() {
+    public void appStartsOnLaunchActivityAndSyncsTheReferenceData() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof AccessControlApplication);
         assertNotNull(AccessControlApplication.getAppContext());
 
-        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        ViewGroup modules = activity.findViewById(R.id.launch_modules);
+        ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class).setup();
+        ViewGroup modules = controller.get().findViewById(R.id.launch_modules);
         assertNotNull(modules);
-        assertNotNull(activity.findViewById(R.id.launch_container));
+        assertTrue(Wait.until(() -> !realm.where(TombstoneContract.class).findAll().isEmpty()));
+        assertTrue(realm.where(UserContract.class).count() > 0);
+        assertEquals(server.table("LookupItemContract").length(), realm.where(LookupItemContract.class).count());
+
+        // back in front: the background refresh picks up what changed on the server
+        server.table("CaseContract").put(new JSONObject().put("CaseGuid", "case-new").put("PIN", "111222")
+                .put("StartDate", "2026-01-01T00:00:00Z").put("EndDate", "2099-01-01T00:00:00Z")
+                .put("LastEditDate", "2099-01-01T00:00:00Z"));
+        controller.pause().stop().restart().start().resume();
+        assertTrue(Wait.until(() -> realm.where(CaseContract.class).equalTo("CaseGuid", "case-new").findFirst() != null));
     }
 }

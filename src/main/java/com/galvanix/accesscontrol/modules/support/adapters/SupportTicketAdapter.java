@@ -205,7 +205,8 @@ public class SupportTicketAdapter extends RealmRecyclerViewAdapter<SupportTicket
          */
         private void setTicketStateColor(SupportTicket ticket) {
             try {
-                GradientDrawable drawable = (GradientDrawable) tvState.getBackground();
+                // mutate(): the rows' badges share one drawable state, so each row takes its own
+                GradientDrawable drawable = (GradientDrawable) tvState.getBackground().mutate();
                 // The stroke width is 2 pixels, not dp.
                 drawable.setStroke(2, Color.parseColor("#" + ticket.getStateColor()));
                 drawable.setColor(Color.parseColor("#" + ticket.getStateColor()));

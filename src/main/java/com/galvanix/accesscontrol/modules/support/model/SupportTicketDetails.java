@@ -99,10 +99,9 @@ public class SupportTicketDetails {
                     try {
                         JSONArray ticketLogs = ticket.getJSONArray("SupportTicketLogs");
                         if (ticketLogs != null && ticketLogs.length() > 0) {
-                            // Logs are walked from last to first and the loop stops before index
-                            // 0. With 4 logs, indices 3, 2 and 1 are added and the first entry
-                            // never is.
-                            for (int i = ticketLogs.length() - 1; i > 0; --i) {
+                            // Logs are walked from last to first, down to index 0, so the
+                            // newest entry comes first.
+                            for (int i = ticketLogs.length() - 1; i >= 0; --i) {
                                 TicketHistory history = new TicketHistory((JSONObject) ticketLogs.get(i));
                                 // CreationDate is overwritten in place with the display format, so
                                 // it no longer holds the raw JSON date.

@@ -89,8 +89,7 @@ public class SupportViewModel extends ViewModel {
                                     try {
                                         JSONArray contacts = responseResult.JSONObjectResult.getJSONArray("Contacts");
                                         JSONArray tickets = responseResult.JSONObjectResult.getJSONArray("Tickets");
-                                        processContacts(contacts);
-                                        processFirst50Tickets(tickets);
+                                        processFirst50Tickets(tickets, processContacts(contacts));
 
                                         // Remaining tickets are committed in the background
                                         if(tickets.length() > 50) {
@@ -146,7 +145,7 @@ public class SupportViewModel extends ViewModel {
      * Throws on the first entry that is not an object, which also aborts the ticket processing
      * that follows.
      */
-    private void processContacts(JSONArray contacts) throws JSONException {
+    private RequestTicketResponse processContacts(JSONArray contacts) throws JSONException {
         RequestTicketResponse response = new RequestTicketResponse();
 
         // Save Contacts
@@ -155,12 +154,13 @@ public class SupportViewModel extends ViewModel {
             SupportContact contact = new SupportContact(contacts.getJSONObject(x));
             response.mContacts.add(contact);
         }
+        return response;
 
 
 
     }
 
-    private void processFirst50Tickets(JSONArray tickets) throws JSONException {
+    private void processFirst50Tickets(JSONArray tickets, RequestTicketResponse response) throws JSONException {
         Realm realm = Realm.getDefaultInstance();
 
         try {
@@ -178,7 +178,7 @@ public class SupportViewModel extends ViewModel {
                         // Observers get a null value first and must handle it before the response
                         // event arrives.
                         mOnRequestTickets.setValue(null);
-                        onRequestTickets(new RequestTicketResponse());
+                        onRequestTickets(response);
 
                         // Reports how many tickets were committed in this pass, at most 50.
                         onTogglePeakHeight(list.size());

@@ -140,8 +140,7 @@ public class TicketDetailViewModel extends ViewModel {
     }
 
     /**
-     * Requires a successful init. The stored ticket's own GUID is used for the update, not the
-     * ticketGUID argument.
+     * The details are stored on the ticket with the given GUID.
      */
     public void requestTicketDetails(String ticketGUID) {
         this.mDisposable.add(
@@ -153,7 +152,7 @@ public class TicketDetailViewModel extends ViewModel {
                                     if(response.Error == null) {
                                         SupportTicketDetails details = new SupportTicketDetails(response.JSONObjectResult);
 
-                                        TicketRepository.UpdateTicketDetails(mRealm, mSupportTicket.getTicketGUID(), details);
+                                        TicketRepository.UpdateTicketDetails(mRealm, ticketGUID, details);
 
                                         // Both the current and the changed state are reset from
                                         // the server, so any state picked and not yet saved is

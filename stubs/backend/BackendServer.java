@@ -116,6 +116,7 @@ public class BackendServer {
         CoreEndpoints.register(this);
         DataEndpoints.register(this);
         SupportEndpoints.register(this);
+        VisitorEndpoints.register(this);
     }
 
     public String getBaseUrl() {

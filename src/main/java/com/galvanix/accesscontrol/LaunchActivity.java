@@ -24,6 +24,7 @@ public class LaunchActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launch);
         modules = findViewById(R.id.launch_modules);
+        addTab("Visitors", com.galvanix.accesscontrol.modules.visitors.VisitorsFragment::new);
         addScreen("Support", com.galvanix.accesscontrol.modules.support.SupportActivity.class);
     }
 

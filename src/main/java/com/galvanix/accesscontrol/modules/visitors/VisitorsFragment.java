@@ -311,6 +311,7 @@ public class VisitorsFragment extends ModuleFragment {
         });
 
         mFab.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorPrimary)));
+        mFab.setOnClickListener(view -> onAddRegular(view));
 
         return mView;
     }

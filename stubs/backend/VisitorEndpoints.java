@@ -1,0 +1,56 @@
+/*
+ * Stand-in for the app's own server (part of BackendServer): the member's regular visitors and
+ * possible regulars (favourites) of RegularVisitorRepository. Tables "RegularVisitors" and
+ * "PossibleRegulars", each row with the MemberNumber it belongs to.
+ */
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.UUID;
+
+class VisitorEndpoints {
+    static void register(BackendServer server) {
+        // The member's regulars and possible regulars.
+        server.register("/data/RegularVisitors.ashx", request -> {
+            String member = request.get("membershipNumber");
+            if (!isMember(server, member)) return new BackendServer.Response(404, "{\"ReturnCode\":404,\"Message\":\"Member not found\"}");
+            return BackendServer.Response.json(new JSONObject()
+                    .put("Regulars", rows(server.table("RegularVisitors"), member))
+                    .put("PossibleRegulars", rows(server.table("PossibleRegulars"), member)));
+        });
+        // Adds a regular visitor, or a possible regular when PossibleRegular=true.
+        server.register("/data/AddRegularVisitor.ashx", request -> {
+            String member = request.get("membershipNumber");
+            if (!isMember(server, member)) return BackendServer.Response.result(404, "Member not found");
+            String name = request.get("VisitorName").trim();
+            String number = request.get("VisitorNumber").trim();
+            if (name.isEmpty()) return BackendServer.Response.result(400, "The visitor's name is required");
+            if (number.isEmpty()) return BackendServer.Response.result(400, "The visitor's number is required");
+            JSONObject row = new JSONObject().put("MemberNumber", member).put("VisitorName", name).put("VisitorNumber", number);
+            if (Boolean.parseBoolean(request.get("PossibleRegular"))) {
+                server.table("PossibleRegulars").put(row.put("PossibleRegularGuid", UUID.randomUUID().toString()).put("VisitCount", 0));
+            } else {
+                server.table("RegularVisitors").put(row.put("VisitorScheduleGuid", UUID.randomUUID().toString()));
+            }
+            return BackendServer.Response.result(200, "Regular added");
+        });
+    }
+
+    private static boolean isMember(BackendServer server, String member) throws Exception {
+        JSONArray members = server.table("Members");
+        for (int i = 0; i < members.length(); i++) {
+            if (members.getJSONObject(i).getString("MemberNumber").equalsIgnoreCase(member)) return true;
+        }
+        return false;
+    }
+
+    private static JSONArray rows(JSONArray table, String member) throws Exception {
+        JSONArray rows = new JSONArray();
+        for (int i = 0; i < table.length(); i++) {
+            if (table.getJSONObject(i).optString("MemberNumber").equalsIgnoreCase(member)) rows.put(table.getJSONObject(i));
+        }
+        return rows;
+    }
+}

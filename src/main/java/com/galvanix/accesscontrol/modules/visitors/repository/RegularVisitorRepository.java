@@ -12,6 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.realm.Realm;
 
 /**
@@ -26,7 +27,7 @@ public class RegularVisitorRepository {
 
     /**
      * Replaces the local regulars and possible regulars with the server's: JSON
-     * {Regulars:[...], PossibleRegulars:[...]}.
+     * {Regulars:[...], PossibleRegulars:[...]}. Completes on the main thread.
      */
     public Completable fetchRegulars() {
         return HttpClientHelper.volleyPOSTFormDataWithObservable(APIHelper.getBaseUrlWithPathString(REGULARS_PATH), defaults())
@@ -42,7 +43,9 @@ public class RegularVisitorRepository {
                         });
                     }
                     return Completable.complete();
-                });
+                })
+                // ends after the main looper has passed the change to the lists shown
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /** Adds a regular visitor, or a possible regular (favourite), of the member. */

@@ -117,6 +117,8 @@ public class BackendServer {
         WorkItemEndpoints.register(this);
         DataEndpoints.register(this);
         SettingsEndpoints.register(this);
+        SupportEndpoints.register(this);
+        VisitorEndpoints.register(this);
     }
 
     public String getBaseUrl() {

@@ -69,6 +69,8 @@ public class LaunchActivity extends AppCompatActivity implements IAsyncActivity 
         syncReferenceData();
         if (AppData.getInstance().isGuard()) addScreen("Check-in", WorkItemListActivity.class);
         addScreen("Settings", com.galvanix.accesscontrol.modules.settings.SettingsActivity.class);
+        addTab("Visitors", com.galvanix.accesscontrol.modules.visitors.VisitorsFragment::new);
+        addScreen("Support", com.galvanix.accesscontrol.modules.support.SupportActivity.class);
     }
 
     /** A module shown as a tab in the container; the first one added is shown at the start. */

@@ -128,7 +128,9 @@ class GuardScreen {
     }
 
     static JSONObject committed(int count) throws Exception {
-        assertTrue(Wait.until(() -> server.table("WorkItems").length() >= count));
+        // the app has its answer once its work item is replaced by a new one
+        assertTrue(Wait.until(() -> server.table("WorkItems").length() >= count && !server.table("WorkItems").optJSONObject(count - 1)
+                .optString("WorkItemGuid").equals(OpenItemData.getInstance().currentWorkItem.WorkItemGuid)));
         return server.table("WorkItems").getJSONObject(count - 1);
     }
 

@@ -112,6 +112,7 @@ public class BackendServer {
     /** The areas' endpoints: one line per area. */
     private void registerEndpoints() {
         CoreEndpoints.register(this);
+        RemoteEndpoints.register(this);
     }
 
     public String getBaseUrl() {

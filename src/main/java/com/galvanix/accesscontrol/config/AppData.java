@@ -144,6 +144,10 @@ public class AppData {
         prefs().edit().putString("PersonIdentifier", personIdentifier).apply();
     }
 
+    public boolean getAutoTriggerSwitch() {
+        return bool("AutoTriggerSwitch");
+    }
+
     public void setAutoTriggerSwitch(boolean value) {
         prefs().edit().putBoolean("AutoTriggerSwitch", value).apply();
     }

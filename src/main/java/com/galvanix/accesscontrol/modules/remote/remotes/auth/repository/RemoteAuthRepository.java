@@ -6,7 +6,7 @@ import com.galvanix.accesscontrol.config.AppData;
 import com.galvanix.accesscontrol.lib.exceptions.InternalServerException;
 import com.galvanix.accesscontrol.modules.remote.lib.Remote;
 import com.galvanix.accesscontrol.modules.remote.lib.RemoteTriggerResult;
-import com.galvanix.accesscontrol.modules.remote.lib.exceptions.ServerMessageException;
+import com.galvanix.accesscontrol.lib.exceptions.ServerMessageException;
 import com.galvanix.accesscontrol.modules.remote.lib.exceptions.UnknownServerException;
 import com.garbezo.openitemcore.lib.utils.StringHelper;
 import com.galvanix.openitemsdk.helpers.http.HttpClientHelper;

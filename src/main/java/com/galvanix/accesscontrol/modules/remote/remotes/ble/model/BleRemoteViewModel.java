@@ -47,7 +47,7 @@ public class BleRemoteViewModel  extends ViewModel {
     }
 
     public void onScan(Boolean isScanning) {
-        mOnScan.postValue(new Event<>(true));
+        mOnScan.postValue(new Event<>(isScanning));
     }
 
     public LiveData<Event<Boolean>> onScan(){

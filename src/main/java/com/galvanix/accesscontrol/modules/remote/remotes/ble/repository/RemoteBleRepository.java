@@ -46,11 +46,11 @@ public class RemoteBleRepository implements IRemoteBleRepository {
             if (hideOOR) {
                 Date current = new Date();
                 // Counts as in range when active, or when LastSeen falls within the last
-                // DISABLE_REMOTE_TIMEOUT_S minutes, e.g. the last 5 minutes.
+                // DISABLE_REMOTE_TIMEOUT_S seconds, e.g. the last 5 seconds.
                 remoteQuery.and().beginGroup()
                         .equalTo("Active", true)
                         .or()
-                        .greaterThan("LastSeen", DateHelper.add(current, -DISABLE_REMOTE_TIMEOUT_S, TimeUnit.MINUTES).getTime())
+                        .greaterThan("LastSeen", DateHelper.add(current, -DISABLE_REMOTE_TIMEOUT_S, TimeUnit.SECONDS).getTime())
                         .endGroup();
             }
             // Description holds "rssi/threshold" text, so this order is by string, e.g. "-60/-70"

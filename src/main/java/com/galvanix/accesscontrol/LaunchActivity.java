@@ -24,6 +24,7 @@ public class LaunchActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launch);
         modules = findViewById(R.id.launch_modules);
+        addScreen("Remotes", com.galvanix.accesscontrol.modules.remote.RemotesActivity.class);
     }
 
     /** A module shown as a tab in the container; the first one added is shown at the start. */

@@ -1,0 +1,221 @@
+package com.galvanix.accesscontrol.modules.remote.remotes.ble;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanSettings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galvanix.accesscontrol.R;
+import com.galvanix.accesscontrol.modules.remote.RemotesActivity;
+import com.galvanix.accesscontrol.modules.remote.lib.repositories.BleRepository;
+import com.galvanix.openitemsdk.helpers.PasscodeActivity;
+import com.galvanix.openitemsdk.helpers.communication.AccessContracts;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import java.lang.reflect.Field;
+
+import backend.BackendServer;
+import backend.TestBackend;
+import backend.Wait;
+import devices.BleGate;
+import io.realm.Realm;
+
+/**
+ * BLE gates on the remotes screen: Robolectric's Bluetooth shadows carry the gate stand-ins'
+ * advertisements to the app's scan and the app's GATT connection to the gate.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BleRemotesTest {
+    private BackendServer server;
+    private final BleGate mainGate = new BleGate("GATE-MAIN", "AA:BB:CC:DD:EE:01", -60);
+    private final BleGate sideGate = new BleGate("GATE-SIDE", "AA:BB:CC:DD:EE:02", -80);
+    private ActivityController<RemotesActivity> controller;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestBackend.start();
+        TestBackend.settings().edit().putBoolean("MobileAppRemoteAccessContractsVisible", true)
+                .putBoolean("RemoteScanPasscodeMandatory", true).putString("Passcode", "1234").commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // The BLE client lives for the process; each test has a new Bluetooth stack.
+        Field client = BleRepository.class.getDeclaredField("sClient");
+        client.setAccessible(true);
+        client.set(null, null);
+        String reset = "Active:false,LastSeen:0,Rssi:0,Description:'',Address:''";
+        JSONArray gates = new JSONArray("[" +
+                "{CheckpointGuid:'gate-main-0001',CheckpointName:'Main Gate',CheckpointType:'BLE',ShortName:'GATE-MAIN',Visible:true,SignalThreshold:-70,AutoTriggerThreshold:-50,AutoTriggerable:false," + reset + "}," +
+                "{CheckpointGuid:'gate-side-0002',CheckpointName:'Side Gate',CheckpointType:'BLEOnly',ShortName:'GATE-SIDE',Visible:true,SignalThreshold:-70,AutoTriggerThreshold:-50,AutoTriggerable:true," + reset + "}," +
+                "{CheckpointGuid:'gate-old-0003',CheckpointName:'Old Gate',CheckpointType:'BLE',ShortName:'GATE-OLD',Visible:false,SignalThreshold:-70," + reset + "}," +
+                "{CheckpointGuid:'desk-0004',CheckpointName:'Front Desk',CheckpointType:'Manual',ShortName:'DESK',Visible:true,SignalThreshold:-70," + reset + "}]");
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> r.createOrUpdateAllFromJson(AccessContracts.class, gates));
+        }
+        controller = Robolectric.buildActivity(RemotesActivity.class).setup();
+        list = controller.get().findViewById(R.id.rvRemotes);
+        assertTrue(Wait.until(() -> !scanner().getScanCallbacks().isEmpty()));
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        server.stop();
+    }
+
+    private static org.robolectric.shadows.ShadowBluetoothLeScanner scanner() {
+        return shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+    }
+
+    private static void advertise(BleGate gate) {
+        for (ScanCallback callback : scanner().getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, gate.advertisement());
+        }
+    }
+
+    /** The gate accepts the app's connection; with answer false the connection fails (GATT error 133). */
+    private static void connectable(BleGate gate, boolean answer) {
+        shadowOf(gate.getDevice()).setGattConnectionInterceptor(gatt -> {
+            ShadowBluetoothGatt g = shadowOf(gatt);
+            g.addDiscoverableService(gate.service());
+            g.setGattCallback(gate.answer(g.getGattCallback()));
+            if (answer) g.notifyConnection(gate.getAddress());
+            else g.getGattCallback().onConnectionStateChange(gatt, 133, android.bluetooth.BluetoothProfile.STATE_DISCONNECTED);
+        });
+    }
+
+    private static AccessContracts stored(String shortName) {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            return realm.copyFromRealm(realm.where(AccessContracts.class).equalTo("ShortName", shortName).findFirst());
+        }
+    }
+
+    private static void seenAgo(String guid, long ms) throws Exception {
+        JSONArray row = new JSONArray("[{CheckpointGuid:'" + guid + "',LastSeen:" + (System.currentTimeMillis() - ms) + "}]");
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> r.createOrUpdateAllFromJson(AccessContracts.class, row));
+        }
+    }
+
+    private View row(String name) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (name.contentEquals(((TextView) child.findViewById(R.id.tvRemoteName)).getText())) return child;
+        }
+        return null;
+    }
+
+    private String description(String name) {
+        View row = row(name);
+        return row == null ? null : ((TextView) row.findViewById(R.id.tvRemoteDescription)).getText().toString();
+    }
+
+    private void enterPasscode(String passcode) {
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        assertTrue(Wait.until(() -> (started[0] = shadowOf(controller.get()).getNextStartedActivityForResult()) != null));
+        assertEquals(PasscodeActivity.class.getName(), started[0].intent.getComponent().getClassName());
+        PasscodeActivity screen = Robolectric.buildActivity(PasscodeActivity.class, started[0].intent).setup().get();
+        ((EditText) screen.findViewById(com.galvanix.openitemsdk.R.id.etPasscode)).setText(passcode);
+        screen.findViewById(com.galvanix.openitemsdk.R.id.btnPasscodeOk).performClick();
+    }
+
+    private boolean shows(String text) {
+        return find(controller.get().findViewById(R.id.root), text);
+    }
+
+    private static boolean find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (find(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void gateInRangeOpensAfterPasscode() {
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Scanning for Remotes", ((TextView) controller.get().findViewById(R.id.tvScanState)).getText().toString());
+        advertise(mainGate);
+        advertise(sideGate);
+        assertTrue(Wait.until(() -> "-60/-70".equals(description("Main Gate")) && "-80/-50".equals(description("Side Gate"))));
+        assertTrue(stored("GATE-MAIN").isActive());
+        assertFalse(stored("GATE-SIDE").isActive());
+        assertTrue(row("Main Gate").findViewById(R.id.btnTriggerRemote).isEnabled());
+
+        connectable(mainGate, true);
+        row("Main Gate").findViewById(R.id.btnTriggerRemote).performClick();
+        enterPasscode("1234");
+        assertTrue(Wait.until(() -> shows("Main Gate Triggered")));
+        assertEquals(java.util.List.of("M1001"), mainGate.getTriggers());
+    }
+
+    @Test
+    public void unseenGatesTurnOffAutoTriggerAndFailOver() throws Exception {
+        mainGate.setRssi(-65);
+        sideGate.setRssi(-60);
+        advertise(mainGate);
+        advertise(sideGate);
+        assertTrue(Wait.until(() -> stored("GATE-MAIN").isActive() && stored("GATE-SIDE").isActive()));
+
+        // Not seen for more than five seconds: off; seen two seconds ago: still on. Hidden when
+        // out of range is asked for.
+        seenAgo("gate-main-0001", 6000);
+        seenAgo("gate-side-0002", 2000);
+        assertTrue(Wait.until(() -> !stored("GATE-MAIN").isActive()));
+        assertTrue(stored("GATE-SIDE").isActive());
+        ((android.widget.CompoundButton) controller.get().findViewById(R.id.swHideOutOfRange)).setChecked(true);
+        assertEquals(1, list.getAdapter().getItemCount());
+        ((android.widget.CompoundButton) controller.get().findViewById(R.id.swHideOutOfRange)).setChecked(false);
+
+        // BLE connection refused: the BLE gate with fail-over is opened by the server.
+        mainGate.setRssi(-65);
+        advertise(mainGate);
+        assertTrue(Wait.until(() -> stored("GATE-MAIN").isActive()));
+        connectable(mainGate, false);
+        TestBackend.settings().edit().putBoolean("RemoteScanPasscodeMandatory", false).commit();
+        row("Main Gate").findViewById(R.id.btnTriggerRemote).performClick();
+        assertTrue(Wait.until(() -> shows("Main Gate opened online")));
+        assertEquals("gate-main-0001", server.table("RemoteTriggers").getJSONObject(0).getString("RemoteID"));
+
+        // A wrong passcode for an auto trigger turns auto trigger off.
+        TestBackend.settings().edit().putBoolean("RemoteScanPasscodeMandatory", true)
+                .putBoolean("PerformRemoteAuth", true).putBoolean("AutoTriggerSwitch", true).commit();
+        connectable(sideGate, true);
+        sideGate.setRssi(-45);
+        Thread.sleep(1600);
+        advertise(sideGate);
+        enterPasscode("9999");
+        assertTrue(Wait.until(() -> !TestBackend.settings().getBoolean("AutoTriggerSwitch", true)));
+        assertTrue(sideGate.getTriggers().isEmpty());
+
+        controller.pause();
+        assertTrue(Wait.until(() -> "Not Scanning".contentEquals(((TextView) controller.get().findViewById(R.id.tvScanState)).getText())));
+    }
+}

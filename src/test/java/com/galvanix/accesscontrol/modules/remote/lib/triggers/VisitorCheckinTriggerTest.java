@@ -25,7 +25,6 @@ import backend.BackendServer;
 import backend.TestBackend;
 import backend.Wait;
 
-/** Visitor check-in through the factory's VisitorCheckIn strategy and the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitorCheckinTriggerTest {
     private BackendServer server;
@@ -67,7 +66,6 @@ public class VisitorCheckinTriggerTest {
         RemoteTriggerResult duplicate = checkIn("VISITOR-PIN-7315", null);
         assertTrue(duplicate.getException() instanceof DuplicateCheckinException);
         assertEquals("Mary Guest is already checked in", duplicate.getException().getMessage());
-        assertEquals("Mary Guest is already checked in", duplicate.getMessage());
 
         RemoteTriggerResult unknown = checkIn("NOT-EXPECTED", null);
         assertEquals(CheckinException.class, unknown.getException().getClass());

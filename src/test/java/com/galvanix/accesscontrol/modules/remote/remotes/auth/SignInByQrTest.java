@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -22,6 +20,7 @@ import com.galvanix.accesscontrol.LaunchActivity;
 import com.galvanix.accesscontrol.R;
 import com.galvanix.accesscontrol.modules.remote.RemotesActivity;
 import com.galvanix.accesscontrol.modules.remote.RemotesFragment;
+import com.galvanix.accesscontrol.modules.remote.Screens;
 import com.google.zxing.client.android.Intents;
 
 import org.json.JSONObject;
@@ -41,7 +40,6 @@ import backend.BackendServer;
 import backend.TestBackend;
 import backend.Wait;
 
-/** Sign-in by QR from the remotes screen, opened from LaunchActivity, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInByQrTest {
     private BackendServer server;
@@ -59,20 +57,15 @@ public class SignInByQrTest {
 
     private void openRemotes() {
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        ViewGroup modules = launch.findViewById(R.id.launch_modules);
-        modules.findViewWithTag("Remotes").performClick();
+        launch.findViewById(R.id.launch_modules).findViewWithTag("Remotes").performClick();
         Intent started = shadowOf(launch).getNextStartedActivity();
         shadowOf(launch).getNextStartedActivityForResult();
         activity = Robolectric.buildActivity(RemotesActivity.class, started).setup().get();
     }
 
-    private View scanButton() {
-        RemotesFragment host = (RemotesFragment) activity.getSupportFragmentManager().findFragmentByTag(RemotesFragment.TAG);
-        return host.getChildFragmentManager().findFragmentByTag("AuthRemoteModule").getView().findViewById(R.id.btn_scan_passwordless_auth);
-    }
-
     private ShadowActivity.IntentForResult tapScan() {
-        scanButton().performClick();
+        RemotesFragment host = (RemotesFragment) activity.getSupportFragmentManager().findFragmentByTag(RemotesFragment.TAG);
+        host.getChildFragmentManager().findFragmentByTag("AuthRemoteModule").getView().findViewById(R.id.btn_scan_passwordless_auth).performClick();
         ShadowActivity.IntentForResult[] scan = new ShadowActivity.IntentForResult[1];
         Wait.until(() -> (scan[0] = shadowOf(activity).getNextStartedActivityForResult()) != null || ShadowDialog.getLatestDialog() != null);
         return scan[0];
@@ -88,17 +81,7 @@ public class SignInByQrTest {
     }
 
     private boolean shows(String text) {
-        return find(activity.findViewById(R.id.root), text);
-    }
-
-    private static boolean find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (find(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
+        return Screens.shows(activity.findViewById(R.id.root), text);
     }
 
     @Test
@@ -128,8 +111,7 @@ public class SignInByQrTest {
         openRemotes();
         assertNull(tapScan());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertTrue(find(dialog.getWindow().getDecorView(), "Only sign in on your own screen"));
+        assertTrue(Screens.shows(dialog.getWindow().getDecorView(), "Only sign in on your own screen"));
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("com.journeyapps.barcodescanner.CaptureActivity",

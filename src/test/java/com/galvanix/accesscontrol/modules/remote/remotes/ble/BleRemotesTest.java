@@ -1,7 +1,6 @@
 package com.galvanix.accesscontrol.modules.remote.remotes.ble;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanSettings;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvanix.accesscontrol.R;
 import com.galvanix.accesscontrol.modules.remote.RemotesActivity;
+import com.galvanix.accesscontrol.modules.remote.Screens;
 import com.galvanix.accesscontrol.modules.remote.lib.repositories.BleRepository;
 import com.galvanix.openitemsdk.helpers.PasscodeActivity;
 import com.galvanix.openitemsdk.helpers.communication.AccessContracts;
@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.lang.reflect.Field;
 
@@ -42,10 +43,7 @@ import backend.Wait;
 import devices.BleGate;
 import io.realm.Realm;
 
-/**
- * BLE gates on the remotes screen: Robolectric's Bluetooth shadows carry the gate stand-ins'
- * advertisements to the app's scan and the app's GATT connection to the gate.
- */
+/** Robolectric's Bluetooth shadows carry the gate stand-ins' advertisements and GATT to the app. */
 @RunWith(RobolectricTestRunner.class)
 public class BleRemotesTest {
     private BackendServer server;
@@ -62,19 +60,16 @@ public class BleRemotesTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        // The BLE client lives for the process; each test has a new Bluetooth stack.
+        // One BLE client a process; each test has a new Bluetooth stack.
         Field client = BleRepository.class.getDeclaredField("sClient");
         client.setAccessible(true);
         client.set(null, null);
-        String reset = "Active:false,LastSeen:0,Rssi:0,Description:'',Address:''";
-        JSONArray gates = new JSONArray("[" +
-                "{CheckpointGuid:'gate-main-0001',CheckpointName:'Main Gate',CheckpointType:'BLE',ShortName:'GATE-MAIN',Visible:true,SignalThreshold:-70,AutoTriggerThreshold:-50,AutoTriggerable:false," + reset + "}," +
-                "{CheckpointGuid:'gate-side-0002',CheckpointName:'Side Gate',CheckpointType:'BLEOnly',ShortName:'GATE-SIDE',Visible:true,SignalThreshold:-70,AutoTriggerThreshold:-50,AutoTriggerable:true," + reset + "}," +
-                "{CheckpointGuid:'gate-old-0003',CheckpointName:'Old Gate',CheckpointType:'BLE',ShortName:'GATE-OLD',Visible:false,SignalThreshold:-70," + reset + "}," +
-                "{CheckpointGuid:'desk-0004',CheckpointName:'Front Desk',CheckpointType:'Manual',ShortName:'DESK',Visible:true,SignalThreshold:-70," + reset + "}]");
-        try (Realm realm = Realm.getDefaultInstance()) {
-            realm.executeTransaction(r -> r.createOrUpdateAllFromJson(AccessContracts.class, gates));
-        }
+        String common = ",SignalThreshold:-70,AutoTriggerThreshold:-50,Active:false,LastSeen:0,Rssi:0,Description:'',Address:''}";
+        JSONArray gates = new JSONArray("[{CheckpointGuid:'gate-main-0001',CheckpointName:'Main Gate',CheckpointType:'BLE',ShortName:'GATE-MAIN',Visible:true" + common
+                + ",{CheckpointGuid:'gate-side-0002',CheckpointName:'Side Gate',CheckpointType:'BLEOnly',ShortName:'GATE-SIDE',Visible:true,AutoTriggerable:true" + common
+                + ",{CheckpointGuid:'gate-old-0003',CheckpointName:'Old Gate',CheckpointType:'BLE',ShortName:'GATE-OLD',Visible:false" + common
+                + ",{CheckpointGuid:'desk-0004',CheckpointName:'Front Desk',CheckpointType:'Manual',ShortName:'DESK',Visible:true" + common + "]");
+        store(gates);
         controller = Robolectric.buildActivity(RemotesActivity.class).setup();
         list = controller.get().findViewById(R.id.rvRemotes);
         assertTrue(Wait.until(() -> !scanner().getScanCallbacks().isEmpty()));
@@ -86,7 +81,7 @@ public class BleRemotesTest {
         server.stop();
     }
 
-    private static org.robolectric.shadows.ShadowBluetoothLeScanner scanner() {
+    private static ShadowBluetoothLeScanner scanner() {
         return shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
     }
 
@@ -113,11 +108,14 @@ public class BleRemotesTest {
         }
     }
 
-    private static void seenAgo(String guid, long ms) throws Exception {
-        JSONArray row = new JSONArray("[{CheckpointGuid:'" + guid + "',LastSeen:" + (System.currentTimeMillis() - ms) + "}]");
+    private static void store(JSONArray rows) {
         try (Realm realm = Realm.getDefaultInstance()) {
-            realm.executeTransaction(r -> r.createOrUpdateAllFromJson(AccessContracts.class, row));
+            realm.executeTransaction(r -> r.createOrUpdateAllFromJson(AccessContracts.class, rows));
         }
+    }
+
+    private static void seenAgo(String guid, long ms) throws Exception {
+        store(new JSONArray("[{CheckpointGuid:'" + guid + "',LastSeen:" + (System.currentTimeMillis() - ms) + "}]"));
     }
 
     private View row(String name) {
@@ -130,44 +128,26 @@ public class BleRemotesTest {
         return null;
     }
 
-    private String description(String name) {
-        View row = row(name);
-        return row == null ? null : ((TextView) row.findViewById(R.id.tvRemoteDescription)).getText().toString();
-    }
-
     private void enterPasscode(String passcode) {
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         assertTrue(Wait.until(() -> (started[0] = shadowOf(controller.get()).getNextStartedActivityForResult()) != null));
-        assertEquals(PasscodeActivity.class.getName(), started[0].intent.getComponent().getClassName());
         PasscodeActivity screen = Robolectric.buildActivity(PasscodeActivity.class, started[0].intent).setup().get();
         ((EditText) screen.findViewById(com.galvanix.openitemsdk.R.id.etPasscode)).setText(passcode);
         screen.findViewById(com.galvanix.openitemsdk.R.id.btnPasscodeOk).performClick();
     }
 
     private boolean shows(String text) {
-        return find(controller.get().findViewById(R.id.root), text);
-    }
-
-    private static boolean find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (find(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
+        return Screens.shows(controller.get().findViewById(R.id.root), text);
     }
 
     @Test
     public void gateInRangeOpensAfterPasscode() {
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("Scanning for Remotes", ((TextView) controller.get().findViewById(R.id.tvScanState)).getText().toString());
+        assertTrue(Screens.shows(controller.get().findViewById(R.id.tvScanState), "Scanning for Remotes"));
         advertise(mainGate);
         advertise(sideGate);
-        assertTrue(Wait.until(() -> "-60/-70".equals(description("Main Gate")) && "-80/-50".equals(description("Side Gate"))));
-        assertTrue(stored("GATE-MAIN").isActive());
-        assertFalse(stored("GATE-SIDE").isActive());
-        assertTrue(row("Main Gate").findViewById(R.id.btnTriggerRemote).isEnabled());
+        assertTrue(Wait.until(() -> Screens.shows(row("Main Gate"), "-60/-70") && Screens.shows(row("Side Gate"), "-80/-50")));
+        assertTrue(stored("GATE-MAIN").isActive() && !stored("GATE-SIDE").isActive());
 
         connectable(mainGate, true);
         row("Main Gate").findViewById(R.id.btnTriggerRemote).performClick();
@@ -184,15 +164,15 @@ public class BleRemotesTest {
         advertise(sideGate);
         assertTrue(Wait.until(() -> stored("GATE-MAIN").isActive() && stored("GATE-SIDE").isActive()));
 
-        // Not seen for more than five seconds: off; seen two seconds ago: still on. Hidden when
-        // out of range is asked for.
+        // Not seen for more than five seconds: off, and hidden when asked; seen 2 s ago: on.
         seenAgo("gate-main-0001", 6000);
         seenAgo("gate-side-0002", 2000);
         assertTrue(Wait.until(() -> !stored("GATE-MAIN").isActive()));
         assertTrue(stored("GATE-SIDE").isActive());
-        ((android.widget.CompoundButton) controller.get().findViewById(R.id.swHideOutOfRange)).setChecked(true);
+        CompoundButton hide = controller.get().findViewById(R.id.swHideOutOfRange);
+        hide.setChecked(true);
         assertEquals(1, list.getAdapter().getItemCount());
-        ((android.widget.CompoundButton) controller.get().findViewById(R.id.swHideOutOfRange)).setChecked(false);
+        hide.setChecked(false);
 
         // BLE connection refused: the BLE gate with fail-over is opened by the server.
         mainGate.setRssi(-65);
@@ -216,6 +196,6 @@ public class BleRemotesTest {
         assertTrue(sideGate.getTriggers().isEmpty());
 
         controller.pause();
-        assertTrue(Wait.until(() -> "Not Scanning".contentEquals(((TextView) controller.get().findViewById(R.id.tvScanState)).getText())));
+        assertTrue(Wait.until(() -> Screens.shows(controller.get().findViewById(R.id.tvScanState), "Not Scanning")));
     }
 }

@@ -115,6 +115,7 @@ public class BackendServer {
     private void registerEndpoints() {
         CoreEndpoints.register(this);
         RemoteEndpoints.register(this);
+        WorkItemEndpoints.register(this);
         DataEndpoints.register(this);
     }
 

@@ -25,6 +25,7 @@ public class LaunchActivity extends AppCompatActivity {
         setContentView(R.layout.activity_launch);
         modules = findViewById(R.id.launch_modules);
         addScreen("Remotes", com.galvanix.accesscontrol.modules.remote.RemotesActivity.class);
+        if (com.galvanix.accesscontrol.config.AppData.getInstance().isGuard()) addScreen("Check-in", com.galvanix.openitemsdk.workitemlist.WorkItemListActivity.class);
     }
 
     /** A module shown as a tab in the container; the first one added is shown at the start. */

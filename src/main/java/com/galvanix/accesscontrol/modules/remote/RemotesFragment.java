@@ -28,6 +28,9 @@ public class RemotesFragment extends Fragment {
     public static final String TAG = "RemotesFragment";
     private RemotesViewModel mViewModel;
 
+    /** One container a module, with ids that stay the same when the screen is made again. */
+    private static final int[] FRAMES = {R.id.remote_module_1, R.id.remote_module_2};
+
     private static List<RemoteModule> getModules() {
         return Arrays.asList(new AuthRemoteModule(), new RemoteBleModule());
     }
@@ -49,16 +52,16 @@ public class RemotesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_remotes, container, false);
         LinearLayout modules = view.findViewById(R.id.remote_modules);
-        boolean first = savedInstanceState == null;
         int supported = 0;
-        for (RemoteModule module : getModules()) {
+        List<RemoteModule> all = getModules();
+        for (int i = 0; i < all.size(); i++) {
+            RemoteModule module = all.get(i);
             if (!module.isSupported(requireContext())) continue;
             supported++;
             FrameLayout frame = new FrameLayout(requireContext());
-            frame.setId(View.generateViewId());
-            frame.setTag(module.getTag());
+            frame.setId(FRAMES[i]);
             modules.addView(frame, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            if (first) {
+            if (getChildFragmentManager().findFragmentByTag(module.getTag()) == null) {
                 getChildFragmentManager().beginTransaction()
                         .replace(frame.getId(), module.getFragment(), module.getTag())
                         .commit();

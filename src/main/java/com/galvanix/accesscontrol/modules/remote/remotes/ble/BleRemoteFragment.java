@@ -153,12 +153,13 @@ public class BleRemoteFragment extends Fragment {
         String address = scanResult.getBleDevice().getMacAddress();
         int rssi = scanResult.getRssi();
         String device = name;
-        mScanDisposable.add(mViewModel.EnableRemote(name, address, rssi)
+        // Not kept: each update ends at once, and many arrive while scanning.
+        mViewModel.EnableRemote(name, address, rssi)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(active -> {
                     refresh();
                     autoTrigger(device, address, rssi);
-                }, mViewModel::onException));
+                }, mViewModel::onException);
     }
 
     private void autoTrigger(String device, String address, int rssi) {

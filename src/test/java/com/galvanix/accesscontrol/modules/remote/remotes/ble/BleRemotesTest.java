@@ -69,6 +69,7 @@ public class BleRemotesTest {
                 + ",{CheckpointGuid:'gate-side-0002',CheckpointName:'Side Gate',CheckpointType:'BLEOnly',ShortName:'GATE-SIDE',Visible:true,AutoTriggerable:true" + common
                 + ",{CheckpointGuid:'gate-old-0003',CheckpointName:'Old Gate',CheckpointType:'BLE',ShortName:'GATE-OLD',Visible:false" + common
                 + ",{CheckpointGuid:'desk-0004',CheckpointName:'Front Desk',CheckpointType:'Manual',ShortName:'DESK',Visible:true" + common + "]");
+        clear();
         store(gates);
         controller = Robolectric.buildActivity(RemotesActivity.class).setup();
         list = controller.get().findViewById(R.id.rvRemotes);
@@ -79,6 +80,13 @@ public class BleRemotesTest {
     public void tearDown() {
         controller.pause().stop().destroy();
         server.stop();
+        clear();
+    }
+
+    private static void clear() {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> r.delete(AccessContracts.class));
+        }
     }
 
     private static ShadowBluetoothLeScanner scanner() {

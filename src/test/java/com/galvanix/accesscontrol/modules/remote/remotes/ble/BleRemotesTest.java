@@ -64,11 +64,11 @@ public class BleRemotesTest {
         Field client = BleRepository.class.getDeclaredField("sClient");
         client.setAccessible(true);
         client.set(null, null);
-        String common = ",SignalThreshold:-70,AutoTriggerThreshold:-50,Active:false,LastSeen:0,Rssi:0,Description:'',Address:''}";
+        String common = ",SignalThreshold:-70,AutoTriggerThreshold:-50,Description:''}";
         JSONArray gates = new JSONArray("[{CheckpointGuid:'gate-main-0001',CheckpointName:'Main Gate',CheckpointType:'BLE',ShortName:'GATE-MAIN',Visible:true" + common
                 + ",{CheckpointGuid:'gate-side-0002',CheckpointName:'Side Gate',CheckpointType:'BLEOnly',ShortName:'GATE-SIDE',Visible:true,AutoTriggerable:true" + common
-                + ",{CheckpointGuid:'gate-old-0003',CheckpointName:'Old Gate',CheckpointType:'BLE',ShortName:'GATE-OLD',Visible:false" + common
-                + ",{CheckpointGuid:'desk-0004',CheckpointName:'Front Desk',CheckpointType:'Manual',ShortName:'DESK',Visible:true" + common + "]");
+                + ",{CheckpointGuid:'old',CheckpointName:'Old Gate',CheckpointType:'BLE',ShortName:'OLD',Visible:false" + common
+                + ",{CheckpointGuid:'desk',CheckpointName:'Desk',CheckpointType:'Manual',ShortName:'DESK',Visible:true" + common + "]");
         clear();
         store(gates);
         controller = Robolectric.buildActivity(RemotesActivity.class).setup();

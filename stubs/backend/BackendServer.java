@@ -117,6 +117,9 @@ public class BackendServer {
         RemoteEndpoints.register(this);
         WorkItemEndpoints.register(this);
         DataEndpoints.register(this);
+        SettingsEndpoints.register(this);
+        SupportEndpoints.register(this);
+        VisitorEndpoints.register(this);
     }
 
     public String getBaseUrl() {

@@ -71,6 +71,7 @@ public class LaunchActivity extends AppCompatActivity implements IAsyncActivity 
         addScreen("Settings", com.galvanix.accesscontrol.modules.settings.SettingsActivity.class);
         addTab("Visitors", com.galvanix.accesscontrol.modules.visitors.VisitorsFragment::new);
         addScreen("Support", com.galvanix.accesscontrol.modules.support.SupportActivity.class);
+        addScreen("Remotes", com.galvanix.accesscontrol.modules.remote.RemotesActivity.class);
     }
 
     /** A module shown as a tab in the container; the first one added is shown at the start. */

@@ -24,6 +24,20 @@ public class LaunchActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launch);
         modules = findViewById(R.id.launch_modules);
+        addTab("Bookings", com.galvanix.accesscontrol.modules.booking.BookingsFragment::new);
+    }
+
+    /**
+     * Request 304 (the user manual's save-as picker) is started from this activity by the bookings
+     * tab, which handles its result: it is passed on to the tabs.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 304) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments())
+                fragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     /** A module shown as a tab in the container; the first one added is shown at the start. */

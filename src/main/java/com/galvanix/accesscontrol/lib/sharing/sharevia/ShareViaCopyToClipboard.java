@@ -14,8 +14,7 @@ import com.galvanix.openitemsdk.helpers.StringHelper;
 import com.galvanix.openitemsdk.utils.Crashlytics;
 
 /**
- * Copies the share text to the clipboard. Its tag is "SMS", so the adapter row and
- * getShareViaByTag("SMS") refer to it.
+ * Copies the share text to the clipboard. Its tag is "Copy", apart from the SMS option's "SMS".
  */
 public class ShareViaCopyToClipboard implements IShareVia {
     public Throwable onShare(Context context, Bundle extras) {
@@ -43,7 +42,7 @@ public class ShareViaCopyToClipboard implements IShareVia {
                         }
                     }
                 } catch (Exception ex) {
-                    Crashlytics.getInstance().log("SMS Sharing: " +
+                    Crashlytics.getInstance().log("Clipboard Sharing: " +
                             ex.toString());
                     Crashlytics.getInstance().recordException(ex);
                     return ex;
@@ -61,7 +60,7 @@ public class ShareViaCopyToClipboard implements IShareVia {
         return true;
     }
     public String toString() {
-        return "SMS";
+        return "Copy";
     }
 
     public int getIcon() {

@@ -1147,6 +1147,7 @@ public class DeliveriesAndCollectionsActivity extends AppCompatActivity {
 
                 if(count > 1) {
                     vOverlay.setVisibility(View.VISIBLE);
+                    tvOverlay.setVisibility(View.VISIBLE);
                     tvOverlay.setText("+" + (count - 1));
                 }
                 else{

@@ -1,0 +1,32 @@
+package com.galvanix.accesscontrol.lib.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.galvanix.accesscontrol.databinding.ActivityFullScreenImageBinding;
+
+/**
+ * Shows one photo over the whole screen; back (the button or the system's) closes it.
+ */
+public class FullScreenImageActivity extends AppCompatActivity {
+    public static final String EXTRA_IMAGE_URI = "EXTRA_IMAGE_URI";
+
+    public static void start(Context context, Uri image) {
+        context.startActivity(new Intent(context, FullScreenImageActivity.class).putExtra(EXTRA_IMAGE_URI, image.toString()));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActivityFullScreenImageBinding binding = ActivityFullScreenImageBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+        String image = getIntent().getStringExtra(EXTRA_IMAGE_URI);
+        if (image != null)
+            binding.imageViewFullScreen.setImageURI(Uri.parse(image));
+        binding.btnBack.setOnClickListener(v -> finish());
+    }
+}

@@ -115,6 +115,7 @@ public class BackendServer {
     private void registerEndpoints() {
         CoreEndpoints.register(this);
         DataEndpoints.register(this);
+        BookingEndpoints.register(this);
     }
 
     public String getBaseUrl() {

@@ -139,6 +139,11 @@ public class AppData {
         return Typeface.DEFAULT;
     }
 
+    /** The customer id of the active customer (residence). */
+    public String getCustomerID() {
+        return string("CustomerID");
+    }
+
     /** Sets only the customer id of the active customer. */
     public void setCustomerIDOnly(String customerId) {
         prefs().edit().putString("CustomerID", customerId).apply();

@@ -98,7 +98,7 @@ public class RequestBooking {
     public Single<JSONObject> cancelPin(String memberNumber, String pinGuid) {
         Map<String, String> params = new HashMap<>();
         params.put("MemberNumber", memberNumber);
-        params.put("PinGuid", pinGuid);
+        params.put("BookingGuid", pinGuid);
         return send(Request.Method.POST, url("/Bookings/CancelPin"), params).map(json -> {
             if (json.optInt("ReturnCode", -1) != 200)
                 throw new BookingException(json.optString("Message", "Unable to Cancel Pin"));

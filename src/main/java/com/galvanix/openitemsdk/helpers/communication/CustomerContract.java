@@ -18,6 +18,10 @@ public class CustomerContract extends RealmObject implements IDisplayItem {
         return CustomerID;
     }
 
+    public void realmSet$CustomerID(String value) {
+        this.CustomerID = value;
+    }
+
     public String realmGet$CustomerName() {
         return CustomerName;
     }

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.galvanix.accesscontrol.R;
 import com.galvanix.accesscontrol.lib.exceptions.NullMessageException;
 import com.galvanix.accesscontrol.lib.exceptions.NullRecipientNumberException;
-import com.galvanix.openitemsdk.helpers.StringHelper;
+import com.garbezo.openitemcore.lib.utils.StringHelper;
 import com.galvanix.openitemsdk.utils.Crashlytics;
 
 /**

@@ -10,7 +10,7 @@ import com.galvanix.accesscontrol.R;
 import com.galvanix.accesscontrol.lib.exceptions.InvalidApplicationException;
 import com.galvanix.accesscontrol.lib.exceptions.NullMessageException;
 import com.galvanix.accesscontrol.lib.exceptions.NullRecipientNumberException;
-import com.galvanix.openitemsdk.helpers.StringHelper;
+import com.garbezo.openitemcore.lib.utils.StringHelper;
 import com.galvanix.openitemsdk.utils.Crashlytics;
 
 /**

@@ -53,7 +53,7 @@ public class BookingPinsAdapter extends RecyclerView.Adapter<BookingPinsAdapter.
     @Override
     public void onBindViewHolder(@NonNull PinHolder holder, int position) {
         BookingPin pin = mPins.get(position);
-        String pinGuid = pin.realmGet$PinGuid();
+        String pinGuid = pin.realmGet$BookingGuid();
         holder.pin.setText(pin.realmGet$PIN());
         holder.visitor.setText(pin.realmGet$VisitorName() + "\n" + pin.realmGet$VisitorNumber());
         holder.date.setText(pin.realmGet$BookingDateTime() == null ? "" : DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(pin.realmGet$BookingDateTime()));

@@ -43,13 +43,13 @@ public class BookingRepository {
         for (int i = 0; i < rows.length(); i++) {
             JSONObject row = rows.getJSONObject(i);
             BookingPin pin = new BookingPin();
-            pin.realmSet$PinGuid(row.getString("PinGuid"));
+            pin.realmSet$BookingGuid(row.getString("BookingGuid"));
             pin.realmSet$PIN(row.optString("PIN"));
             pin.realmSet$VisitorName(row.optString("VisitorName"));
             pin.realmSet$VisitorNumber(row.optString("VisitorNumber"));
             pin.realmSet$BookingType(row.optString("BookingType"));
             pin.realmSet$BookingDateTime(parseDate(row.optString("BookingDateTime")));
-            pin.realmSet$ExpiryDateTime(parseDate(row.optString("ExpiryDateTime")));
+            pin.realmSet$BookingEndDateTime(parseDate(row.optString("BookingEndDateTime")));
             pin.realmSet$isMarkedForDelete(false);
             pins.add(pin);
         }

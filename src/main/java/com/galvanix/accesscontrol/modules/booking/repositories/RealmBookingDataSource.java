@@ -41,7 +41,7 @@ public class RealmBookingDataSource {
     public void markForDelete(String pinGuid) {
         try (Realm realm = Realm.getDefaultInstance()) {
             realm.executeTransaction(r -> {
-                BookingPin pin = r.where(BookingPin.class).equalTo("PinGuid", pinGuid).findFirst();
+                BookingPin pin = r.where(BookingPin.class).equalTo("BookingGuid", pinGuid).findFirst();
                 if (pin != null)
                     pin.realmSet$isMarkedForDelete(true);
             });

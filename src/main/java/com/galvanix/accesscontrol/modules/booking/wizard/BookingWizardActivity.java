@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.galvanix.accesscontrol.R;
 import com.galvanix.accesscontrol.lib.contacts.Contact;
 import com.galvanix.accesscontrol.modules.booking.lib.Booking;
-import com.galvanix.openitemsdk.helpers.StringHelper;
+import com.garbezo.openitemcore.lib.utils.StringHelper;
 
 import java.text.DateFormat;
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import com.galvanix.accesscontrol.lib.sharing.ShareManager;
 import com.galvanix.accesscontrol.lib.sharing.sharevia.IShareVia;
 import com.galvanix.accesscontrol.modules.booking.lib.Booking;
 import com.galvanix.openitemsdk.helpers.DialogHelper;
-import com.galvanix.openitemsdk.helpers.StringHelper;
+import com.garbezo.openitemcore.lib.utils.StringHelper;
 import com.galvanix.openitemsdk.helpers.communication.CustomerContract;
 import com.galvanix.openitemsdk.helpers.communication.IDisplayItem;
 import com.galvanix.openitemsdk.helpers.communication.LookupItemContract;

@@ -2,7 +2,7 @@ package com.galvanix.accesscontrol.modules.booking.channels.deliveries;
 
 import com.galvanix.accesscontrol.api.booking.RequestBooking;
 import com.galvanix.openitemsdk.helpers.APIHelper;
-import com.galvanix.openitemsdk.helpers.StringHelper;
+import com.garbezo.openitemcore.lib.utils.StringHelper;
 import com.galvanix.openitemsdk.helpers.http.HttpClientHelper;
 import com.galvanix.openitemsdk.helpers.http.HttpResponseResult;
 

@@ -42,6 +42,33 @@ class BookingTabs {
         Wait.until(() -> !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) fragment.requireView().findViewById(R.id.refresher)).isRefreshing());
     }
 
+    /** Taps the channel with this name. */
+    void click(String channel) {
+        RecyclerView list = list(R.id.channels);
+        java.util.List<com.galvanix.accesscontrol.modules.booking.channels.BookingChannel> channels =
+                ((com.galvanix.accesscontrol.modules.booking.adapters.BookingChannelAdapter) list.getAdapter()).getChannels();
+        for (int i = 0; i < channels.size(); i++)
+            if (channels.get(i).getName().equals(channel)) list.getChildAt(i).performClick();
+    }
+
+    /** The screen the tab opened last, or null. */
+    android.content.Intent started() {
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        return next == null ? null : next.intent;
+    }
+
+    /** Fills the wizard the tab opened with this number (when given), books and hands the booking back. */
+    void book(android.content.Intent wizardIntent, String number) {
+        android.app.Activity wizard = Robolectric.buildActivity(com.galvanix.accesscontrol.modules.booking.wizard.BookingWizardActivity.class, wizardIntent).setup().get();
+        if (number != null) {
+            ((TextView) wizard.findViewById(R.id.etVisitorName)).setText("Visitor " + number);
+            ((TextView) wizard.findViewById(R.id.etVisitorNumber)).setText(number);
+        }
+        wizard.findViewById(R.id.btnWizardBook).performClick();
+        org.robolectric.Shadows.shadowOf(activity).receiveResult(wizardIntent, org.robolectric.Shadows.shadowOf(wizard).getResultCode(),
+                org.robolectric.Shadows.shadowOf(wizard).getResultIntent());
+    }
+
     static String rowText(RecyclerView list, int position, int id) {
         return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
     }

@@ -68,6 +68,7 @@ public class BookingWizardActivity extends AppCompatActivity {
             mStart.add(Calendar.DAY_OF_MONTH, 1);
             mStart.set(Calendar.HOUR_OF_DAY, 8);
             mStart.set(Calendar.MINUTE, 0);
+            mStart.set(Calendar.SECOND, 0);
             findViewById(R.id.lWhen).setVisibility(View.VISIBLE);
             btnDate.setOnClickListener(v -> new DatePickerDialog(this, (p, y, m, d) -> {
                 mStart.set(y, m, d);

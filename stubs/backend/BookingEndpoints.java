@@ -126,6 +126,9 @@ class BookingEndpoints {
                 .put("BookingType", request.get("BookingType"))
                 .put("PurposeOfVisit", request.get("PurposeOfVisit"))
                 .put("CustomerID", request.get("CustomerID"))
+                .put("VisitorType", request.get("VisitorType"))
+                .put("Adults", request.get("Adults"))
+                .put("MultiEntry", request.get("MultiEntry"))
                 .put("BookingDateTime", request.get("StartDate"))
                 .put("BookingEndDateTime", request.get("EndDate"))
                 .put("Cancelled", false);

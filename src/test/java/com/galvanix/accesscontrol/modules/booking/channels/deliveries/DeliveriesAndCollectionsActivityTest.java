@@ -1,0 +1,166 @@
+package com.galvanix.accesscontrol.modules.booking.channels.deliveries;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galvanix.accesscontrol.R;
+import com.galvanix.openitemsdk.helpers.communication.LookupItemContract;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import backend.BackendServer;
+import backend.TestBackend;
+import backend.Wait;
+import io.realm.Realm;
+
+/** The deliveries and collections form: booking, the purpose rules, extra photos, a field left empty. */
+@RunWith(RobolectricTestRunner.class)
+public class DeliveriesAndCollectionsActivityTest {
+    private BackendServer server;
+    private DeliveriesAndCollectionsActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestBackend.start();
+        JSONArray purposes = new JSONArray(server.table("LookupItemContract").toString())
+                .put(new org.json.JSONObject("{LookupItemGuid:'g1',LookupGroupName:'PurposeOfVisit',Name:'Goods Removal',Code:'GoodsRemoval',SortOrder:4}"))
+                .put(new org.json.JSONObject("{LookupItemGuid:'g2',LookupGroupName:'PurposeOfVisit',Name:'Gate Pass',Code:'GatePass',SortOrder:5}"));
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> r.createOrUpdateAllFromJson(LookupItemContract.class, purposes));
+        }
+    }
+
+    @After
+    public void tearDown() {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> r.delete(LookupItemContract.class));
+        }
+        server.stop();
+    }
+
+    private void open(String code) {
+        Intent intent = new Intent().putExtra(DeliveriesAndCollectionsActivity.EXTRA_PURPOSE_OF_VISIT_CODE, code);
+        activity = Robolectric.buildActivity(DeliveriesAndCollectionsActivity.class, intent).setup().get();
+    }
+
+    private void fill(int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    private String snackbar() {
+        Wait.until(() -> activity.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        return ((TextView) activity.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
+    }
+
+    @Test
+    public void bookADelivery_theServerKeepsItAndThePinMessageIsOfferedForSharing() throws Exception {
+        open("Delivery");
+        assertFalse(activity.findViewById(R.id.etPurposeOfVisit).isEnabled());
+        fill(R.id.companies, "Swift Couriers");
+        fill(R.id.etDescription, "Parcel");
+        activity.findViewById(R.id.btnBook).performClick();
+        assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertEquals("Delivery Parcel", server.table("Cases").getJSONObject(0).getString("Description"));
+        assertEquals("Swift Couriers", server.table("Cases").getJSONObject(0).getString("NameOrCompany"));
+        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+        String message = shadowOf(done).getMessage().toString();
+        assertTrue(message.contains("PIN: "));
+        done.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(message, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void purposeRules_goodsRemovalNeedsDescriptionAndPhoto_gatePassLimitsTheDuration_termsKeepBookDisabled() {
+        open("GoodsRemoval");
+        fill(R.id.etPersonName, "Sam");
+        activity.findViewById(R.id.btnBook).performClick();
+        assertEquals("Please enter a description", snackbar());
+        fill(R.id.etDescription, "Fridge");
+        activity.findViewById(R.id.btnBook).performClick();
+        assertEquals("Please take or select a photo", snackbar());
+        assertEquals(0, server.table("Cases").length());
+
+        TestBackend.settings().edit().putInt("MobileAppGatePassMaxDurationDays", 3).commit();
+        open("GatePass");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lEndDate).getVisibility());
+        activity.findViewById(R.id.etEndDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        java.util.Calendar late = java.util.Calendar.getInstance();
+        late.add(java.util.Calendar.DATE, 10);
+        picker.updateDate(late.get(java.util.Calendar.YEAR), late.get(java.util.Calendar.MONTH), late.get(java.util.Calendar.DAY_OF_MONTH));
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(" 3 "));
+
+        open(null);
+        android.widget.AutoCompleteTextView purpose = activity.findViewById(R.id.etPurposeOfVisit);
+        android.widget.ListView list = new android.widget.ListView(activity);
+        list.setAdapter(purpose.getAdapter());
+        assertEquals("Contractor", purpose.getAdapter().getItem(1));
+        purpose.getOnItemClickListener().onItemClick(list, null, 1, 1);
+        assertFalse(activity.findViewById(R.id.btnBook).isEnabled());
+        ((android.widget.CheckBox) activity.findViewById(R.id.cbTermsConditionsAccept)).setChecked(true);
+        assertTrue(activity.findViewById(R.id.btnBook).isEnabled());
+    }
+
+    @Test
+    public void galleryPhotosAreCountedAndUploadedOneByOneAfterTheBooking() throws Exception {
+        TestBackend.settings().edit().putBoolean("MobileAppGatePassAssets", true).commit();
+        open("Delivery");
+        ClipData clip = null;
+        for (int i = 0; i < 3; i++) {
+            File file = new File(activity.getCacheDir(), "photo" + i + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(new byte[]{1, 2, 3});
+            }
+            if (clip == null) clip = ClipData.newRawUri("photos", Uri.fromFile(file));
+            else clip.addItem(new ClipData.Item(Uri.fromFile(file)));
+        }
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        activity.onActivityResult(3, Activity.RESULT_OK, picked);
+        assertEquals("+2", ((TextView) activity.findViewById(R.id.tvCount)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tvCount).getVisibility());
+
+        fill(R.id.companies, "Swift Couriers");
+        activity.findViewById(R.id.btnBook).performClick();
+        assertTrue(Wait.until(() -> server.table("CaseAssets").length() == 3 && ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertEquals(server.table("Cases").getJSONObject(0).getString("OperationIdentity"),
+                server.table("CaseAssets").getJSONObject(2).getString("OperationIdentity"));
+        assertEquals("Uploading Photo 3 of 3", ((TextView) activity.findViewById(R.id.tvLoading)).getText().toString());
+    }
+
+    @Test
+    public void aRequiredFieldLeftEmptyIsRefusedAndNothingIsSent() {
+        open(null);
+        activity.findViewById(R.id.btnBook).performClick();
+        assertEquals("Please select a purpose of visit", snackbar());
+        assertEquals(0, server.table("Cases").length());
+    }
+}

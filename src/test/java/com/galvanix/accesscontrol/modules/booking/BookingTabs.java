@@ -1,72 +1,77 @@
 package com.galvanix.accesscontrol.modules.booking;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
+import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.galvanix.accesscontrol.LaunchActivity;
 import com.galvanix.accesscontrol.R;
+import com.galvanix.accesscontrol.modules.booking.adapters.BookingChannelAdapter;
+import com.galvanix.accesscontrol.modules.booking.channels.BookingChannel;
+import com.galvanix.accesscontrol.modules.booking.wizard.BookingWizardActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import backend.Wait;
 
-/** Opens the bookings tab from the start screen and reads what it shows. */
+/** The bookings tab opened from the start screen, and what it shows. */
 class BookingTabs {
-    final LaunchActivity activity;
+    final LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
     final BookingsFragment fragment;
 
     BookingTabs() {
-        activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         activity.getWindow().getDecorView().findViewWithTag("Bookings").performClick();
         fragment = (BookingsFragment) activity.getSupportFragmentManager().findFragmentByTag("Bookings");
     }
 
     RecyclerView list(int id) {
         RecyclerView list = fragment.requireView().findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);
         return list;
     }
 
     int pinCount() {
-        RecyclerView pins = fragment.requireView().findViewById(R.id.pins);
-        return pins.getAdapter() == null ? -1 : pins.getAdapter().getItemCount();
+        RecyclerView.Adapter<?> pins = ((RecyclerView) fragment.requireView().findViewById(R.id.pins)).getAdapter();
+        return pins == null ? -1 : pins.getItemCount();
     }
 
-    /** Waits for the tab's refresh to finish. */
     void refreshed() {
-        Wait.until(() -> !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) fragment.requireView().findViewById(R.id.refresher)).isRefreshing());
+        Wait.until(() -> !((SwipeRefreshLayout) fragment.requireView().findViewById(R.id.refresher)).isRefreshing());
     }
 
-    /** Taps the channel with this name. */
     void click(String channel) {
         RecyclerView list = list(R.id.channels);
-        java.util.List<com.galvanix.accesscontrol.modules.booking.channels.BookingChannel> channels =
-                ((com.galvanix.accesscontrol.modules.booking.adapters.BookingChannelAdapter) list.getAdapter()).getChannels();
+        List<BookingChannel> channels = ((BookingChannelAdapter) list.getAdapter()).getChannels();
         for (int i = 0; i < channels.size(); i++)
             if (channels.get(i).getName().equals(channel)) list.getChildAt(i).performClick();
     }
 
     /** The screen the tab opened last, or null. */
-    android.content.Intent started() {
-        org.robolectric.shadows.ShadowActivity.IntentForResult next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult();
+    Intent started() {
+        ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
         return next == null ? null : next.intent;
     }
 
-    /** Fills the wizard the tab opened with this number (when given), books and hands the booking back. */
-    void book(android.content.Intent wizardIntent, String number) {
-        android.app.Activity wizard = Robolectric.buildActivity(com.galvanix.accesscontrol.modules.booking.wizard.BookingWizardActivity.class, wizardIntent).setup().get();
+    /** Runs the wizard the tab opened (typing the number when given), books and hands the booking back. */
+    void book(Intent wizardIntent, String number) {
+        Activity wizard = Robolectric.buildActivity(BookingWizardActivity.class, wizardIntent).setup().get();
         if (number != null) {
             ((TextView) wizard.findViewById(R.id.etVisitorName)).setText("Visitor " + number);
             ((TextView) wizard.findViewById(R.id.etVisitorNumber)).setText(number);
         }
         wizard.findViewById(R.id.btnWizardBook).performClick();
-        org.robolectric.Shadows.shadowOf(activity).receiveResult(wizardIntent, org.robolectric.Shadows.shadowOf(wizard).getResultCode(),
-                org.robolectric.Shadows.shadowOf(wizard).getResultIntent());
+        shadowOf(activity).receiveResult(wizardIntent, shadowOf(wizard).getResultCode(), shadowOf(wizard).getResultIntent());
     }
 
     static String rowText(RecyclerView list, int position, int id) {
@@ -75,8 +80,7 @@ class BookingTabs {
 
     static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) return null;
-        TextView message = dialog.findViewById(android.R.id.message);
+        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
     }
 

@@ -60,7 +60,7 @@ public class BookingsFragmentTest {
     }
 
     @Test
-    public void serverErrorTimeoutExpiredUserAndNoConnectionEachShowTheirMessage() throws Exception {
+    public void serverErrorTimeoutExpiredUserAndNoConnectionEachShowTheirMessage_anEmptyBaseUrlSignsOut() throws Exception {
         BookingTabs tab = new BookingTabs();
         tab.refreshed();
 
@@ -87,16 +87,11 @@ public class BookingsFragmentTest {
         TestBackend.settings().edit().putString("BaseUrl", "http://127.0.0.1:" + closedPort).commit();
         tab.fragment.fetchQuickBookings();
         assertTrue(Wait.until(() -> String.valueOf(BookingTabs.dialogMessage()).toLowerCase().contains("internet")));
-    }
 
-    @Test
-    public void anEmptyBaseUrlSignsOut() {
-        BookingTabs tab = new BookingTabs();
-        tab.refreshed();
         TestBackend.settings().edit().putString("BaseUrl", "").commit();
         tab.fragment.fetchQuickBookings();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(LaunchActivity.class.getName(), started.getComponent().getClassName());
+        Intent signedOut = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LaunchActivity.class.getName(), signedOut.getComponent().getClassName());
         assertEquals("", TestBackend.settings().getString("MemberNumber", ""));
     }
 

@@ -114,8 +114,10 @@ public class BackendServer {
     /** The areas' endpoints: one line per area. */
     private void registerEndpoints() {
         CoreEndpoints.register(this);
+        WorkItemEndpoints.register(this);
         DataEndpoints.register(this);
         BookingEndpoints.register(this);
+        SettingsEndpoints.register(this);
     }
 
     public String getBaseUrl() {

@@ -25,6 +25,8 @@ public class LaunchActivity extends AppCompatActivity {
         setContentView(R.layout.activity_launch);
         modules = findViewById(R.id.launch_modules);
         addTab("Bookings", com.galvanix.accesscontrol.modules.booking.BookingsFragment::new);
+        if (com.galvanix.accesscontrol.config.AppData.getInstance().isGuard()) addScreen("Check-in", com.galvanix.openitemsdk.workitemlist.WorkItemListActivity.class);
+        addScreen("Settings", com.galvanix.accesscontrol.modules.settings.SettingsActivity.class);
     }
 
     /**

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.galvanix.accesscontrol.R;
 import com.galvanix.openitemsdk.helpers.communication.LookupItemContract;
+import com.galvanix.openitemsdk.helpers.contentproviders.PhotoProvider;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -130,9 +131,19 @@ public class DeliveriesAndCollectionsActivityTest {
     }
 
     @Test
-    public void galleryPhotosAreCountedAndUploadedOneByOneAfterTheBooking() throws Exception {
+    public void aCameraPhotoAndGalleryPhotosAreCounted_andUploadedOneByOneAfterTheBooking() throws Exception {
         TestBackend.settings().edit().putBoolean("MobileAppGatePassAssets", true).commit();
         open("Delivery");
+        activity.findViewById(R.id.lPhoto).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Uri output = shadowOf(activity).getNextStartedActivity().getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(PhotoProvider.getFile(output.getPath()))) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        activity.onActivityResult(6442, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ivPhoto).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.tvCount).getVisibility());
+
         ClipData clip = null;
         for (int i = 0; i < 3; i++) {
             File file = new File(activity.getCacheDir(), "photo" + i + ".jpg");

@@ -12,6 +12,9 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galvanix.accesscontrol.R;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Calendar;
 
 import backend.BackendServer;
 import backend.TestBackend;
@@ -56,10 +60,14 @@ public class DeliveriesAndCollectionsActivityTest {
 
     @After
     public void tearDown() {
+        clearPurposes();
+        server.stop();
+    }
+
+    private static void clearPurposes() {
         try (Realm realm = Realm.getDefaultInstance()) {
             realm.executeTransaction(r -> r.delete(LookupItemContract.class));
         }
-        server.stop();
     }
 
     private void open(String code) {
@@ -78,14 +86,15 @@ public class DeliveriesAndCollectionsActivityTest {
 
     @Test
     public void bookADelivery_theServerKeepsItAndThePinMessageIsOfferedForSharing() throws Exception {
-        open("Delivery");
-        assertFalse(activity.findViewById(R.id.etPurposeOfVisit).isEnabled());
+        clearPurposes();
+        open(null);
+        fill(R.id.etTypeOfService, "Delivery");
         fill(R.id.companies, "Swift Couriers");
         fill(R.id.etDescription, "Parcel");
         activity.findViewById(R.id.btnBook).performClick();
         assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         assertEquals("Delivery Parcel", server.table("Cases").getJSONObject(0).getString("Description"));
-        assertEquals("Swift Couriers", server.table("Cases").getJSONObject(0).getString("NameOrCompany"));
+        assertEquals("", server.table("Cases").getJSONObject(0).getString("RefCode"));
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         String message = shadowOf(done).getMessage().toString();
         assertTrue(message.contains("PIN: "));
@@ -99,6 +108,7 @@ public class DeliveriesAndCollectionsActivityTest {
     @Test
     public void purposeRules_goodsRemovalNeedsDescriptionAndPhoto_gatePassLimitsTheDuration_termsKeepBookDisabled() {
         open("GoodsRemoval");
+        assertFalse(activity.findViewById(R.id.etPurposeOfVisit).isEnabled());
         fill(R.id.etPersonName, "Sam");
         activity.findViewById(R.id.btnBook).performClick();
         assertEquals("Please enter a description", snackbar());
@@ -112,21 +122,21 @@ public class DeliveriesAndCollectionsActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lEndDate).getVisibility());
         activity.findViewById(R.id.etEndDate).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        java.util.Calendar late = java.util.Calendar.getInstance();
-        late.add(java.util.Calendar.DATE, 10);
-        picker.updateDate(late.get(java.util.Calendar.YEAR), late.get(java.util.Calendar.MONTH), late.get(java.util.Calendar.DAY_OF_MONTH));
+        Calendar late = Calendar.getInstance();
+        late.add(Calendar.DATE, 10);
+        picker.updateDate(late.get(Calendar.YEAR), late.get(Calendar.MONTH), late.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(" 3 "));
 
         open(null);
-        android.widget.AutoCompleteTextView purpose = activity.findViewById(R.id.etPurposeOfVisit);
-        android.widget.ListView list = new android.widget.ListView(activity);
+        AutoCompleteTextView purpose = activity.findViewById(R.id.etPurposeOfVisit);
+        ListView list = new ListView(activity);
         list.setAdapter(purpose.getAdapter());
         assertEquals("Contractor", purpose.getAdapter().getItem(1));
         purpose.getOnItemClickListener().onItemClick(list, null, 1, 1);
         assertFalse(activity.findViewById(R.id.btnBook).isEnabled());
-        ((android.widget.CheckBox) activity.findViewById(R.id.cbTermsConditionsAccept)).setChecked(true);
+        ((CheckBox) activity.findViewById(R.id.cbTermsConditionsAccept)).setChecked(true);
         assertTrue(activity.findViewById(R.id.btnBook).isEnabled());
     }
 

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.net.ServerSocket;
 
 import backend.BackendServer;
@@ -96,7 +99,7 @@ public class BookingsFragmentTest {
     }
 
     @Test
-    public void userManual_aPdfOpensAPdfViewer_anotherUrlABrowser() {
+    public void userManual_aPdfOpensAPdfViewer_anotherUrlABrowser_theHostPassesTheSaveAsResultOn() {
         TestBackend.settings().edit().putString("MobileAppAndroidUserManual", "http://127.0.0.1/docs/User%20Guide.pdf").commit();
         BookingTabs tab = new BookingTabs();
         tab.fragment.requireView().findViewById(R.id.tvUserManual).performClick();
@@ -110,5 +113,12 @@ public class BookingsFragmentTest {
         Intent browser = shadowOf(tab.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://127.0.0.1/manual", browser.getDataString());
+
+        File saved = new File(tab.activity.getCacheDir(), "manual.pdf");
+        TestBackend.settings().edit().putString("MobileAppAndroidUserManual", server.getBaseUrl() + "/Bookings/ActivePins?MemberNumber=M1001").commit();
+        tab.fragment.downloadFileScopedStorageOrSAF(tab.activity, "manual.pdf");
+        Intent saveAs = shadowOf(tab.activity).getNextStartedActivityForResult().intent;
+        shadowOf(tab.activity).receiveResult(saveAs, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(saved)));
+        assertTrue(Wait.until(() -> saved.length() > 0));
     }
 }

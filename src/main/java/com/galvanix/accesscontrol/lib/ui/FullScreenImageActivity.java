@@ -1,7 +1,5 @@
 package com.galvanix.accesscontrol.lib.ui;
 
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
@@ -15,15 +13,12 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Shows one photo over the whole screen; back (the button or the system's) closes it.
+ * Shows one photo (EXTRA_IMAGE_URI, a file or content uri) over the whole screen; back (the
+ * button or the system's) closes it.
  */
 public class FullScreenImageActivity extends AppCompatActivity {
     private static final String TAG = "FullScreenImageActivity";
     public static final String EXTRA_IMAGE_URI = "EXTRA_IMAGE_URI";
-
-    public static void start(Context context, Uri image) {
-        context.startActivity(new Intent(context, FullScreenImageActivity.class).putExtra(EXTRA_IMAGE_URI, image.toString()));
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -22,8 +22,6 @@ import com.galvanix.accesscontrol.lib.sharing.ShareOptionsAdapter;
  * closes.
  */
 public class ShareViaBottomActionSheet extends BottomSheetDialogFragment {
-    public static final String TAG = "ShareViaBottomActionSheet";
-
     private ShareOptionsAdapter.OnShareListener mOnShareListener;
 
     public void setOnShareListener(@Nullable ShareOptionsAdapter.OnShareListener listener) {

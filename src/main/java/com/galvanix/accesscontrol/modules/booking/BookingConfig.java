@@ -8,11 +8,9 @@ import java.io.Serializable;
  * The settings a channel needs, read from AppData when the channel is clicked.
  */
 public class BookingConfig implements Serializable {
-    public final String memberNumber;
     public final String customerId;
 
     public BookingConfig(AppData appData) {
-        memberNumber = appData.getMemberNumber();
         customerId = appData.getCustomerID();
     }
 }

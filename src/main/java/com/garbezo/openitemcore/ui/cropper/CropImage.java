@@ -10,8 +10,6 @@ import java.io.Serializable;
  * uri, or the error, carried under CROP_IMAGE_EXTRA_RESULT.
  */
 public class CropImage {
-    public static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
-    public static final int CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE = 204;
     public static final String CROP_IMAGE_EXTRA_RESULT = "CROP_IMAGE_EXTRA_RESULT";
 
     public static ActivityResult getActivityResult(Intent data) {

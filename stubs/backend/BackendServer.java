@@ -118,6 +118,8 @@ public class BackendServer {
         DataEndpoints.register(this);
         BookingEndpoints.register(this);
         SettingsEndpoints.register(this);
+        SupportEndpoints.register(this);
+        VisitorEndpoints.register(this);
     }
 
     public String getBaseUrl() {

@@ -67,7 +67,7 @@ public class LaunchActivity extends AppCompatActivity implements IAsyncActivity 
         modules = findViewById(R.id.launch_modules);
         progress = findViewById(R.id.launch_progress);
         syncReferenceData();
-        addTab("Bookings", com.galvanix.accesscontrol.modules.booking.BookingsFragment::new);
+        if (!StringHelper.isNullOrEmpty(AppData.getInstance().getBaseUrl())) addTab("Bookings", com.galvanix.accesscontrol.modules.booking.BookingsFragment::new);
         if (AppData.getInstance().isGuard()) addScreen("Check-in", WorkItemListActivity.class);
         addScreen("Settings", com.galvanix.accesscontrol.modules.settings.SettingsActivity.class);
         addTab("Visitors", com.galvanix.accesscontrol.modules.visitors.VisitorsFragment::new);

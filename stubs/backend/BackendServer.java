@@ -117,6 +117,7 @@ public class BackendServer {
         RemoteEndpoints.register(this);
         WorkItemEndpoints.register(this);
         DataEndpoints.register(this);
+        BookingEndpoints.register(this);
         SettingsEndpoints.register(this);
         SupportEndpoints.register(this);
         VisitorEndpoints.register(this);

@@ -67,11 +67,25 @@ public class LaunchActivity extends AppCompatActivity implements IAsyncActivity 
         modules = findViewById(R.id.launch_modules);
         progress = findViewById(R.id.launch_progress);
         syncReferenceData();
+        if (!StringHelper.isNullOrEmpty(AppData.getInstance().getBaseUrl())) addTab("Bookings", com.galvanix.accesscontrol.modules.booking.BookingsFragment::new);
         if (AppData.getInstance().isGuard()) addScreen("Check-in", WorkItemListActivity.class);
         addScreen("Settings", com.galvanix.accesscontrol.modules.settings.SettingsActivity.class);
         addTab("Visitors", com.galvanix.accesscontrol.modules.visitors.VisitorsFragment::new);
         addScreen("Support", com.galvanix.accesscontrol.modules.support.SupportActivity.class);
         addScreen("Remotes", com.galvanix.accesscontrol.modules.remote.RemotesActivity.class);
+    }
+
+    /**
+     * Request 304 (the user manual's save-as picker) is started from this activity by the bookings
+     * tab, which handles its result: it is passed on to the tabs.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 304) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments())
+                fragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     /** A module shown as a tab in the container; the first one added is shown at the start. */

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's own server (part of BackendServer): the member's regular visitors and
- * possible regulars (favourites) of RegularVisitorRepository. Tables "RegularVisitors" and
- * "PossibleRegulars", each row with the MemberNumber it belongs to.
+ * possible regulars (favourites) of RegularVisitorRepository. Tables "RegularContract" (the visitor
+ * schedules the guards' sync reads too) and "PossibleRegulars", each row with the MemberNumber it
+ * belongs to; only schedules not yet ended are listed.
  */
 package backend;
 
@@ -17,7 +18,7 @@ class VisitorEndpoints {
             String member = request.get("membershipNumber");
             if (!isMember(server, member)) return new BackendServer.Response(404, "{\"ReturnCode\":404,\"Message\":\"Member not found\"}");
             return BackendServer.Response.json(new JSONObject()
-                    .put("Regulars", rows(server.table("RegularVisitors"), member))
+                    .put("Regulars", rows(server.table("RegularContract"), member))
                     .put("PossibleRegulars", rows(server.table("PossibleRegulars"), member)));
         });
         // Adds a regular visitor, or a possible regular when PossibleRegular=true.
@@ -32,7 +33,7 @@ class VisitorEndpoints {
             if (Boolean.parseBoolean(request.get("PossibleRegular"))) {
                 server.table("PossibleRegulars").put(row.put("PossibleRegularGuid", UUID.randomUUID().toString()).put("VisitCount", 0));
             } else {
-                server.table("RegularVisitors").put(row.put("VisitorScheduleGuid", UUID.randomUUID().toString()));
+                server.table("RegularContract").put(row.put("VisitorScheduleGuid", UUID.randomUUID().toString()));
             }
             return BackendServer.Response.result(200, "Regular added");
         });
@@ -48,8 +49,11 @@ class VisitorEndpoints {
 
     private static JSONArray rows(JSONArray table, String member) throws Exception {
         JSONArray rows = new JSONArray();
+        java.util.Date now = new java.util.Date();
         for (int i = 0; i < table.length(); i++) {
-            if (table.getJSONObject(i).optString("MemberNumber").equalsIgnoreCase(member)) rows.put(table.getJSONObject(i));
+            JSONObject row = table.getJSONObject(i);
+            if (row.has("EndDate") && DataEndpoints.parseDate(row.getString("EndDate")).before(now)) continue;
+            if (row.optString("MemberNumber").equalsIgnoreCase(member)) rows.put(row);
         }
         return rows;
     }

@@ -118,7 +118,7 @@ public class LaunchActivity extends AppCompatActivity implements IAsyncActivity 
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (StringHelper.isNullOrEmpty(OpenItemData.getInstance().getBaseUrl())) return;
+        if (!AppData.getInstance().isGuard() || StringHelper.isNullOrEmpty(OpenItemData.getInstance().getBaseUrl())) return;
         Realm realm = Realm.getDefaultInstance();
         RealmController controller = RealmController.getInstance();
         controller.load(new RefreshContactsFromLastEditDate(""), realm);
@@ -128,10 +128,15 @@ public class LaunchActivity extends AppCompatActivity implements IAsyncActivity 
         controller.load(new RefreshTombstonesFromLastEditDate("", () -> { }), realm);
     }
 
-    /** Loads each reference table in turn, each from its newest stored edit date. */
+    /**
+     * Loads each reference table in turn, each from its newest stored edit date: a guard's screens
+     * check people against all of them, a member's screens need only the lookup items.
+     */
     private void syncReferenceData() {
         if (StringHelper.isNullOrEmpty(OpenItemData.getInstance().getBaseUrl())) return;
-        List<Function<Realm.Transaction.OnSuccess, Loader>> loaders = Arrays.asList(
+        List<Function<Realm.Transaction.OnSuccess, Loader>> loaders = !AppData.getInstance().isGuard()
+                ? List.of(next -> new LoadLookupItemsFromLastEditDate(this, "", next))
+                : Arrays.asList(
                 next -> new LoadLookupItemsFromLastEditDate(this, "", next),
                 next -> new LoadCustomersFromLastEditDate(this, "", next),
                 next -> new LoadCustomerContactsFromLastEditDate(this, "", next),

@@ -35,6 +35,7 @@ public class AppStartTest {
     @Before
     public void setUp() {
         server = TestBackend.start();
+        TestBackend.settings().edit().putBoolean("Guard", true).commit();
         realm = Realm.getDefaultInstance();
         realm.executeTransaction(r -> {
             r.delete(UserContract.class);
@@ -50,7 +51,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void appStartsOnLaunchActivityAndSyncsTheReferenceData() throws Exception {
+    public void guardStartSyncsTheReferenceDataAndRefreshesItInFront() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof AccessControlApplication);
         assertNotNull(AccessControlApplication.getAppContext());
 

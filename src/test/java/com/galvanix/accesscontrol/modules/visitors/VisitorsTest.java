@@ -102,7 +102,7 @@ public class VisitorsTest {
         assertEquals("Maria Cleaner", name(root, 1));
         assertEquals(View.GONE, root.findViewById(R.id.lEmptyRegulars).getVisibility());
 
-        JSONArray regulars = server.table("RegularVisitors");
+        JSONArray regulars = server.table("RegularContract");
         regulars.put(new JSONObject().put("VisitorScheduleGuid", "rv-09").put("MemberNumber", "M1001").put("VisitorName", "Anna Driver").put("VisitorNumber", "+27823333333"));
         pullToRefresh(root);
         assertTrue(Wait.until(() -> rows(root) == 3));

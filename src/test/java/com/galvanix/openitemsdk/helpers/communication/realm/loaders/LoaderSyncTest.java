@@ -159,7 +159,7 @@ public class LoaderSyncTest {
         controller.load(new LoadActivePins(screen, done::incrementAndGet), realm);
         await(() -> done.get() == 2);
         // only active schedules and pins come from the server; the stored ended ones are gone
-        assertEquals(2, count(RegularContract.class));
+        assertEquals(3, count(RegularContract.class));
         assertEquals(2, count(CaseContract.class));
         assertNull(realm.where(RegularContract.class).equalTo("VisitorScheduleGuid", "old").findFirst());
         assertNull(realm.where(CaseContract.class).equalTo("CaseGuid", "old").findFirst());

@@ -110,6 +110,7 @@ public class BookingChannelsTest {
         assertTrue(Wait.until(() -> String.valueOf(BookingTabs.dialogMessage()).startsWith("Group booking")));
         assertTrue(BookingTabs.dialogMessage().contains("Ann: " + serverPin("+27821000001").getString("PIN")));
         assertTrue(BookingTabs.dialogMessage().contains("Ben: "));
+        assertTrue(Wait.until(() -> tab.pinCount() == 4)); // the regulars come from the stored pins
 
         tab.click("Regular Visitors");
         AlertDialog regulars = ShadowAlertDialog.getLatestAlertDialog();

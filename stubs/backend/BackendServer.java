@@ -53,10 +53,11 @@ public class BackendServer {
         }
     }
 
-    /** One answer: the status and the body (JSON text). */
+    /** One answer: the status and the body (JSON text, or an image's bytes). */
     public static class Response {
         public final int status;
         public final String body;
+        public byte[] image;
         /** Extra response headers, e.g. the list endpoints' paging headers. */
         public final Map<String, String> headers = new LinkedHashMap<>();
 
@@ -190,8 +191,8 @@ public class BackendServer {
         } catch (Exception e) {
             response = new Response(500, "{\"Message\":\"" + e.toString().replace("\"", "'") + "\"}");
         }
-        byte[] bytes = response.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = response.image != null ? response.image : response.body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", response.image != null ? "image/png" : "application/json; charset=utf-8");
         response.headers.forEach((name, value) -> exchange.getResponseHeaders().set(name, value));
         exchange.sendResponseHeaders(response.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -12,6 +12,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.galvanix.accesscontrol.config.AppData;
+import com.galvanix.accesscontrol.modules.remote.RemotesActivity;
+import com.galvanix.accesscontrol.modules.support.SupportActivity;
+import com.galvanix.accesscontrol.modules.visitors.VisitorsFragment;
+import com.galvanix.accesscontrol.modules.settings.SettingsActivity;
+import com.galvanix.accesscontrol.modules.booking.BookingsFragment;
 import com.galvanix.openitemsdk.IAsyncActivity;
 import com.galvanix.openitemsdk.config.OpenItemData;
 import com.galvanix.openitemsdk.workitemlist.WorkItemListActivity;
@@ -67,12 +72,12 @@ public class LaunchActivity extends AppCompatActivity implements IAsyncActivity 
         modules = findViewById(R.id.launch_modules);
         progress = findViewById(R.id.launch_progress);
         syncReferenceData();
-        if (!StringHelper.isNullOrEmpty(AppData.getInstance().getBaseUrl())) addTab("Bookings", com.galvanix.accesscontrol.modules.booking.BookingsFragment::new);
+        if (!StringHelper.isNullOrEmpty(AppData.getInstance().getBaseUrl())) addTab("Bookings", BookingsFragment::new);
         if (AppData.getInstance().isGuard()) addScreen("Check-in", WorkItemListActivity.class);
-        addScreen("Settings", com.galvanix.accesscontrol.modules.settings.SettingsActivity.class);
-        addTab("Visitors", com.galvanix.accesscontrol.modules.visitors.VisitorsFragment::new);
-        addScreen("Support", com.galvanix.accesscontrol.modules.support.SupportActivity.class);
-        addScreen("Remotes", com.galvanix.accesscontrol.modules.remote.RemotesActivity.class);
+        addScreen("Settings", SettingsActivity.class);
+        addTab("Visitors", VisitorsFragment::new);
+        addScreen("Support", SupportActivity.class);
+        addScreen("Remotes", RemotesActivity.class);
     }
 
     /**

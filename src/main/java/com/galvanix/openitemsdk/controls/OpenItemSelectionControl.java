@@ -2,10 +2,12 @@ package com.galvanix.openitemsdk.controls;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -14,9 +16,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.galvanix.accesscontrol.lib.ui.FullScreenImageActivity;
 import com.galvanix.openitemsdk.config.OpenItemData;
 import com.galvanix.openitemsdk.helpers.communication.IDisplayItem;
 import com.galvanix.openitemsdk.utils.Crashlytics;
@@ -86,25 +92,40 @@ public class OpenItemSelectionControl extends OpenItemInputControl {
     }
 
     /**
-     * Shows the item and loads its photo; onPhotoShown runs once the item is on screen.
+     * Shows the item and loads its photo; onPhotoShown runs once the photo is shown, or could not
+     * be loaded.
      */
     public void setDisplayItem(IDisplayItem item, Runnable onPhotoShown) {
         selectedItem = item;
         tvValue.setText(item == null ? "" : item._displaySelect());
         ivPhoto.setImageDrawable(null);
         ivPhoto.setVisibility(GONE);
+        isValid();
         if (item != null && OpenItemData.getInstance() != null
                 && !StringHelper.isNullOrEmpty(OpenItemData.getInstance().getBaseUrl())) {
             try {
                 ivPhoto.setVisibility(VISIBLE);
                 Glide.with(getContext())
                         .load(OpenItemData.getInstance().getBaseUrl() + "/Data/Image.ashx?DrawImageType=Photo&PhotoGuid=" + item._id())
+                        .listener(new RequestListener<Drawable>() {
+                            @Override
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                if (onPhotoShown != null) post(onPhotoShown);
+                                return false;
+                            }
+
+                            @Override
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                if (onPhotoShown != null) post(onPhotoShown);
+                                return false;
+                            }
+                        })
                         .into(ivPhoto);
+                return;
             } catch (Exception ex) {
                 Crashlytics.getInstance().log(Log.ERROR, TAG, "setDisplayItem photo: " + ex.getMessage());
             }
         }
-        isValid();
         if (onPhotoShown != null) {
             post(onPhotoShown);
         }
@@ -142,13 +163,13 @@ public class OpenItemSelectionControl extends OpenItemInputControl {
         }
     }
 
+    /** Opens the photo shown on the full-screen image screen. */
     public void displayPhotoFullScreen(Activity activity) {
-        if (ivPhoto.getDrawable() == null) {
+        String path = savePhotoToGallery(activity);
+        if (path == null) {
             return;
         }
-        ImageView image = new ImageView(activity);
-        image.setImageDrawable(ivPhoto.getDrawable().getConstantState() != null
-                ? ivPhoto.getDrawable().getConstantState().newDrawable() : ivPhoto.getDrawable());
-        new AlertDialog.Builder(activity).setView(image).setPositiveButton("Close", null).show();
+        activity.startActivity(new Intent(activity, FullScreenImageActivity.class)
+                .putExtra(FullScreenImageActivity.EXTRA_IMAGE_URI, Uri.fromFile(new File(path)).toString()));
     }
 }

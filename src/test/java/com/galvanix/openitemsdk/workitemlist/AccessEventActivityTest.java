@@ -9,6 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.ImageView;
+
+import com.galvanix.accesscontrol.lib.ui.FullScreenImageActivity;
 import android.view.View;
 
 import com.galvanix.openitemsdk.R;
@@ -22,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.Wait;
@@ -177,6 +182,20 @@ public class AccessEventActivityTest {
         a.onActivityResult(ScanBaseActivity.REQUEST_FACIAL_VERIFICATION, Activity.RESULT_CANCELED, null); // the face check refused
         assertEquals(Boolean.TRUE, a.mViewModel.facialVerificationFailed.getValue());
         assertTrue(next.isCancelled);
+    }
+
+    @Test
+    public void photoTapOpensThePhotoFullScreen() throws Exception {
+        AccessEventActivity a = open();
+        scan("STU1001"); // its event's photo is on the server
+        assertTrue(Wait.until(() -> a.input_user.ivPhoto.getDrawable() != null));
+        a.input_user.ivPhoto.performClick();
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        FullScreenImageActivity full = Robolectric.buildActivity(FullScreenImageActivity.class, intent).setup().get();
+        ImageView image = full.findViewById(com.galvanix.accesscontrol.R.id.image_view_full_screen);
+        assertTrue(image.getDrawable() != null);
+        full.findViewById(com.galvanix.accesscontrol.R.id.btn_back).performClick();
+        assertTrue(full.isFinishing());
     }
 
     @Test

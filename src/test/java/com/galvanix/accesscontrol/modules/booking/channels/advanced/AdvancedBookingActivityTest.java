@@ -1,19 +1,14 @@
 package com.galvanix.accesscontrol.modules.booking.channels.advanced;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 
-import com.galvanix.accesscontrol.databinding.ActivityFullScreenImageBinding;
 import com.galvanix.accesscontrol.databinding.AdvancedBookingActivityNewBinding;
-import com.galvanix.accesscontrol.lib.ui.FullScreenImageActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,14 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 import backend.BackendServer;
 import backend.TestBackend;
 import backend.Wait;
 
-/** The advanced booking and the full-screen image screens. */
+/** The advanced booking screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedBookingActivityTest {
     private static android.view.View content(Activity activity) {
@@ -59,19 +51,5 @@ public class AdvancedBookingActivityTest {
         assertTrue(copied.contains("Your PIN is " + pin.getString("PIN")));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         server.stop();
-    }
-
-    @Test
-    public void fullScreenImage_showsThePhotoItIsGiven_andBackClosesIt() throws Exception {
-        File photo = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent intent = new Intent().putExtra(FullScreenImageActivity.EXTRA_IMAGE_URI, Uri.fromFile(photo).toString());
-        FullScreenImageActivity activity = Robolectric.buildActivity(FullScreenImageActivity.class, intent).setup().get();
-        ActivityFullScreenImageBinding binding = ActivityFullScreenImageBinding.bind(content(activity));
-        assertNotNull(binding.imageViewFullScreen.getDrawable());
-        binding.btnBack.performClick();
-        assertTrue(activity.isFinishing());
     }
 }

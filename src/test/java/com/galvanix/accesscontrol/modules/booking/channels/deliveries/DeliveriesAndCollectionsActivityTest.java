@@ -112,6 +112,7 @@ public class DeliveriesAndCollectionsActivityTest {
         fill(R.id.etPersonName, "Sam");
         activity.findViewById(R.id.btnBook).performClick();
         assertEquals("Please enter a description", snackbar());
+        ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS); // a warning shows for 5 s
         fill(R.id.etDescription, "Fridge");
         activity.findViewById(R.id.btnBook).performClick();
         assertEquals("Please take or select a photo", snackbar());

@@ -19,8 +19,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The README's start command: runs the app from LaunchActivity under Robolectric, prints the texts
- * of the screen it shows and saves a screenshot of it (target/start-screen.png).
+ * The README's start command: runs the app from LaunchActivity under Robolectric, with the backend
+ * stand-in as its server and the seeded member signed in (a guard with -Dguard=true), prints the
+ * texts of the screen it shows and saves a screenshot of it (target/start-screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +29,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         BackendServer server = TestBackend.start();
+        TestBackend.settings().edit().putBoolean("Guard", Boolean.getBoolean("guard")).commit();
         System.out.println("backend stand-in: " + server.getBaseUrl());
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().visible().get();
         View root = activity.getWindow().getDecorView();

@@ -31,9 +31,8 @@ public class BackendServer {
     /** The seeded member the tests and the start sign in as. */
     public static final String SEED_MEMBER_NUMBER = "M1001";
 
-    /** One request: method, path, query and body values (form or JSON fields) by name. */
+    /** One request: path, query and body values (form or JSON fields) by name. */
     public static class Request {
-        public String method;
         /** The path as sent, e.g. "/data/Log.ashx". */
         public String path;
         /** The part of the path after a "/*" route's prefix, e.g. the id in "/Cases/Add/{id}". */
@@ -43,7 +42,6 @@ public class BackendServer {
         public final Map<String, String> params = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         /** The JSON body, when one was posted. */
         public JSONObject json;
-        public String body = "";
 
         /** A value from the body, else from the query, else "". */
         public String get(String name) {
@@ -202,20 +200,18 @@ public class BackendServer {
 
     private static Request read(HttpExchange exchange) throws Exception {
         Request request = new Request();
-        request.method = exchange.getRequestMethod();
-        request.path = exchange.getRequestURI().getRawPath();
-        request.path = URLDecoder.decode(request.path, "UTF-8");
+        request.path = URLDecoder.decode(exchange.getRequestURI().getRawPath(), "UTF-8");
         parseForm(exchange.getRequestURI().getRawQuery(), request.query);
-        request.body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
-        if (type != null && type.contains("json") && request.body.trim().startsWith("{")) {
-            request.json = new JSONObject(request.body);
+        if (type != null && type.contains("json") && body.trim().startsWith("{")) {
+            request.json = new JSONObject(body);
             for (Iterator<String> keys = request.json.keys(); keys.hasNext(); ) {
                 String key = keys.next();
                 request.params.put(key, String.valueOf(request.json.get(key)));
             }
         } else {
-            parseForm(request.body, request.params);
+            parseForm(body, request.params);
         }
         return request;
     }

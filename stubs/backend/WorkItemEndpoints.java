@@ -5,6 +5,7 @@
  */
 package backend;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 class WorkItemEndpoints {
@@ -17,15 +18,14 @@ class WorkItemEndpoints {
             if (item == null || item.optString("WorkItemGuid").isEmpty()) {
                 return BackendServer.Response.result(400, "WorkItemGuid is required");
             }
-            synchronized (server) {
-                for (int i = 0; i < server.table("WorkItems").length(); i++) {
-                    if (item.optString("WorkItemGuid").equals(server.table("WorkItems").getJSONObject(i).optString("WorkItemGuid"))) {
-                        return BackendServer.Response.result(200, "Already committed");
-                    }
+            JSONArray items = server.table("WorkItems");
+            for (int i = 0; i < items.length(); i++) {
+                if (item.optString("WorkItemGuid").equals(items.getJSONObject(i).optString("WorkItemGuid"))) {
+                    return BackendServer.Response.result(200, "Already committed");
                 }
-                item.put("CommitDate", System.currentTimeMillis());
-                server.table("WorkItems").put(item);
             }
+            item.put("CommitDate", System.currentTimeMillis());
+            items.put(item);
             JSONObject answer = new JSONObject();
             answer.put("ReturnCode", 200);
             answer.put("Message", "Committed");

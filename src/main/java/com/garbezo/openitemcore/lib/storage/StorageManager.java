@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 /**
  * The app's file storage: where it keeps its files and whether that place can be used.
@@ -54,8 +55,7 @@ public class StorageManager {
             }
             byte[] read = new byte[written.length];
             try (FileInputStream in = new FileInputStream(probe)) {
-                if (in.read(read) != written.length || !new String(read, StandardCharsets.UTF_8)
-                        .equals(new String(written, StandardCharsets.UTF_8)))
+                if (in.read(read) != written.length || !Arrays.equals(read, written))
                     return new IOException("Read back differs: " + probe);
             }
             return null;

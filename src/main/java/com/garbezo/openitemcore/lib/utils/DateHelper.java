@@ -13,9 +13,9 @@ import java.util.regex.Pattern;
  * Date arithmetic, the display formats and the server's JSON date forms.
  */
 public class DateHelper {
-    public static final String DEFAULT_DATE_TIME_FORMAT = "yyyy-MM-dd HH:mm";
-    public static final String DATE_ONLY_FORMAT = "dd MMM yyyy";
-    public static final String ISO_DATE_ONLY_FORMAT = "yyyy-MM-dd";
+    private static final String DEFAULT_DATE_TIME_FORMAT = "yyyy-MM-dd HH:mm";
+    private static final String DATE_ONLY_FORMAT = "dd MMM yyyy";
+    private static final String ISO_DATE_ONLY_FORMAT = "yyyy-MM-dd";
     private static final Pattern MS_JSON_DATE = Pattern.compile("/Date\\((-?\\d+)([+-]\\d{4})?\\)/");
     private static final String[] ISO_FORMATS = {"yyyy-MM-dd'T'HH:mm:ss.SSS", "yyyy-MM-dd'T'HH:mm:ss",
             "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd'T'HH:mm", "yyyy-MM-dd HH:mm", "yyyy-MM-dd"};

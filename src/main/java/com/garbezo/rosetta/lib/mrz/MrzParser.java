@@ -71,7 +71,7 @@ public class MrzParser {
     }
 
     /** The check digit: values 0-9, A-Z = 10-35, '<' = 0, weighted 7, 3, 1 repeating, sum mod 10. */
-    public static int checkDigit(String text) {
+    private static int checkDigit(String text) {
         int sum = 0;
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);

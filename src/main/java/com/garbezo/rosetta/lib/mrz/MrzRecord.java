@@ -28,13 +28,4 @@ public class MrzRecord {
     public boolean validExpirationDate;
     /** Visas carry no composite check digit: true for them. */
     public boolean validComposite;
-
-    @Override
-    public String toString() {
-        return format + " " + documentCode + " " + issuingCountry + " " + documentNumber + " " + surname + ", "
-                + givenNames + " " + nationality + " " + dateOfBirth + " " + sex + " " + expirationDate + " "
-                + optionalData + (optionalData2 == null ? "" : " " + optionalData2)
-                + " valid: document number " + validDocumentNumber + ", date of birth " + validDateOfBirth
-                + ", expiry " + validExpirationDate + ", composite " + validComposite;
-    }
 }

@@ -25,7 +25,7 @@ public class DateHelper {
         return new Date(date.getTime() + unit.toMillis(amount));
     }
 
-    /** A date whose fields were read as UTC, moved to the same wall time here; null stays null. */
+    /** The date whose UTC fields show this date's local wall time (moved by the zone's offset); null stays null. */
     public static Date getDateUTC(Date date) {
         if (date == null) return null;
         return new Date(date.getTime() + TimeZone.getDefault().getOffset(date.getTime()));

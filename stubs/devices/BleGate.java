@@ -38,10 +38,6 @@ public class BleGate {
         this.rssi = rssi;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public String getAddress() {
         return address;
     }

@@ -29,10 +29,6 @@ public class HardwareReader {
         callback = null;
     }
 
-    public boolean isOpen() {
-        return callback != null;
-    }
-
     /** The trigger pressed over a barcode. */
     public void barcode(String text) {
         if (callback != null) {

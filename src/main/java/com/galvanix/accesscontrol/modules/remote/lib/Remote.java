@@ -1,6 +1,7 @@
 package com.galvanix.accesscontrol.modules.remote.lib;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.galvanix.openitemsdk.helpers.communication.AccessContracts;
 
@@ -21,10 +22,8 @@ public class Remote {
     private String mRemoteID;
     private String mRemoteName;
     private String mRemoteType;
-    private String mDeviceName;
     private String mMacAddress;
     private final List<String> mRemoteTypeIdentifiers = new ArrayList<>();
-    private final StringBuilder mTrace = new StringBuilder();
     private final Map<String, Object> mExtras = new HashMap<>();
     private boolean mAutoTriggerRemote = false;
     private BooleanSupplier mIsAuthenticationRequired = () -> false;
@@ -39,11 +38,6 @@ public class Remote {
 
     public String getRemoteName() {
         return mRemoteName;
-    }
-
-    /** The name the gate advertises over BLE. */
-    public String getDeviceName() {
-        return mDeviceName;
     }
 
     /** The gate's BLE address, as last seen in a scan. */
@@ -67,16 +61,8 @@ public class Remote {
         mRemoteTypeIdentifiers.add(identifier);
     }
 
-    public List<String> getRemoteTypeIdentifiers() {
-        return mRemoteTypeIdentifiers;
-    }
-
     public void log(String message) {
-        mTrace.append(message).append('\n');
-    }
-
-    public String getTrace() {
-        return mTrace.toString();
+        Log.d(TAG, message);
     }
 
     public void setAutoTriggerRemote(boolean autoTriggerRemote) {
@@ -95,10 +81,6 @@ public class Remote {
         return mIsAuthenticationRequired.getAsBoolean();
     }
 
-    public RemoteStrategy getStrategy() {
-        return mStrategy;
-    }
-
     /** Runs the remote's strategy. */
     public Single<RemoteTriggerResult> trigger(Context context) {
         return mStrategy.getTrigger().Trigger(context, this);
@@ -113,7 +95,6 @@ public class Remote {
         /** Copies what the trigger needs, so the remote stays usable apart from the Realm. */
         public Builder(AccessContracts contracts) {
             mRemote.mRemoteID = contracts.getCheckpointGuid();
-            mRemote.mDeviceName = contracts.getShortName();
             mRemote.mMacAddress = contracts.getMacAddress();
             mRemote.mRemoteName = contracts.getCheckpointName();
         }

@@ -21,10 +21,6 @@ public class RemoteTriggerResult {
         mType = type;
     }
 
-    public Remote getRemote() {
-        return mRemote;
-    }
-
     public RemoteStrategy.RemoteType getType() {
         return mType;
     }
@@ -49,10 +45,6 @@ public class RemoteTriggerResult {
         mResponseCode = responseCode;
     }
 
-    public int getResponseCode() {
-        return mResponseCode;
-    }
-
     public Result getResult() {
         return mException == null ? Result.RESULT_OK : Result.RESULT_FAILED;
     }
@@ -63,9 +55,6 @@ public class RemoteTriggerResult {
 
         public Builder(Remote remote) {
             mRemote = remote;
-            if (remote != null && remote.getStrategy() != null) {
-                mType = remote.getStrategy().getType();
-            }
         }
 
         public Builder setType(RemoteStrategy.RemoteType type) {

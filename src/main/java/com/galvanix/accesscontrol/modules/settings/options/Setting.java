@@ -27,14 +27,6 @@ public abstract class Setting implements View.OnClickListener {
         return holder.getContext();
     }
 
-    public Fragment getHolder() {
-        return holder;
-    }
-
-    @Override
-    public void onClick(View view) {
-    }
-
     /** False keeps the row out of the list. */
     public boolean onRegister(AppData appData) {
         return true;

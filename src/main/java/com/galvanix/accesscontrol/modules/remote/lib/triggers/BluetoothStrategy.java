@@ -25,7 +25,6 @@ import java.util.concurrent.TimeUnit;
  */
 public class BluetoothStrategy implements ITriggerStrategy {
     private static final String TAG = "BluetoothStrategy";
-    public static final UUID GATE_SERVICE = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
     public static final UUID GATE_TRIGGER = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
     private static final int CONNECT_TIMEOUT_S = 10;
 

@@ -44,10 +44,6 @@ public class AuthRemoteViewModel extends ViewModel {
         return mOnPasswordlessSignIn;
     }
 
-    public void onException(Throwable exception) {
-        mOnException.postValue(new Event<>(exception));
-    }
-
     public LiveData<Event<Throwable>> onException() {
         return mOnException;
     }

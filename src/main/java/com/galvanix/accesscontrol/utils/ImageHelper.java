@@ -18,9 +18,7 @@ public class ImageHelper {
 
     /** The image scaled down so that its longer side is at most maxSize; null on failure. */
     public static String convertToBase64(String path, float maxSize) {
-        Bitmap bitmap = decode(path);
-        if (bitmap == null) return null;
-        return PhotoHelper.bitmapToBase64(PhotoHelper.resize(bitmap, Math.round(maxSize), Math.round(maxSize)));
+        return PhotoHelper.bitmapToBase64(PhotoHelper.resize(decode(path), Math.round(maxSize), Math.round(maxSize)));
     }
 
     /** The image at full size; null on failure. */

@@ -14,9 +14,6 @@ public class RemotesViewModel extends ViewModel {
     private static final String TAG = "RemotesViewModel";
     private final MutableLiveData<Event<Throwable>> mOnException = new MutableLiveData<>();
 
-    public RemotesViewModel() {
-    }
-
     public void onException(Throwable exception) {
         mOnException.postValue(new Event<>(exception));
     }

@@ -16,9 +16,6 @@ public class BleRepository implements IBleRepository {
     private static final String TAG = "BleRepository";
     private static RxBleClient sClient;
 
-    public BleRepository() {
-    }
-
     public static synchronized RxBleClient getClient(Context context) {
         if (sClient == null) {
             sClient = RxBleClient.create(context.getApplicationContext());

@@ -55,9 +55,6 @@ public class BleRemoteFragment extends Fragment {
     private final CompositeDisposable mDisposable = new CompositeDisposable();
     private final Map<String, Long> mAutoTriggered = new HashMap<>();
 
-    public BleRemoteFragment() {
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -3,5 +3,5 @@
 package com.garbezo.contactpicker.contact;
 
 public enum ContactDescription {
-    NONE, EMAIL, PHONE, ADDRESS
+    ADDRESS
 }

@@ -3,5 +3,5 @@
 package com.garbezo.contactpicker.contact;
 
 public enum ContactSortOrder {
-    FIRST_NAME, LAST_NAME, AUTOMATIC
+    AUTOMATIC
 }

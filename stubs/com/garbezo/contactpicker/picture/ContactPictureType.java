@@ -3,5 +3,5 @@
 package com.garbezo.contactpicker.picture;
 
 public enum ContactPictureType {
-    NONE, ROUND, SQUARE
+    ROUND
 }

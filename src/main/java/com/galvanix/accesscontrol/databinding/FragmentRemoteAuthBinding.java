@@ -36,11 +36,6 @@ public final class FragmentRemoteAuthBinding implements ViewBinding {
   }
 
   @NonNull
-  public static FragmentRemoteAuthBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
   public static FragmentRemoteAuthBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.fragment_remote_auth, parent, false);

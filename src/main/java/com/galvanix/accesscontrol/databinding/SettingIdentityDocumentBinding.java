@@ -100,11 +100,6 @@ public final class SettingIdentityDocumentBinding implements ViewBinding {
   }
 
   @NonNull
-  public static SettingIdentityDocumentBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
   public static SettingIdentityDocumentBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.setting_identity_document, parent, false);

@@ -11,10 +11,6 @@ import androidx.appcompat.widget.AppCompatEditText;
  * A one-line search box; listeners follow the text as it is typed.
  */
 public class SearchBoxWidget extends AppCompatEditText {
-    public SearchBoxWidget(Context context) {
-        this(context, null);
-    }
-
     public SearchBoxWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
         setSingleLine(true);

@@ -32,7 +32,7 @@ public class ShareViaBottomActionSheet extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.share_via_sheet, container, false);
-        Bundle args = getArguments() != null ? getArguments() : new Bundle();
+        Bundle args = requireArguments();
         String text = args.getString("EXTRA_RESULT");
         String recipient = args.getString("EXTRA_RECIPIENT_NUMBER");
         RecyclerView options = view.findViewById(R.id.rvShareOptions);

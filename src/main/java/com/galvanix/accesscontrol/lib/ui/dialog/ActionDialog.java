@@ -56,10 +56,6 @@ public class ActionDialog {
         if (dialog.isShowing()) dialog.dismiss();
     }
 
-    public boolean isShowing() {
-        return dialog.isShowing();
-    }
-
     public static class Builder {
         private final Activity activity;
         private String title;

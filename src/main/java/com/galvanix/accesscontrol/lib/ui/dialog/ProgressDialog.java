@@ -18,7 +18,6 @@ public class ProgressDialog {
     private String title;
     private String message;
     private AlertDialog dialog;
-    private TextView messageView;
 
     public ProgressDialog(Context context) {
         this.context = context;
@@ -26,13 +25,11 @@ public class ProgressDialog {
 
     public ProgressDialog setTitle(String title) {
         this.title = title;
-        if (dialog != null) dialog.setTitle(title);
         return this;
     }
 
     public ProgressDialog setMessage(String message) {
         this.message = message;
-        if (messageView != null) messageView.setText(message);
         return this;
     }
 
@@ -45,7 +42,7 @@ public class ProgressDialog {
             int padding = Math.round(24 * context.getResources().getDisplayMetrics().density);
             layout.setPadding(padding, padding, padding, padding);
             layout.addView(new ProgressBar(context));
-            messageView = new TextView(context);
+            TextView messageView = new TextView(context);
             messageView.setPadding(padding, 0, 0, 0);
             messageView.setText(message);
             layout.addView(messageView);
@@ -56,9 +53,5 @@ public class ProgressDialog {
 
     public void dismiss() {
         if (dialog != null && dialog.isShowing()) dialog.dismiss();
-    }
-
-    public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
     }
 }

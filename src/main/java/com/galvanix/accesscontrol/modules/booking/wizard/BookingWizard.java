@@ -24,7 +24,7 @@ public class BookingWizard implements Serializable {
         this.bookingType = bookingType;
         if (contacts != null)
             this.contacts.addAll(contacts);
-        this.customerId = config == null ? "" : config.customerId;
+        this.customerId = config.customerId;
     }
 
     public boolean isFuture() {

@@ -42,8 +42,6 @@ public class BookingWizardActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.booking_wizard);
         mWizard = (BookingWizard) getIntent().getSerializableExtra(EXTRA_WIZARD);
-        if (mWizard == null)
-            mWizard = new BookingWizard(BookingWizard.QUICK, null, null);
         etName = findViewById(R.id.etVisitorName);
         etNumber = findViewById(R.id.etVisitorNumber);
         btnDate = findViewById(R.id.btnStartDate);

@@ -26,12 +26,10 @@ public class FullScreenImageActivity extends AppCompatActivity {
         ActivityFullScreenImageBinding binding = ActivityFullScreenImageBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         String image = getIntent().getStringExtra(EXTRA_IMAGE_URI);
-        if (image != null) {
-            try (InputStream in = getContentResolver().openInputStream(Uri.parse(image))) {
-                binding.imageViewFullScreen.setImageBitmap(BitmapFactory.decodeStream(in));
-            } catch (IOException e) {
-                Log.e(TAG, "Could not open " + image, e);
-            }
+        try (InputStream in = getContentResolver().openInputStream(Uri.parse(image))) {
+            binding.imageViewFullScreen.setImageBitmap(BitmapFactory.decodeStream(in));
+        } catch (IOException e) {
+            Log.e(TAG, "Could not open " + image, e);
         }
         binding.btnBack.setOnClickListener(v -> finish());
     }

@@ -117,7 +117,11 @@ public class BookingChannelsTest {
         shadowOf(regulars).clickOnItem(0);
         shadowOf(regulars).clickOnItem(1);
         regulars.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(Wait.until(() -> server.table("BookingPin").toString().split("RegularsBooking").length == 3));
+        assertTrue(Wait.until(() -> {
+            synchronized (server) { // the server writes its tables under this lock
+                return server.table("BookingPin").toString().split("RegularsBooking").length == 3;
+            }
+        }));
         assertTrue(Wait.until(() -> String.valueOf(BookingTabs.dialogMessage()).matches("(?s)Group booking.*Ann: \\d+.*Ben: \\d+")));
     }
 

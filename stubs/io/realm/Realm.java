@@ -7,9 +7,7 @@ package io.realm;
 import org.json.JSONArray;
 
 import java.io.Closeable;
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.List;
 
 public class Realm implements Closeable {
     private volatile boolean closed;
@@ -68,15 +66,7 @@ public class Realm implements Closeable {
         }
     }
 
-    public RealmAsyncTask executeTransactionAsync(Transaction transaction) {
-        return executeTransactionAsync(transaction, null, null);
-    }
-
-    public RealmAsyncTask executeTransactionAsync(Transaction transaction, Transaction.OnSuccess onSuccess) {
-        return executeTransactionAsync(transaction, onSuccess, null);
-    }
-
-    public RealmAsyncTask executeTransactionAsync(Transaction transaction, Transaction.OnSuccess onSuccess, Transaction.OnError onError) {
+    public void executeTransactionAsync(Transaction transaction, Transaction.OnSuccess onSuccess, Transaction.OnError onError) {
         Throwable error = null;
         try (Realm background = getDefaultInstance()) {
             background.executeTransaction(transaction);
@@ -85,16 +75,6 @@ public class Realm implements Closeable {
         }
         if (error == null && onSuccess != null) onSuccess.onSuccess();
         if (error != null && onError != null) onError.onError(error);
-        return new RealmAsyncTask() {
-            @Override
-            public void cancel() {
-            }
-
-            @Override
-            public boolean isCancelled() {
-                return false;
-            }
-        };
     }
 
     /** An unmanaged copy that stays usable whatever happens to the stored row. */
@@ -102,17 +82,7 @@ public class Realm implements Closeable {
         return RealmStore.copy(object);
     }
 
-    public <E extends RealmModel> List<E> copyFromRealm(Iterable<E> objects) {
-        List<E> copies = new ArrayList<>();
-        for (E object : objects) copies.add(RealmStore.copy(object));
-        return copies;
-    }
-
-    /** Stores a copy of the object, or updates the stored row with the same primary key. */
-    public void insertOrUpdate(RealmModel object) {
-        RealmStore.upsert(object);
-    }
-
+    /** Stores a copy of each object, or updates the stored row with the same primary key. */
     public void insertOrUpdate(Collection<? extends RealmModel> objects) {
         for (RealmModel object : objects) RealmStore.upsert(object);
     }

@@ -36,20 +36,12 @@ public class RealmQuery<E> {
         return condition(fieldName, v -> RealmStore.same(v, value));
     }
 
-    public RealmQuery<E> equalTo(String fieldName, Integer value) {
-        return condition(fieldName, v -> RealmStore.same(v, value));
-    }
-
     /** Case-sensitive, as Realm's default. */
     public RealmQuery<E> contains(String fieldName, String value) {
         return condition(fieldName, v -> v instanceof String && ((String) v).contains(value));
     }
 
     public RealmQuery<E> greaterThan(String fieldName, long value) {
-        return condition(fieldName, v -> v != null && RealmStore.compare(v, value) > 0);
-    }
-
-    public RealmQuery<E> greaterThan(String fieldName, Date value) {
         return condition(fieldName, v -> v != null && RealmStore.compare(v, value) > 0);
     }
 

@@ -92,11 +92,6 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
         plainListeners.remove(listener);
     }
 
-    public void removeAllChangeListeners() {
-        listeners.clear();
-        plainListeners.clear();
-    }
-
     /** Deletes every row of these results; only inside a write transaction. */
     public boolean deleteAllFromRealm() {
         for (E row : new ArrayList<>(rows)) RealmStore.delete((RealmModel) row);
@@ -107,10 +102,5 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
     @Override
     public boolean isValid() {
         return !realm.isClosed();
-    }
-
-    @Override
-    public boolean isManaged() {
-        return true;
     }
 }

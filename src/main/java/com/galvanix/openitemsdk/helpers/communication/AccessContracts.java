@@ -40,10 +40,6 @@ public class AccessContracts extends RealmObject {
         return CheckpointName;
     }
 
-    public String getCheckpointType() {
-        return CheckpointType;
-    }
-
     public String getShortName() {
         return ShortName;
     }

@@ -122,15 +122,11 @@ public class RealmHelper {
 
     /** Names of the lookup items of the group, in their order. */
     public static String[] findLookupItemNamesByGroupName(String groupName) {
-        return findLookupItemNames(groupName, null);
+        return findLookupItemNamesByGroupName(groupName, null);
     }
 
     /** Names of the lookup items of the group that belong to the purpose of visit (its code). */
-    public static String[] findLookupItemNamesByGroupName(String groupName, String purposeCode) {
-        return findLookupItemNames(groupName, purposeCode);
-    }
-
-    private static String[] findLookupItemNames(String groupName, String parentCode) {
+    public static String[] findLookupItemNamesByGroupName(String groupName, String parentCode) {
         try (Realm realm = Realm.getDefaultInstance()) {
             RealmQuery<LookupItemContract> query = realm.where(LookupItemContract.class).equalTo("LookupGroupName", groupName);
             if (parentCode != null) query.equalTo("ParentCode", parentCode);

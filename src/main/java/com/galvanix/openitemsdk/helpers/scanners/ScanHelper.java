@@ -31,7 +31,7 @@ public class ScanHelper {
         if (reader == null) {
             return null;
         }
-        ScannerBase scanner = new ScannerBase(reader, rfidType);
+        ScannerBase scanner = new ScannerBase(reader);
         scanner.open(listener, tagListener);
         return scanner;
     }

@@ -17,12 +17,10 @@ public class ScannerBase {
     public enum NfcType { NONE, READER }
 
     private final HardwareReader reader;
-    private final RFIDType rfidType;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    ScannerBase(HardwareReader reader, RFIDType rfidType) {
+    ScannerBase(HardwareReader reader) {
         this.reader = reader;
-        this.rfidType = rfidType;
     }
 
     void open(ScannerEventListener.BarcodeScannedListener barcodeListener, ScannerEventListener.TagScannedListener tagListener) {
@@ -41,10 +39,6 @@ public class ScannerBase {
                 }
             }
         });
-    }
-
-    public RFIDType getRFIDType() {
-        return rfidType;
     }
 
     public void close() {

@@ -21,11 +21,9 @@ public class Print {
         }
     }
 
-    private final Context context;
     private final List<Part> parts = new ArrayList<>();
 
     public Print(Context context) {
-        this.context = context;
     }
 
     public Print addHeader(String header) {
@@ -40,9 +38,5 @@ public class Print {
 
     public List<Part> getParts() {
         return parts;
-    }
-
-    public Context getContext() {
-        return context;
     }
 }

@@ -15,8 +15,6 @@ public class BookingPin extends RealmObject {
     private String VisitorName;
     private String VisitorNumber;
     private String BookingType;
-    private String PurposeOfVisit;
-    private String Message;
     private Date BookingDateTime;
     private Date BookingEndDateTime;
     private boolean isMarkedForDelete;
@@ -53,28 +51,8 @@ public class BookingPin extends RealmObject {
         this.VisitorNumber = value;
     }
 
-    public String realmGet$BookingType() {
-        return BookingType;
-    }
-
     public void realmSet$BookingType(String value) {
         this.BookingType = value;
-    }
-
-    public String realmGet$PurposeOfVisit() {
-        return PurposeOfVisit;
-    }
-
-    public void realmSet$PurposeOfVisit(String value) {
-        this.PurposeOfVisit = value;
-    }
-
-    public String realmGet$Message() {
-        return Message;
-    }
-
-    public void realmSet$Message(String value) {
-        this.Message = value;
     }
 
     public Date realmGet$BookingDateTime() {
@@ -85,16 +63,8 @@ public class BookingPin extends RealmObject {
         this.BookingDateTime = value;
     }
 
-    public Date realmGet$BookingEndDateTime() {
-        return BookingEndDateTime;
-    }
-
     public void realmSet$BookingEndDateTime(Date value) {
         this.BookingEndDateTime = value;
-    }
-
-    public boolean realmGet$isMarkedForDelete() {
-        return isMarkedForDelete;
     }
 
     public void realmSet$isMarkedForDelete(boolean value) {

@@ -19,14 +19,6 @@ public class CaseContract extends RealmObject {
     private Date EndDate;
     private Date LastEditDate;
 
-    public String realmGet$CaseGuid() {
-        return CaseGuid;
-    }
-
-    public void realmSet$CaseGuid(String value) {
-        this.CaseGuid = value;
-    }
-
     public String realmGet$PIN() {
         return PIN;
     }

@@ -22,10 +22,6 @@ public class CustomerContract extends RealmObject implements IDisplayItem {
         this.CustomerID = value;
     }
 
-    public String realmGet$CustomerName() {
-        return CustomerName;
-    }
-
     /** The text a dropdown shows. */
     @Override
     public String toString() {

@@ -16,14 +16,6 @@ public class PossibleRegularContract extends RealmObject {
     private int VisitCount;
     private Date LastVisitDate;
 
-    public String realmGet$PossibleRegularGuid() {
-        return PossibleRegularGuid;
-    }
-
-    public void realmSet$PossibleRegularGuid(String value) {
-        this.PossibleRegularGuid = value;
-    }
-
     public String realmGet$VisitorName() {
         return VisitorName;
     }
@@ -38,21 +30,5 @@ public class PossibleRegularContract extends RealmObject {
 
     public void realmSet$VisitorNumber(String value) {
         this.VisitorNumber = value;
-    }
-
-    public int realmGet$VisitCount() {
-        return VisitCount;
-    }
-
-    public void realmSet$VisitCount(int value) {
-        this.VisitCount = value;
-    }
-
-    public Date realmGet$LastVisitDate() {
-        return LastVisitDate;
-    }
-
-    public void realmSet$LastVisitDate(Date value) {
-        this.LastVisitDate = value;
     }
 }

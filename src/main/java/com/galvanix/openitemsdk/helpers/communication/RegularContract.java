@@ -19,14 +19,6 @@ public class RegularContract extends RealmObject {
     private Date EndDate;
     private Date LastEditDate;
 
-    public String realmGet$VisitorScheduleGuid() {
-        return VisitorScheduleGuid;
-    }
-
-    public void realmSet$VisitorScheduleGuid(String value) {
-        this.VisitorScheduleGuid = value;
-    }
-
     public String realmGet$VisitorName() {
         return VisitorName;
     }
@@ -45,10 +37,6 @@ public class RegularContract extends RealmObject {
 
     public String realmGet$PersonIdentifier() {
         return PersonIdentifier;
-    }
-
-    public void realmSet$PersonIdentifier(String value) {
-        this.PersonIdentifier = value;
     }
 
     public String realmGet$CustomerID() {

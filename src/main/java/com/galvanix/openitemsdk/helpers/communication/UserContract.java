@@ -27,16 +27,8 @@ public class UserContract extends RealmObject implements IDisplayItem {
     private Date ExpiryDate;
     private Date LastEditDate;
 
-    public String realmGet$UserGuid() {
-        return UserGuid;
-    }
-
     public String realmGet$UserName() {
         return UserName;
-    }
-
-    public String realmGet$FullName() {
-        return FullName;
     }
 
     public String realmGet$PersonIdentifier() {

@@ -91,17 +91,7 @@ public abstract class ScanBaseActivity extends AppCompatActivity implements IAsy
         super.onCreate(savedInstanceState);
         mViewModel = new ViewModelProvider(this).get(WorkItemViewModel.class);
         hardwareScanner = ScanHelper.getHardwareScanner(this, this, this, false, ScannerBase.RFIDType.UHF,
-                ScannerBase.NfcType.READER, new ScannerEventListener.TagScannedListener() {
-                    @Override
-                    public void onTagScanned(DataTag tag) {
-                        dispatchTag(tag);
-                    }
-
-                    @Override
-                    public void onNfcDisabled() {
-                        ScanBaseActivity.this.onNfcDisabled();
-                    }
-                }, true, null);
+                ScannerBase.NfcType.READER, this::dispatchTag, true, null);
         if (isLocationRequired() && !hasLocationPermission()) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION);
         }

@@ -9,7 +9,5 @@ public class ScannerEventListener {
 
     public interface TagScannedListener {
         void onTagScanned(DataTag tag);
-
-        void onNfcDisabled();
     }
 }

@@ -16,9 +16,6 @@ public class ContactContract extends RealmObject {
     private String ContactTel;
     private Date LastEditDate;
 
-    public ContactContract() {
-    }
-
     public String realmGet$ContactGuid() {
         return ContactGuid;
     }

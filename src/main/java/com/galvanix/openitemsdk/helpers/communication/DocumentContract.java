@@ -18,9 +18,6 @@ public class DocumentContract extends RealmObject {
     private Date ValidTo;
     private String ImageBase64;
 
-    public DocumentContract() {
-    }
-
     public void realmSet$Type(String value) {
         this.Type = value;
     }

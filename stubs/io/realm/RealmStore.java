@@ -49,7 +49,7 @@ final class RealmStore {
     static synchronized <E> List<E> select(Class<E> clazz, Predicate<Object> predicate) {
         List<E> rows = new ArrayList<>();
         for (RealmModel row : table(clazz)) {
-            if (predicate == null || predicate.test(row)) rows.add(clazz.cast(row));
+            if (predicate.test(row)) rows.add(clazz.cast(row));
         }
         return rows;
     }
@@ -266,10 +266,7 @@ final class RealmStore {
         if (type == boolean.class || type == Boolean.class) return json instanceof Boolean ? json : Boolean.parseBoolean(text);
         if (type == int.class || type == Integer.class) return json instanceof Number ? ((Number) json).intValue() : Integer.parseInt(text.trim());
         if (type == long.class || type == Long.class) return json instanceof Number ? ((Number) json).longValue() : Long.parseLong(text.trim());
-        if (type == double.class || type == Double.class) return json instanceof Number ? ((Number) json).doubleValue() : Double.parseDouble(text.trim());
-        if (type == float.class || type == Float.class) return json instanceof Number ? ((Number) json).floatValue() : Float.parseFloat(text.trim());
         if (type == Date.class) return json instanceof Number ? new Date(((Number) json).longValue()) : parseDate(text);
-        if (type == byte[].class) return android.util.Base64.decode(text, android.util.Base64.DEFAULT);
         throw new JSONException("Unsupported field type " + type.getName());
     }
 

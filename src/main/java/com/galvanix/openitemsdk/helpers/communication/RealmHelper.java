@@ -137,14 +137,9 @@ public class RealmHelper {
     }
 
     private static void online(String url, Class<? extends io.realm.RealmModel> clazz, Runnable found, Runnable failed) {
-        Realm realm = Realm.getDefaultInstance();
-        RealmController.getInstance().loadFromService(url, clazz, () -> {
-            realm.close();
-            found.run();
-        }, error -> {
+        RealmController.getInstance().loadFromService(url, clazz, found::run, error -> {
             Log.e(TAG, "online search failed: " + error);
-            realm.close();
             failed.run();
-        }, realm);
+        }, null);
     }
 }

@@ -101,8 +101,7 @@ public class OpenItemSelectionControl extends OpenItemInputControl {
         ivPhoto.setImageDrawable(null);
         ivPhoto.setVisibility(GONE);
         isValid();
-        if (item != null && OpenItemData.getInstance() != null
-                && !StringHelper.isNullOrEmpty(OpenItemData.getInstance().getBaseUrl())) {
+        if (item != null && !StringHelper.isNullOrEmpty(OpenItemData.getInstance().getBaseUrl())) {
             try {
                 ivPhoto.setVisibility(VISIBLE);
                 Glide.with(getContext())

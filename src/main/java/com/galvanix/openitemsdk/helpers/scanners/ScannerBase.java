@@ -12,7 +12,7 @@ import devices.scanner.HardwareReader;
  * thread.
  */
 public class ScannerBase {
-    public enum RFIDType { NONE, UHF, HF }
+    public enum RFIDType { NONE, UHF }
 
     public enum NfcType { NONE, READER }
 

@@ -24,7 +24,6 @@ public class APIHelper {
     /** The answer of a server operation, e.g. the OCR of an identity document. */
     public static class OperationResult {
         public int ReturnCode;
-        public String Message;
         public String OperationIdentity;
 
         public boolean isSuccess() {

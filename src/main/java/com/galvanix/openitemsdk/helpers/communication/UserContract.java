@@ -2,11 +2,11 @@ package com.galvanix.openitemsdk.helpers.communication;
 
 import android.util.Base64;
 
-import java.text.SimpleDateFormat;
+import com.garbezo.openitemcore.lib.utils.DateHelper;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
-import java.util.Locale;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
@@ -65,7 +65,7 @@ public class UserContract extends RealmObject implements IDisplayItem {
     }
 
     public String getExpiryDateString() {
-        return ExpiryDate == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(ExpiryDate);
+        return DateHelper.getDefaultDateTimeFormatted(ExpiryDate);
     }
 
     @Override

@@ -10,9 +10,8 @@ import androidx.fragment.app.Fragment;
 
 /**
  * Runtime permissions: true when granted; otherwise asks for it and returns false, so the user
- * repeats the action after granting. The request codes are those the permission settings screen
- * handles (5555 camera, 5557 contacts, 5558 location, 5559 calendar, 5581 microphone,
- * 5589 telephone, 5590 storage).
+ * repeats the action after granting. Storage is asked for with the request code the permission
+ * settings screen handles for it (5590).
  */
 public class PermissionHelper {
     public static boolean isPermissionGrantedAndRequest(Activity activity, Activity requester, String permission) {
@@ -31,20 +30,7 @@ public class PermissionHelper {
         return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    static int getRequestCode(String permission) {
-        switch (permission) {
-            case Manifest.permission.CAMERA: return 5555;
-            case Manifest.permission.READ_CONTACTS: return 5557;
-            case Manifest.permission.ACCESS_FINE_LOCATION:
-            case Manifest.permission.ACCESS_COARSE_LOCATION: return 5558;
-            case Manifest.permission.READ_CALENDAR:
-            case Manifest.permission.WRITE_CALENDAR: return 5559;
-            case Manifest.permission.RECORD_AUDIO: return 5581;
-            case Manifest.permission.CALL_PHONE:
-            case Manifest.permission.READ_PHONE_STATE: return 5589;
-            case Manifest.permission.READ_EXTERNAL_STORAGE:
-            case Manifest.permission.WRITE_EXTERNAL_STORAGE: return 5590;
-            default: return 5500;
-        }
+    private static int getRequestCode(String permission) {
+        return Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission) ? 5590 : 5500;
     }
 }

@@ -122,15 +122,11 @@ public class RealmHelper {
 
     /** Names of the lookup items of the group, in their order. */
     public static String[] findLookupItemNamesByGroupName(String groupName) {
-        return findLookupItemNames(groupName, null);
+        return findLookupItemNamesByGroupName(groupName, null);
     }
 
     /** Names of the lookup items of the group that belong to the purpose of visit (its code). */
-    public static String[] findLookupItemNamesByGroupName(String groupName, String purposeCode) {
-        return findLookupItemNames(groupName, purposeCode);
-    }
-
-    private static String[] findLookupItemNames(String groupName, String parentCode) {
+    public static String[] findLookupItemNamesByGroupName(String groupName, String parentCode) {
         try (Realm realm = Realm.getDefaultInstance()) {
             RealmQuery<LookupItemContract> query = realm.where(LookupItemContract.class).equalTo("LookupGroupName", groupName);
             if (parentCode != null) query.equalTo("ParentCode", parentCode);
@@ -141,14 +137,9 @@ public class RealmHelper {
     }
 
     private static void online(String url, Class<? extends io.realm.RealmModel> clazz, Runnable found, Runnable failed) {
-        Realm realm = Realm.getDefaultInstance();
-        RealmController.getInstance().loadFromService(url, clazz, () -> {
-            realm.close();
-            found.run();
-        }, error -> {
+        RealmController.getInstance().loadFromService(url, clazz, found::run, error -> {
             Log.e(TAG, "online search failed: " + error);
-            realm.close();
             failed.run();
-        }, realm);
+        }, null);
     }
 }

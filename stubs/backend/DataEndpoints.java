@@ -37,7 +37,7 @@ class DataEndpoints {
         list(server, "ContactContract", "/data/ContactsEF.ashx");
         list(server, "CustomerContract", "/data/customers.ashx");
         list(server, "CustomerContactContract", "/data/customerscontacts.ashx");
-        list(server, "CheckPointContract", "/data/checkpoints.ashx");
+        list(server, "AccessContracts", "/data/checkpoints.ashx");
         list(server, "FirearmContract", "/data/firearms.ashx");
         list(server, "FirearmStatusContract", "/data/firearmstates.ashx");
         list(server, "FingerPrintTemplateContract", "/data/FingerPrintTemplates.ashx");

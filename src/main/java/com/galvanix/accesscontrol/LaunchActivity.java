@@ -58,12 +58,15 @@ import io.realm.Realm;
 /**
  * The launcher: one button a module; a module tab shows in the container below the buttons, a
  * module screen opens on its own. It syncs the server's reference data into the local database
- * when it is created, and refreshes it in the background when it comes back to the front.
+ * when it is created, and refreshes it in the background when it comes back to the front. The
+ * first tab shows once the lookup items (the bookings tab's purposes of visit) have been asked for.
  */
 public class LaunchActivity extends AppCompatActivity implements IAsyncActivity {
     private static final String TAG = "LaunchActivity";
     private LinearLayout modules;
     private TextView progress;
+    /** The first tab's button, until the first tab is shown. */
+    private Button firstTab;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,6 +81,7 @@ public class LaunchActivity extends AppCompatActivity implements IAsyncActivity 
         addTab("Visitors", VisitorsFragment::new);
         addScreen("Support", SupportActivity.class);
         addScreen("Remotes", RemotesActivity.class);
+        if (StringHelper.isNullOrEmpty(OpenItemData.getInstance().getBaseUrl())) showFirstTab();
     }
 
     /**
@@ -95,10 +99,16 @@ public class LaunchActivity extends AppCompatActivity implements IAsyncActivity 
 
     /** A module shown as a tab in the container; the first one added is shown at the start. */
     protected void addTab(String title, Supplier<Fragment> fragment) {
-        boolean first = getSupportFragmentManager().findFragmentById(R.id.launch_container) == null;
         Button button = addButton(title);
         button.setOnClickListener(v -> showTab(fragment.get(), title));
-        if (first) showTab(fragment.get(), title);
+        if (firstTab == null) firstTab = button;
+    }
+
+    /** Shows the first tab, unless a tab is shown already (kept across re-creation, or picked). */
+    private void showFirstTab() {
+        if (firstTab != null && getSupportFragmentManager().findFragmentById(R.id.launch_container) == null
+                && !getSupportFragmentManager().isStateSaved()) firstTab.performClick();
+        firstTab = null;
     }
 
     /** A module with a screen of its own. */
@@ -135,12 +145,15 @@ public class LaunchActivity extends AppCompatActivity implements IAsyncActivity 
 
     /**
      * Loads each reference table in turn, each from its newest stored edit date: a guard's screens
-     * check people against all of them, a member's screens need only the lookup items.
+     * check people against all of them, a member's screens need the lookup items, the residences
+     * and the gates.
      */
     private void syncReferenceData() {
         if (StringHelper.isNullOrEmpty(OpenItemData.getInstance().getBaseUrl())) return;
         List<Function<Realm.Transaction.OnSuccess, Loader>> loaders = !AppData.getInstance().isGuard()
-                ? List.of(next -> new LoadLookupItemsFromLastEditDate(this, "", next))
+                ? List.of(next -> new LoadLookupItemsFromLastEditDate(this, "", next),
+                next -> new LoadCustomersFromLastEditDate(this, "", next),
+                next -> new LoadCheckPointsFromLastEditDate(this, "", next))
                 : Arrays.asList(
                 next -> new LoadLookupItemsFromLastEditDate(this, "", next),
                 next -> new LoadCustomersFromLastEditDate(this, "", next),
@@ -178,5 +191,7 @@ public class LaunchActivity extends AppCompatActivity implements IAsyncActivity 
     @Override
     public void hideProgress() {
         progress.setVisibility(View.GONE);
+        // the lookup items, loaded first, have come (or failed to)
+        showFirstTab();
     }
 }

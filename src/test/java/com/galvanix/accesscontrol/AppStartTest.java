@@ -14,6 +14,7 @@ import com.galvanix.openitemsdk.helpers.communication.CaseContract;
 import com.galvanix.openitemsdk.helpers.communication.LookupItemContract;
 import com.galvanix.openitemsdk.helpers.communication.TombstoneContract;
 import com.galvanix.openitemsdk.helpers.communication.UserContract;
+import com.galvanix.openitemsdk.helpers.communication.realm.RealmController;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Instant;
+import java.util.Date;
 
 import io.realm.Realm;
 
@@ -55,12 +59,16 @@ public class AppStartTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof AccessControlApplication);
         assertNotNull(AccessControlApplication.getAppContext());
 
+        server.table("RegularContract").put(new JSONObject().put("VisitorScheduleGuid", "vs-new").put("MemberNumber", "M1001")
+                .put("EndDate", "2099-01-01T00:00:00Z").put("LastEditDate", "2026-06-01T08:00:00Z"));
         ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class).setup();
         ViewGroup modules = controller.get().findViewById(R.id.launch_modules);
         assertNotNull(modules);
         assertTrue(Wait.until(() -> !realm.where(TombstoneContract.class).findAll().isEmpty()));
         assertTrue(realm.where(UserContract.class).count() > 0);
         assertEquals(server.table("LookupItemContract").length(), realm.where(LookupItemContract.class).count());
+        // the schedules refresh asks from the schedules' own newest edit date, not from a later list's
+        assertEquals(Date.from(Instant.parse("2026-06-01T08:00:00Z")), RealmController.getInstance().getLastVisitorSchedulesEditDateFromHeader());
 
         // back in front: the background refresh picks up what changed on the server
         server.table("CaseContract").put(new JSONObject().put("CaseGuid", "case-new").put("PIN", "111222")

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 import backend.TestBackend;
+import backend.Wait;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +21,8 @@ import java.io.FileOutputStream;
 
 /**
  * The README's start command: runs the app from LaunchActivity under Robolectric, with the backend
- * stand-in as its server and the seeded member signed in (a guard with -Dguard=true), prints the
- * texts of the screen it shows and saves a screenshot of it (target/start-screen.png).
+ * stand-in as its server and the seeded member signed in (a guard with -Dguard=true), waits for the
+ * start sync, prints the texts of the screen it shows and saves a screenshot of it (target/start-screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +33,7 @@ public class StartApp {
         TestBackend.settings().edit().putBoolean("Guard", Boolean.getBoolean("guard")).commit();
         System.out.println("backend stand-in: " + server.getBaseUrl());
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().visible().get();
+        Wait.until(() -> activity.findViewById(R.id.launch_progress).getVisibility() == View.GONE);
         View root = activity.getWindow().getDecorView();
         System.out.println("=== " + activity.getTitle() + " ===");
         printTexts(root);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -17,6 +18,7 @@ import com.galvanix.accesscontrol.R;
 import com.galvanix.accesscontrol.modules.booking.channels.advanced.AdvancedBookingActivity;
 import com.galvanix.accesscontrol.modules.booking.channels.deliveries.DeliveriesAndCollectionsActivity;
 import com.galvanix.openitemsdk.helpers.PasscodeActivity;
+import com.galvanix.openitemsdk.helpers.communication.CustomerContract;
 import com.galvanix.openitemsdk.helpers.communication.LookupItemContract;
 import com.garbezo.contactpicker.contact.Contact;
 import com.garbezo.contactpicker.core.ContactPickerActivity;
@@ -126,15 +128,22 @@ public class BookingChannelsTest {
     }
 
     @Test
-    public void onePurposeOfVisitChannelEach_theAdvancedCodesOpenTheAdvancedBooking() throws Exception {
+    public void atTheFirstStart_onePurposeOfVisitChannelEach_theAdvancedCodesOpenTheAdvancedBooking_theResidencesArePicked() throws Exception {
         try (Realm realm = Realm.getDefaultInstance()) {
-            realm.executeTransaction(r -> r.createOrUpdateAllFromJson(LookupItemContract.class, server.table("LookupItemContract")));
+            realm.executeTransaction(r -> {
+                r.delete(LookupItemContract.class);
+                r.delete(CustomerContract.class);
+            });
         }
+        TestBackend.settings().edit().putString("LinkedToCustomers", "[\"C100\",\"C200\"]").commit();
         tab = new BookingTabs();
+        assertTrue(Wait.until(() -> tab.activity.findViewById(R.id.launch_progress).getVisibility() == View.GONE));
         tab.click("Delivery");
         Intent delivery = tab.started();
         assertEquals(DeliveriesAndCollectionsActivity.class.getName(), delivery.getComponent().getClassName());
         assertEquals("Delivery", delivery.getStringExtra(DeliveriesAndCollectionsActivity.EXTRA_PURPOSE_OF_VISIT_CODE));
+        Activity form = Robolectric.buildActivity(DeliveriesAndCollectionsActivity.class, delivery).setup().get();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.lResidences).getVisibility());
         for (String advanced : new String[]{"Contractor", "Holiday Rental"}) {
             tab.click(advanced);
             Intent intent = tab.started();

@@ -29,8 +29,9 @@ class BookingTabs {
     final LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
     final BookingsFragment fragment;
 
+    /** The tab the start shows first, once the lookup items have come. */
     BookingTabs() {
-        activity.getWindow().getDecorView().findViewWithTag("Bookings").performClick();
+        Wait.until(() -> activity.getSupportFragmentManager().findFragmentByTag("Bookings") != null);
         fragment = (BookingsFragment) activity.getSupportFragmentManager().findFragmentByTag("Bookings");
     }
 

@@ -15,6 +15,7 @@ import com.android.volley.toolbox.Volley;
 import com.galvanix.openitemsdk.IAsyncActivity;
 import com.galvanix.openitemsdk.OpenItemSDK;
 import com.galvanix.openitemsdk.config.OpenItemData;
+import com.galvanix.openitemsdk.helpers.communication.RegularContract;
 import com.galvanix.openitemsdk.helpers.communication.realm.commands.Command;
 import com.galvanix.openitemsdk.helpers.communication.realm.loaders.Loader;
 import com.galvanix.openitemsdk.helpers.communication.realm.queries.Query;
@@ -130,7 +131,7 @@ public class RealmController {
         });
         ListRequest request = new ListRequest(fullUrl, page -> {
             try {
-                readHeaders(page.headers);
+                readHeaders(page.headers, clazz);
                 if (realm != null && !realm.isClosed()) {
                     write(realm, clazz, page.rows);
                 } else {
@@ -161,14 +162,14 @@ public class RealmController {
         if (onError != null) onError.onError(error);
     }
 
-    private void readHeaders(Map<String, String> headers) {
+    private void readHeaders(Map<String, String> headers, Class<? extends RealmModel> clazz) {
         if (getUsersHeaders) {
             String total = header(headers, "X-Total-Count");
             if (total != null) totalUsers = Integer.parseInt(total.trim());
             Date from = parseHeaderDate(header(headers, "X-From-Last-Edit-Date"));
             if (from != null) lastUserEditDateFromHeader = from;
         }
-        if (getVisitorSchedulesHeaders) {
+        if (getVisitorSchedulesHeaders && clazz == RegularContract.class) {
             Date last = parseHeaderDate(header(headers, "X-Last-Edit-Date"));
             if (last != null) lastVisitorSchedulesEditDateFromHeader = last;
         }

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModel;
@@ -20,12 +22,14 @@ import com.galvanix.accesscontrol.R;
 import com.galvanix.accesscontrol.config.AppData;
 import com.galvanix.accesscontrol.modules.remote.lib.Remote;
 import com.galvanix.accesscontrol.modules.remote.lib.RemoteTriggerResult;
+import com.galvanix.accesscontrol.modules.remote.lib.repositories.BleRepository;
 import com.galvanix.accesscontrol.modules.remote.model.RemotesViewModel;
 import com.galvanix.accesscontrol.modules.remote.remotes.ble.model.BleRemoteViewModel;
 import com.galvanix.accesscontrol.utils.Event;
 import com.galvanix.openitemsdk.helpers.AuthHelper;
 import com.galvanix.openitemsdk.helpers.communication.AccessContracts;
 import com.garbezo.openitemcore.lib.utils.SnackbarHelper;
+import com.polidea.rxandroidble2.RxBleClient;
 import com.polidea.rxandroidble2.scan.ScanResult;
 
 import io.reactivex.Observable;
@@ -33,14 +37,19 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 /**
  * The BLE gates: scans while shown, marks the gates in range, turns off those no longer seen,
  * lists them, and triggers one on its button (or by itself when auto trigger is on and the signal
  * reaches the gate's auto-trigger threshold), asking the passcode first when the remote requires it.
+ * The first time it is shown without the Bluetooth permissions (BLUETOOTH_SCAN and BLUETOOTH_CONNECT
+ * from API 31, with the location permission the scanner asks for), it asks for them and scans
+ * once they are answered.
  */
 public class BleRemoteFragment extends Fragment {
     private static final String TAG = "BleRemoteFragment";
@@ -54,6 +63,11 @@ public class BleRemoteFragment extends Fragment {
     private CompositeDisposable mScanDisposable = new CompositeDisposable();
     private final CompositeDisposable mDisposable = new CompositeDisposable();
     private final Map<String, Long> mAutoTriggered = new HashMap<>();
+    private boolean mPermissionsAsked;
+    private final ActivityResultLauncher<String[]> mPermissions = registerForActivityResult(
+            new ActivityResultContracts.RequestMultiplePermissions(), granted -> {
+                if (isResumed()) startScan();
+            });
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -109,7 +123,14 @@ public class BleRemoteFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        startScan();
+        RxBleClient client = BleRepository.getClient(requireContext());
+        if (!mPermissionsAsked && !(client.isScanRuntimePermissionGranted() && client.isConnectRuntimePermissionGranted())) {
+            mPermissionsAsked = true;
+            mPermissions.launch(Stream.concat(Arrays.stream(client.getRecommendedScanRuntimePermissions()),
+                    Arrays.stream(client.getRecommendedConnectRuntimePermissions())).toArray(String[]::new));
+        } else {
+            startScan();
+        }
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.galvanix.openitemsdk.helpers.communication.realm.loaders;
 
 import com.galvanix.openitemsdk.IAsyncActivity;
-import com.galvanix.openitemsdk.helpers.communication.CheckPointContract;
+import com.galvanix.openitemsdk.helpers.communication.AccessContracts;
 import com.galvanix.openitemsdk.helpers.communication.realm.RealmController;
 
 import io.realm.Realm;
@@ -29,7 +29,7 @@ public class LoadCheckPointsFromLastEditDate implements Loader {
     public void bulkWrite(Realm realm)
     {
         RealmController controller = RealmController.getInstance();
-        Date lastEditDate = controller.getLastEditDateUTC(CheckPointContract.class, realm);
+        Date lastEditDate = controller.getLastEditDateUTC(AccessContracts.class, realm);
         // A null date means nothing is stored yet. The caller's filter is used in its place and
         // the edit-date parameter is left out.
         if(lastEditDate != null) {
@@ -37,9 +37,9 @@ public class LoadCheckPointsFromLastEditDate implements Loader {
             // zone applies.
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
             String fromLastEditDate = "&fromLastEditDate=" + format.format(lastEditDate);
-            controller.loadFromService(activity, "{BaseUrl}/data/checkpoints.ashx?limit={Limit}&jsonarray=true&method=list" + fromLastEditDate, CheckPointContract.class, "Loading CheckPoints....", onSuccess);
+            controller.loadFromService(activity, "{BaseUrl}/data/checkpoints.ashx?limit={Limit}&jsonarray=true&method=list" + fromLastEditDate, AccessContracts.class, "Loading CheckPoints....", onSuccess);
         } else {
-            controller.loadFromService(activity, "{BaseUrl}/data/checkpoints.ashx?limit={Limit}&jsonarray=true&method=list" + filter, CheckPointContract.class, "Loading CheckPoints....", onSuccess);
+            controller.loadFromService(activity, "{BaseUrl}/data/checkpoints.ashx?limit={Limit}&jsonarray=true&method=list" + filter, AccessContracts.class, "Loading CheckPoints....", onSuccess);
         }
     }
 }

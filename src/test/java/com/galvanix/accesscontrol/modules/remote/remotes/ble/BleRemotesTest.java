@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galvanix.accesscontrol.LaunchActivity;
 import com.galvanix.accesscontrol.R;
 import com.galvanix.accesscontrol.modules.remote.RemotesActivity;
 import com.galvanix.accesscontrol.modules.remote.Screens;
@@ -23,6 +24,7 @@ import com.galvanix.openitemsdk.helpers.PasscodeActivity;
 import com.galvanix.openitemsdk.helpers.communication.AccessContracts;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +38,8 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
 
 import backend.BackendServer;
 import backend.TestBackend;
@@ -57,22 +61,30 @@ public class BleRemotesTest {
         server = TestBackend.start();
         TestBackend.settings().edit().putBoolean("MobileAppRemoteAccessContractsVisible", true)
                 .putBoolean("RemoteScanPasscodeMandatory", true).putString("Passcode", "1234").commit();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         // One BLE client a process; each test has a new Bluetooth stack.
         Field client = BleRepository.class.getDeclaredField("sClient");
         client.setAccessible(true);
         client.set(null, null);
-        String common = ",SignalThreshold:-70,AutoTriggerThreshold:-50,Description:''}";
-        JSONArray gates = new JSONArray("[{CheckpointGuid:'gate-main-0001',CheckpointName:'Main Gate',CheckpointType:'BLE',ShortName:'GATE-MAIN',Visible:true" + common
-                + ",{CheckpointGuid:'gate-side-0002',CheckpointName:'Side Gate',CheckpointType:'BLEOnly',ShortName:'GATE-SIDE',Visible:true,AutoTriggerable:true" + common
-                + ",{CheckpointGuid:'old',CheckpointName:'Old Gate',CheckpointType:'BLE',ShortName:'OLD',Visible:false" + common
-                + ",{CheckpointGuid:'desk',CheckpointName:'Desk',CheckpointType:'Manual',ShortName:'DESK',Visible:true" + common + "]");
+        // The seed's main gate, and these, reach the phone through the start sync.
+        String common = ",SignalThreshold:-70,AutoTriggerThreshold:-50}";
+        JSONArray gates = server.table("AccessContracts");
+        gates.put(new JSONObject("{CheckpointGuid:'gate-side-0002',CheckpointName:'Side Gate',CheckpointType:'BLEOnly',ShortName:'GATE-SIDE',Visible:true,AutoTriggerable:true" + common))
+                .put(new JSONObject("{CheckpointGuid:'old',CheckpointName:'Old Gate',CheckpointType:'BLE',ShortName:'OLD',Visible:false" + common))
+                .put(new JSONObject("{CheckpointGuid:'desk',CheckpointName:'Desk',CheckpointType:'Manual',ShortName:'DESK',Visible:true" + common));
         clear();
-        store(gates);
-        controller = Robolectric.buildActivity(RemotesActivity.class).setup();
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        assertTrue(Wait.until(() -> launch.findViewById(R.id.launch_progress).getVisibility() == View.GONE));
+        launch.getWindow().getDecorView().findViewWithTag("Remotes").performClick();
+        controller = Robolectric.buildActivity(RemotesActivity.class, shadowOf(launch).getNextStartedActivity()).setup();
         list = controller.get().findViewById(R.id.rvRemotes);
+
+        // A new install: the screen asks for the Bluetooth permissions, and scans once they are given.
+        ShadowActivity.PermissionsRequest asked = shadowOf(controller.get()).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).containsAll(List.of(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)));
+        assertTrue(scanner().getScanCallbacks().isEmpty());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        controller.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
         assertTrue(Wait.until(() -> !scanner().getScanCallbacks().isEmpty()));
     }
 
@@ -116,14 +128,12 @@ public class BleRemotesTest {
         }
     }
 
-    private static void store(JSONArray rows) {
+    /** As if the gate had last been seen this long ago. */
+    private static void seenAgo(String guid, long ms) {
         try (Realm realm = Realm.getDefaultInstance()) {
-            realm.executeTransaction(r -> r.createOrUpdateAllFromJson(AccessContracts.class, rows));
+            realm.executeTransaction(r -> r.where(AccessContracts.class).equalTo("CheckpointGuid", guid).findFirst()
+                    .setLastSeen(System.currentTimeMillis() - ms));
         }
-    }
-
-    private static void seenAgo(String guid, long ms) throws Exception {
-        store(new JSONArray("[{CheckpointGuid:'" + guid + "',LastSeen:" + (System.currentTimeMillis() - ms) + "}]"));
     }
 
     private View row(String name) {
@@ -161,7 +171,7 @@ public class BleRemotesTest {
         row("Main Gate").findViewById(R.id.btnTriggerRemote).performClick();
         enterPasscode("1234");
         assertTrue(Wait.until(() -> shows("Main Gate Triggered")));
-        assertEquals(java.util.List.of("M1001"), mainGate.getTriggers());
+        assertEquals(List.of("M1001"), mainGate.getTriggers());
     }
 
     @Test

@@ -128,6 +128,7 @@ class BookingEndpoints {
                 .put("CustomerID", request.get("CustomerID"))
                 .put("VisitorType", request.get("VisitorType"))
                 .put("Adults", request.get("Adults"))
+                .put("Minors", request.get("Minors"))
                 .put("MultiEntry", request.get("MultiEntry"))
                 .put("BookingDateTime", request.get("StartDate"))
                 .put("BookingEndDateTime", request.get("EndDate"))

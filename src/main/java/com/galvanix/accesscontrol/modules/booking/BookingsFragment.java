@@ -538,7 +538,7 @@ public class BookingsFragment extends Fragment {
     }
 
     /**
-     * ACTION_PICK with the phone content type uses request code 1. If starting it throws, the
+     * ACTION_PICK with the phone content type uses request code 1. If no app takes it, the
      * bundled ContactPickerActivity opens with request code 3. Both results reach the channels
      * through onActivityResult.
      */
@@ -548,6 +548,10 @@ public class BookingsFragment extends Fragment {
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setDataAndType(ContactsContract.Contacts.CONTENT_URI,
                     ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
+            // Checked before starting: a failed start would stay queued as request 1 and take the
+            // fallback picker's answer.
+            if (intent.resolveActivity(requireActivity().getPackageManager()) == null)
+                throw new ActivityNotFoundException("No contacts app");
             startActivityForResult(intent, 1);
         }
         catch (Exception e){

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -77,6 +78,7 @@ public class BookingChannelsTest {
 
     @Test
     public void inviteByNumberContactAndFutureBooking_reachTheServer_showThePin_andShareTheMessage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         tab = new BookingTabs();
         tab.refreshed();
         tab.click("Invite via Number");
@@ -86,9 +88,11 @@ public class BookingChannelsTest {
         assertEquals("QuickBooking", pin.getString("BookingType"));
         assertTrue(sharedText().contains("Your PIN is " + pin.getString("PIN")));
 
+        // no contacts app here: the bundled picker's answer goes on to the wizard
         tab.click("Invite via Contact");
-        assertEquals(Intent.ACTION_PICK, tab.started().getAction());
-        tab.fragment.onActivityResult(3, Activity.RESULT_OK, picked(new Contact("Zanele", "+27820002222")));
+        Intent picker = tab.started();
+        assertEquals(ContactPickerActivity.class.getName(), picker.getComponent().getClassName());
+        shadowOf(tab.activity).receiveResult(picker, Activity.RESULT_OK, picked(new Contact("Zanele", "+27820002222")));
         Intent wizard = tab.started();
         tab.book(wizard, null);
         assertTrue(Wait.until(() -> tab.pinCount() == 4));
@@ -144,6 +148,12 @@ public class BookingChannelsTest {
         assertEquals("Delivery", delivery.getStringExtra(DeliveriesAndCollectionsActivity.EXTRA_PURPOSE_OF_VISIT_CODE));
         Activity form = Robolectric.buildActivity(DeliveriesAndCollectionsActivity.class, delivery).setup().get();
         assertEquals(View.VISIBLE, form.findViewById(R.id.lResidences).getVisibility());
+        // booked for today: listed in the tab for the rest of the day
+        ((TextView) form.findViewById(R.id.companies)).setText("Swift Couriers");
+        form.findViewById(R.id.btnBook).performClick();
+        assertTrue(Wait.until(() -> server.table("Cases").length() == 1));
+        tab.fragment.fetchQuickBookings();
+        assertTrue(Wait.until(() -> tab.pinCount() == 3));
         for (String advanced : new String[]{"Contractor", "Holiday Rental"}) {
             tab.click(advanced);
             Intent intent = tab.started();

@@ -6,8 +6,10 @@ import com.garbezo.openitemcore.lib.utils.StringHelper;
 import com.galvanix.openitemsdk.helpers.http.HttpClientHelper;
 import com.galvanix.openitemsdk.helpers.http.HttpResponseResult;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import io.reactivex.Single;
 
@@ -28,7 +30,8 @@ public class DeliveriesCollectionsRepository {
         params.put("NameOrCompany", nameOrCompany);
         params.put("Reference", reference);
         params.put("StartDate", RequestBooking.formatDate(start));
-        params.put("EndDate", RequestBooking.formatDate(end));
+        // The form picks days: the booking lasts to the end of its end day.
+        params.put("EndDate", new SimpleDateFormat("yyyy-MM-dd'T'23:59:59", Locale.ENGLISH).format(end));
         params.put("CustomerID", customerId == null ? "" : customerId);
         if (!StringHelper.isNullOrEmpty(base64Image))
             params.put("PhotoData", base64Image);

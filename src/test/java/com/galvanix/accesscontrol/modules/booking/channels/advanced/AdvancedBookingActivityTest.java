@@ -36,7 +36,10 @@ public class AdvancedBookingActivityTest {
         AdvancedBookingActivityNewBinding binding = AdvancedBookingActivityNewBinding.bind(content(activity));
         binding.selectContactVia.setText("+27825550000");
         binding.bookingVisitorType.setText("Contractor", false);
+        // the dates lie side by side, each can be seen and tapped
+        assertTrue(binding.startDate.getRight() <= binding.datesArrow.getLeft() && binding.datesArrow.getRight() <= binding.endDate.getLeft());
         binding.pAdults.setValue(3);
+        binding.pMinors.setValue(2);
         binding.swMultiEntryPin.setChecked(true);
         binding.shareBookingVia.setText("Copy", false);
         binding.done.performClick();
@@ -45,6 +48,7 @@ public class AdvancedBookingActivityTest {
         assertEquals("AdvancedBooking", pin.getString("BookingType"));
         assertEquals("LongTermContractor", pin.getString("PurposeOfVisit"));
         assertEquals("3", pin.getString("Adults"));
+        assertEquals("2", pin.getString("Minors"));
         assertEquals("true", pin.getString("MultiEntry"));
         assertEquals("Contractor", pin.getString("VisitorType"));
         String copied = activity.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString();

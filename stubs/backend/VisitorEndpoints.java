@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's own server (part of BackendServer): the member's regular visitors and
- * possible regulars (favourites) of RegularVisitorRepository. Tables "RegularContract" (the visitor
- * schedules the guards' sync reads too) and "PossibleRegulars", each row with the MemberNumber it
- * belongs to; only schedules not yet ended are listed.
+ * possible regulars of RegularVisitorRepository. Tables "RegularContract" (the visitor schedules
+ * the guards' sync reads too) and "PossibleRegulars", each row with the MemberNumber it belongs to;
+ * only schedules not yet ended are listed.
  */
 package backend;
 
@@ -21,7 +21,7 @@ class VisitorEndpoints {
                     .put("Regulars", rows(server.table("RegularContract"), member))
                     .put("PossibleRegulars", rows(server.table("PossibleRegulars"), member)));
         });
-        // Adds a regular visitor, or a possible regular when PossibleRegular=true.
+        // Adds a regular visitor of its RegularType.
         server.register("/data/AddRegularVisitor.ashx", request -> {
             String member = request.get("membershipNumber");
             if (!isMember(server, member)) return BackendServer.Response.result(404, "Member not found");
@@ -29,12 +29,8 @@ class VisitorEndpoints {
             String number = request.get("VisitorNumber").trim();
             if (name.isEmpty()) return BackendServer.Response.result(400, "The visitor's name is required");
             if (number.isEmpty()) return BackendServer.Response.result(400, "The visitor's number is required");
-            JSONObject row = new JSONObject().put("MemberNumber", member).put("VisitorName", name).put("VisitorNumber", number);
-            if (Boolean.parseBoolean(request.get("PossibleRegular"))) {
-                server.table("PossibleRegulars").put(row.put("PossibleRegularGuid", UUID.randomUUID().toString()).put("VisitCount", 0));
-            } else {
-                server.table("RegularContract").put(row.put("VisitorScheduleGuid", UUID.randomUUID().toString()));
-            }
+            server.table("RegularContract").put(new JSONObject().put("VisitorScheduleGuid", UUID.randomUUID().toString()).put("MemberNumber", member)
+                    .put("VisitorName", name).put("VisitorNumber", number).put("RegularType", request.get("RegularType")));
             return BackendServer.Response.result(200, "Regular added");
         });
     }

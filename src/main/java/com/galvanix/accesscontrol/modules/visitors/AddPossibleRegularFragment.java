@@ -17,8 +17,8 @@ import com.galvanix.openitemsdk.helpers.communication.PossibleRegularContract;
 import io.realm.Realm;
 
 /**
- * Adds a possible regular (favourite): name and number, or picked from the member's possible
- * regulars listed below the form.
+ * Adds a favourite regular: name and number, typed or picked from the member's possible regulars
+ * listed below the form.
  */
 public class AddPossibleRegularFragment extends AddVisitorFragment {
     public static final String TAG = "AddPossibleRegularFragment";
@@ -45,13 +45,8 @@ public class AddPossibleRegularFragment extends AddVisitorFragment {
     }
 
     @Override
-    protected String getTitle() {
+    protected String getRegularType() {
         return getString(R.string.RegularTypeFavourite);
-    }
-
-    @Override
-    protected boolean isPossibleRegular() {
-        return true;
     }
 
     @Override

@@ -18,8 +18,8 @@ import com.galvanix.accesscontrol.modules.visitors.repository.RegularVisitorRepo
 import io.reactivex.disposables.CompositeDisposable;
 
 /**
- * Adds a regular visitor of the prospective visitor type: name and number, sent to the server.
- * Once saved, back to the visitors list, whose refresh lists it.
+ * Adds a regular visitor of the prospective visitor type: name and number, sent to the server
+ * with the type. Once saved, back to the visitors list, whose refresh lists it.
  */
 public class AddVisitorFragment extends Fragment {
     public static final String TAG = "AddVisitorFragment";
@@ -38,22 +38,18 @@ public class AddVisitorFragment extends Fragment {
         etName = view.findViewById(R.id.etName);
         etNumber = view.findViewById(R.id.etNumber);
         tvError = view.findViewById(R.id.tvError);
-        ((TextView) view.findViewById(R.id.tvTitle)).setText(getTitle());
+        ((TextView) view.findViewById(R.id.tvTitle)).setText(getRegularType());
         view.findViewById(R.id.btnSave).setOnClickListener(v -> save());
         return view;
     }
 
-    protected String getTitle() {
+    /** The type of the regular added here, also the screen's title. */
+    protected String getRegularType() {
         return AppData.getInstance().getMobileAppProspectiveVisitorName();
     }
 
-    /** False: a regular visitor; true: a possible regular (favourite). */
-    protected boolean isPossibleRegular() {
-        return false;
-    }
-
     private void save() {
-        mDisposable.add(mRepository.addRegular(etName.getText().toString().trim(), etNumber.getText().toString().trim(), isPossibleRegular())
+        mDisposable.add(mRepository.addRegular(etName.getText().toString().trim(), etNumber.getText().toString().trim(), getRegularType())
                 .subscribe(() -> getParentFragmentManager().popBackStack(),
                         e -> {
                             tvError.setText(e.getMessage());

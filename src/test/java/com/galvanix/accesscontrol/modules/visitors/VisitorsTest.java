@@ -18,6 +18,7 @@ import com.galvanix.accesscontrol.LaunchActivity;
 import com.galvanix.accesscontrol.R;
 import com.galvanix.openitemsdk.helpers.communication.PossibleRegularContract;
 import com.galvanix.openitemsdk.helpers.communication.RegularContract;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -67,10 +68,14 @@ public class VisitorsTest {
     }
 
     private int rows(View root) {
+        layout();
+        return ((RecyclerView) root.findViewById(R.id.rvVisitors)).getAdapter().getItemCount();
+    }
+
+    private void layout() {
         View decor = launch.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 480, 1600);
-        return ((RecyclerView) root.findViewById(R.id.rvVisitors)).getAdapter().getItemCount();
     }
 
     private static String name(View root, int row) {
@@ -132,15 +137,25 @@ public class VisitorsTest {
 
     @Test
     public void addOpensTheChosenScreenAndTheAddedRegularIsListed() throws Exception {
+        // Without a prospective visitor type: a favourite, here picked from the possible regulars.
         View root = openVisitors(2);
+        assertTrue(((FloatingActionButton) root.findViewById(R.id.fab)).getDrawable() != null);
         root.findViewById(R.id.fab).performClick();
         assertTrue(Wait.until(() -> launch.getSupportFragmentManager().findFragmentByTag(AddPossibleRegularFragment.TAG) != null));
         View favourite = launch.getSupportFragmentManager().findFragmentByTag(AddPossibleRegularFragment.TAG).getView();
-        assertEquals(1, ((RecyclerView) favourite.findViewById(R.id.rvPossibleRegulars)).getAdapter().getItemCount());
-        launch.getSupportFragmentManager().popBackStackImmediate();
+        layout();
+        ((RecyclerView) favourite.findViewById(R.id.rvPossibleRegulars)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        favourite.findViewById(R.id.btnSave).performClick();
+        assertTrue(Wait.until(() -> launch.getSupportFragmentManager().findFragmentByTag(AddPossibleRegularFragment.TAG) == null));
+        View listed = launch.getSupportFragmentManager().findFragmentByTag("Visitors").getView();
+        assertTrue(Wait.until(() -> rows(listed) == 3));
+        assertEquals("Sam Plumber", name(listed, 2));
+        JSONArray regulars = server.table("RegularContract");
+        assertEquals("Favourite", regulars.getJSONObject(regulars.length() - 1).getString("RegularType"));
+        assertEquals(1, server.table("PossibleRegulars").length());
 
         TestBackend.settings().edit().putString("MobileAppProspectiveVisitorName", "Domestic Worker").commit();
-        View visitors = openVisitors(2);
+        View visitors = openVisitors(3);
         visitors.findViewById(R.id.fab).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView choices = find(dialog.getWindow().getDecorView(), ListView.class);
@@ -157,8 +172,9 @@ public class VisitorsTest {
         assertTrue(Wait.until(() -> launch.getSupportFragmentManager().findFragmentByTag(AddVisitorFragment.TAG) == null));
         View back = launch.getSupportFragmentManager().findFragmentByTag("Visitors").getView();
         assertNotNull(back);
-        assertTrue(Wait.until(() -> rows(back) == 3));
+        assertTrue(Wait.until(() -> rows(back) == 4));
         assertEquals("Anna Driver", name(back, 0));
+        assertEquals("Domestic Worker", regulars.getJSONObject(regulars.length() - 1).getString("RegularType"));
 
         ((EditText) back.findViewById(R.id.etSearch)).setText("Nobody");
         pullToRefresh(back);

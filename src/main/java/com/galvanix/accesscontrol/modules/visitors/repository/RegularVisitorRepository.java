@@ -48,12 +48,12 @@ public class RegularVisitorRepository {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    /** Adds a regular visitor, or a possible regular (favourite), of the member. */
-    public Completable addRegular(String name, String number, boolean possibleRegular) {
+    /** Adds a regular visitor of the given type (the prospective visitor type, or favourite) to the member. */
+    public Completable addRegular(String name, String number, String regularType) {
         Map<String, String> params = defaults();
         params.put("VisitorName", name);
         params.put("VisitorNumber", number);
-        params.put("PossibleRegular", String.valueOf(possibleRegular));
+        params.put("RegularType", regularType);
         return HttpClientHelper.volleyPOSTFormDataWithObservable(APIHelper.getBaseUrlWithPathString(ADD_REGULAR_PATH), params)
                 .flatMapCompletable(result -> {
                     Exception error = error(result);

@@ -246,11 +246,11 @@ public class BookingsFragment extends Fragment {
                                         String errorMessage = "Booking Failed: booking == null -> " + message;
                                         Crashlytics.getInstance().recordException(new BookingException(errorMessage));
                                     }
-                                    if(booking != null && booking.getContacts().size() == 0){
+                                    if(booking != null && booking.getContacts() != null && booking.getContacts().size() == 0){
                                         String errorMessage = "Booking Failed: booking.getContacts().size() == 0 -> " + message;
                                         Crashlytics.getInstance().recordException(new BookingException(errorMessage));
                                     }
-                                    if(booking != null && booking.getContacts().size() > 1){
+                                    if(booking != null && booking.getContacts() != null && booking.getContacts().size() > 1){
                                         String errorMessage = "Booking Failed: booking.getContacts().size() > 1 -> " + message;
                                         Crashlytics.getInstance().recordException(new BookingException(errorMessage));
                                     }
@@ -602,18 +602,14 @@ public class BookingsFragment extends Fragment {
                     // URL is read again when the thread runs. Data moves in 1024-byte chunks until
                     // read returns -1. Errors are only logged.
                     new Thread(() -> {
-                        try {
-                            URL url = new URL(AppData.getInstance().getMobileAppAndroidUserManual());
-                            InputStream inputStream = FirebasePerfUrlConnection.openStream(url);
-                            OutputStream outputStream = getActivity().getContentResolver().openOutputStream(downloadURI);
+                        try (InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(AppData.getInstance().getMobileAppAndroidUserManual()));
+                             OutputStream outputStream = getActivity().getContentResolver().openOutputStream(downloadURI)) {
 
                             byte[] buffer = new byte[1024];
                             int bytesRead;
                             while ((bytesRead = inputStream.read(buffer)) != -1) {
                                 outputStream.write(buffer, 0, bytesRead);
                             }
-                            inputStream.close();
-                            outputStream.close();
                         } catch (Exception e) {
                             Log.e(TAG, "Error saving file: " + e.getMessage(), e);
                         }
@@ -724,7 +720,10 @@ public class BookingsFragment extends Fragment {
                 try{
                     // runOnUiThread lets this method be called off the main thread, for example
                     // from doOnTerminate or the pin delete callback.
-                    requireActivity().runOnUiThread(() -> binding.refresher.setRefreshing(true));
+                    requireActivity().runOnUiThread(() -> {
+                        if (binding != null)
+                            binding.refresher.setRefreshing(true);
+                    });
                 }
                 catch (Exception e){
                     Log.e(TAG, "Could not set refreshing to true.", e);

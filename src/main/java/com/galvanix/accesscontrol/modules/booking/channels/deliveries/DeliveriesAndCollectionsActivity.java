@@ -65,7 +65,8 @@ import io.reactivex.observers.DisposableSingleObserver;
 import io.realm.Realm;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.net.URLDecoder;
@@ -195,8 +196,10 @@ public class DeliveriesAndCollectionsActivity extends AppCompatActivity {
                                     binding.btnBook.setEnabled(false);
                                     binding.btnBook.setBackgroundTintList(AppCompatResources.getColorStateList(getApplicationContext(), R.color.disabled_btn));
                                     binding.btnDisclaimer.setText(purposeOfVisit.realmGet$Name() + " Ts & Cs");
+                                    // Read now: the object is unusable once realmInstance closes.
+                                    String termsUrl = purposeOfVisit.realmGet$Action();
                                     binding.btnDisclaimer.setOnClickListener(view -> {
-                                        String fileUrl = purposeOfVisit.realmGet$Action();
+                                        String fileUrl = termsUrl;
                                         String fileName;
                                         // The file name is taken after the last "=" if there is
                                         // one, else after the last "/". It is then URL-decoded and
@@ -221,7 +224,7 @@ public class DeliveriesAndCollectionsActivity extends AppCompatActivity {
                                         // already granted; otherwise it is requested and the user
                                         // taps again.
                                         if (PermissionHelper.isPermissionGrantedAndRequest(this, this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                            DownloadHelper.downloadFileFromURL(this, purposeOfVisit.realmGet$Action(), fileName);
+                                            DownloadHelper.downloadFileFromURL(this, termsUrl, fileName);
                                         }
                                     });
                                     binding.cbTermsConditionsAccept.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -635,10 +638,10 @@ public class DeliveriesAndCollectionsActivity extends AppCompatActivity {
                         }).show();
             } else {
                 // A negative maxDurationDays means no upper limit. Otherwise the limit is counted
-                // from the field's own current date, not from the other date field.
+                // from the start date, for both date fields.
                 if (maxDurationDays >= 0) {
                     Calendar durationPeriod = Calendar.getInstance();
-                    durationPeriod.setTime(minDate);
+                    durationPeriod.setTime((Date) binding.etStartDate.getTag());
                     durationPeriod.add(Calendar.DATE, maxDurationDays);
 
                     if (selectedCal.compareTo(durationPeriod) > 0) {
@@ -672,7 +675,7 @@ public class DeliveriesAndCollectionsActivity extends AppCompatActivity {
         int photoValid;
 
         // When the client config key matches, a manager is required while the manager field is
-        // shown. A removal type is required for any purpose.
+        // shown, and a removal type while the removal-type field is shown with choices.
         if(!StringHelper.isNullOrEmpty(OpenItemData.getInstance().getClientConfigKey()) && SIEMENS.equalsIgnoreCase(OpenItemData.getInstance().getClientConfigKey())) {
 
             if(selectedManager == null && binding.lManagerName.getVisibility() == View.VISIBLE) {
@@ -687,7 +690,8 @@ public class DeliveriesAndCollectionsActivity extends AppCompatActivity {
                 }
             }
 
-            if(StringHelper.isNullOrEmpty(removalType)){
+            if(StringHelper.isNullOrEmpty(removalType) && binding.lRemovalType.getVisibility() == View.VISIBLE
+                    && binding.etRemovalType.getAdapter() != null && !binding.etRemovalType.getAdapter().isEmpty()){
                 try
                 {
                     SnackbarHelper.showWarningSnackbar(binding.getRoot(),
@@ -896,9 +900,9 @@ public class DeliveriesAndCollectionsActivity extends AppCompatActivity {
                     binding.loading.setVisibility(View.VISIBLE);
                 })
                 .doFinally(() -> {
-                    // With multiple gallery images the loading overlay stays up so addPhotosToCase
-                    // can show upload progress. shareMessage hides it at the end.
-                    if(!multipleImagesSelected) {
+                    // While addPhotosToCase uploads multiple gallery images the loading overlay
+                    // stays up to show upload progress. shareMessage hides it at the end.
+                    if(!multipleImagesSelected || uploadNextPhoto == null) {
                         binding.loading.setVisibility(View.GONE);
                     }
                 })
@@ -1048,7 +1052,7 @@ public class DeliveriesAndCollectionsActivity extends AppCompatActivity {
                     params.put("PhotoData", base64Image);
                     params.put("AssetGuid", UUID.randomUUID().toString());
 
-                    HttpClientHelper.volleyPOSTFormDataWithObservable(url, params)
+                    mDisposable.add(HttpClientHelper.volleyPOSTFormDataWithObservable(url, params)
                             .flatMapCompletable(result -> {
 
                                 if (result != null) {
@@ -1077,7 +1081,11 @@ public class DeliveriesAndCollectionsActivity extends AppCompatActivity {
                                 }
                                 return Completable.error(new InternalServerException("NullResponseException"));
                             })
-                            .subscribe();
+                            .subscribe(() -> {}, e -> {
+                                uploadNextPhoto = null;
+                                binding.loading.setVisibility(View.GONE);
+                                ExceptionHelper.handleException(DeliveriesAndCollectionsActivity.this, e);
+                            }));
                 }
             };
 
@@ -1114,22 +1122,22 @@ public class DeliveriesAndCollectionsActivity extends AppCompatActivity {
             if(data.getClipData() != null) {
 
                 multipleImagesSelected = true;
+                if (multipleImages != null) multipleImages.clear();
 
                 int count = data.getClipData().getItemCount(); //evaluate the count before the for loop --- otherwise, the count is evaluated every loop.
                 for (int i = 0; i < count; i++) {
 
                     Uri imageUri = data.getClipData().getItemAt(i).getUri();
-                    try {
+                    try (InputStream imageStream = getContentResolver().openInputStream(imageUri)) {
                         // Each image is shrunk to 400x400 and stored as base64. An image that
                         // cannot be opened is skipped but still counts in the overlay total.
-                        Bitmap compressedBitmap = PhotoHelper.resize(BitmapFactory.decodeStream(getContentResolver()
-                                .openInputStream(imageUri)), 400, 400);
+                        Bitmap compressedBitmap = PhotoHelper.resize(BitmapFactory.decodeStream(imageStream), 400, 400);
                         String b64 = PhotoHelper.bitmapToBase64(compressedBitmap);
                         if(!StringHelper.isNullOrEmpty(b64)) {
                             if (multipleImages == null) multipleImages = new ArrayList<>();
                             multipleImages.add(b64);
                         }
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
 
@@ -1156,6 +1164,7 @@ public class DeliveriesAndCollectionsActivity extends AppCompatActivity {
 
             }
             else if (data.getData() != null) {
+                multipleImagesSelected = false;
                 vOverlay.setVisibility(View.GONE);
                 Log.d(TAG, "Photo Picked: " + data.getData());
                 Uri imageUri = data.getData();
@@ -1186,6 +1195,7 @@ public class DeliveriesAndCollectionsActivity extends AppCompatActivity {
                 // 6442 matches the request code used by "Take Photo". The file is compressed to at
                 // most 800x800 and loaded into the preview.
                 capturedImage = photoHelper.getImageUri();
+                multipleImagesSelected = false;
 
                 photoHelper.compressImageFromFile(capturedImage, 800, 800, ImageHelper.getDefaultCompressionQuality(),
                         (inFile, outFile) -> {

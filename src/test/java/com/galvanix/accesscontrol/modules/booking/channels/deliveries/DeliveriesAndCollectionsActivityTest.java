@@ -79,6 +79,44 @@ public class DeliveriesAndCollectionsActivityTest {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
+    /** Picks a date that many days ahead in the end-date picker, past the picker's 2 s debounce. */
+    private void pickEnd(int days) throws InterruptedException {
+        Thread.sleep(2100);
+        activity.findViewById(R.id.etEndDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, days);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Hands the form count gallery photos, as the picker does for a multiple pick. */
+    private void pickPhotos(int count) throws Exception {
+        ClipData clip = null;
+        for (int i = 0; i < count; i++) {
+            File file = new File(activity.getCacheDir(), "photo" + i + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(new byte[]{1, 2, 3});
+            }
+            if (clip == null) clip = ClipData.newRawUri("photos", Uri.fromFile(file));
+            else clip.addItem(new ClipData.Item(Uri.fromFile(file)));
+        }
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        activity.onActivityResult(3, Activity.RESULT_OK, picked);
+    }
+
+    private void takePhoto() throws Exception {
+        activity.findViewById(R.id.lPhoto).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Uri output = shadowOf(activity).getNextStartedActivity().getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(PhotoProvider.getFile(output.getPath()))) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        activity.onActivityResult(6442, Activity.RESULT_OK, null);
+    }
+
     private String snackbar() {
         Wait.until(() -> activity.findViewById(com.google.android.material.R.id.snackbar_text) != null);
         return ((TextView) activity.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
@@ -106,7 +144,7 @@ public class DeliveriesAndCollectionsActivityTest {
     }
 
     @Test
-    public void purposeRules_goodsRemovalNeedsDescriptionAndPhoto_gatePassLimitsTheDuration_termsKeepBookDisabled() {
+    public void purposeRules_goodsRemovalNeedsDescriptionAndPhoto_gatePassLimitsTheDuration_termsKeepBookDisabled() throws Exception {
         open("GoodsRemoval");
         assertFalse(activity.findViewById(R.id.etPurposeOfVisit).isEnabled());
         fill(R.id.etPersonName, "Sam");
@@ -121,14 +159,15 @@ public class DeliveriesAndCollectionsActivityTest {
         TestBackend.settings().edit().putInt("MobileAppGatePassMaxDurationDays", 3).commit();
         open("GatePass");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lEndDate).getVisibility());
-        activity.findViewById(R.id.etEndDate).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar late = Calendar.getInstance();
-        late.add(Calendar.DATE, 10);
-        picker.updateDate(late.get(Calendar.YEAR), late.get(Calendar.MONTH), late.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        pickEnd(10);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(" 3 "));
+        pickEnd(2);
+        pickEnd(4); // the limit counts from the start date (today), not from the end date picked
+        Calendar end = Calendar.getInstance();
+        end.setTime((java.util.Date) activity.findViewById(R.id.etEndDate).getTag());
+        Calendar inTwoDays = Calendar.getInstance();
+        inTwoDays.add(Calendar.DATE, 2);
+        assertEquals(inTwoDays.get(Calendar.DAY_OF_YEAR), end.get(Calendar.DAY_OF_YEAR));
 
         open(null);
         AutoCompleteTextView purpose = activity.findViewById(R.id.etPurposeOfVisit);
@@ -145,28 +184,11 @@ public class DeliveriesAndCollectionsActivityTest {
     public void aCameraPhotoAndGalleryPhotosAreCounted_andUploadedOneByOneAfterTheBooking() throws Exception {
         TestBackend.settings().edit().putBoolean("MobileAppGatePassAssets", true).commit();
         open("Delivery");
-        activity.findViewById(R.id.lPhoto).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Uri output = shadowOf(activity).getNextStartedActivity().getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream out = new FileOutputStream(PhotoProvider.getFile(output.getPath()))) {
-            out.write(new byte[]{1, 2, 3});
-        }
-        activity.onActivityResult(6442, Activity.RESULT_OK, null);
+        takePhoto();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ivPhoto).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.tvCount).getVisibility());
 
-        ClipData clip = null;
-        for (int i = 0; i < 3; i++) {
-            File file = new File(activity.getCacheDir(), "photo" + i + ".jpg");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(new byte[]{1, 2, 3});
-            }
-            if (clip == null) clip = ClipData.newRawUri("photos", Uri.fromFile(file));
-            else clip.addItem(new ClipData.Item(Uri.fromFile(file)));
-        }
-        Intent picked = new Intent();
-        picked.setClipData(clip);
-        activity.onActivityResult(3, Activity.RESULT_OK, picked);
+        pickPhotos(3);
         assertEquals("+2", ((TextView) activity.findViewById(R.id.tvCount)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvCount).getVisibility());
 
@@ -176,6 +198,57 @@ public class DeliveriesAndCollectionsActivityTest {
         assertEquals(server.table("Cases").getJSONObject(0).getString("OperationIdentity"),
                 server.table("CaseAssets").getJSONObject(2).getString("OperationIdentity"));
         assertEquals("Uploading Photo 3 of 3", ((TextView) activity.findViewById(R.id.tvLoading)).getText().toString());
+    }
+
+    @Test
+    public void aNewGalleryPickReplacesTheEarlierOne_andALaterCameraPhotoDropsTheGalleryPhotos() throws Exception {
+        TestBackend.settings().edit().putBoolean("MobileAppGatePassAssets", true).commit();
+        open("Delivery");
+        pickPhotos(3);
+        pickPhotos(2);
+        fill(R.id.companies, "Swift Couriers");
+        activity.findViewById(R.id.btnBook).performClick();
+        assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertEquals(2, server.table("CaseAssets").length());
+
+        open("Delivery");
+        pickPhotos(2);
+        takePhoto();
+        AlertDialog photoOptions = ShadowAlertDialog.getLatestAlertDialog();
+        fill(R.id.companies, "Swift Couriers");
+        activity.findViewById(R.id.btnBook).performClick();
+        assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != photoOptions));
+        assertEquals(2, server.table("Cases").length());
+        assertEquals(2, server.table("CaseAssets").length());
+    }
+
+    @Test
+    public void whenTheBookingOrAPhotoUploadFails_theLoadingOverlayGoes() throws Exception {
+        TestBackend.settings().edit().putBoolean("MobileAppGatePassAssets", true).commit();
+        server.table("Members").getJSONObject(0).put("MembershipExpiry", "2020-01-01T00:00:00");
+        open("Delivery");
+        pickPhotos(2);
+        fill(R.id.companies, "Swift Couriers");
+        activity.findViewById(R.id.btnBook).performClick();
+        assertTrue(Wait.until(() -> ShadowDialog.getLatestDialog() != null));
+        assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
+
+        server.table("Members").getJSONObject(0).remove("MembershipExpiry");
+        server.register("/Cases/AddAssetContract/*", request -> BackendServer.Response.result(500, "Storage full"));
+        activity.findViewById(R.id.btnBook).performClick();
+        assertTrue(Wait.until(() -> server.table("Cases").length() == 1 && activity.findViewById(R.id.loading).getVisibility() == View.GONE));
+    }
+
+    @Test
+    public void withTheClientKey_aPurposeWithoutRemovalTypesIsBookedWithoutOne() {
+        TestBackend.settings().edit().putString("ClientConfigKey", DeliveriesAndCollectionsActivity.SIEMENS).commit();
+        clearPurposes();
+        open(null);
+        fill(R.id.etTypeOfService, "Delivery");
+        fill(R.id.companies, "Swift Couriers");
+        fill(R.id.etDescription, "Parcel");
+        activity.findViewById(R.id.btnBook).performClick();
+        assertTrue(Wait.until(() -> server.table("Cases").length() == 1));
     }
 
     @Test

@@ -117,7 +117,7 @@ public class RealmQuery<E> {
         Predicate<Object> left = parseAnd();
         while (peek() == OR) {
             pos++;
-            if (peek() == null || peek() == END) break;
+            if (peek() == null || peek() == END) throw new IllegalStateException("Missing right-hand side of OR in query");
             left = left.or(parseAnd());
         }
         return left;

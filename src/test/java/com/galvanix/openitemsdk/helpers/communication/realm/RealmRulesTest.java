@@ -65,15 +65,15 @@ public class RealmRulesTest {
         return guids;
     }
 
-    /** As the remotes repository builds it: each type adds equalTo(...).or(), so the group ends in or(). */
+    /** As the remotes repository builds it: the types joined by or() in one group. */
     RealmQuery<AccessContracts> bluetoothRemotes(List<String> types) {
         RealmQuery<AccessContracts> query = realm.where(AccessContracts.class).beginGroup();
-        for (String type : types) query = query.equalTo("CheckpointType", type).or();
+        for (int i = 0; i < types.size(); i++) query = (i > 0 ? query.or() : query).equalTo("CheckpointType", types.get(i));
         return query.endGroup().and().equalTo("Visible", true);
     }
 
     @Test
-    public void groupsWithTrailingOrContainsAndComparisons() {
+    public void groupsContainsAndComparisons() {
         assertEquals(List.of("a", "b"), guids(bluetoothRemotes(AccessContracts.BT_CHECKPOINT_TYPES).findAll()));
         assertEquals(List.of("a", "b", "d"), guids(bluetoothRemotes(List.of()).findAll()));
 

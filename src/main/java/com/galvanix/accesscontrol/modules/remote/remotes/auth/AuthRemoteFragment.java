@@ -114,7 +114,9 @@ public class AuthRemoteFragment extends Fragment {
             // after the view is rebuilt.
             final String mAuthDisclaimer = AppData.getInstance().getMobileAppRemoteAuthDisclaimer();
             // Rapid taps collapse into one scan, emitted 500 ms after the last tap, on the main
-            // thread. The empty error handler keeps an error from going unhandled.
+            // thread. The empty error handler keeps an error from going unhandled. A rebuilt view
+            // drops the previous view's subscription.
+            mUIDisposables.clear();
             mUIDisposables.add(RxView.clicks(this.binding.btnScanPasswordlessAuth).debounce(500, TimeUnit.MILLISECONDS).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(o -> {
                 if(!StringHelper.isNullOrEmpty(mAuthDisclaimer)){
                     ActionDialog.Builder dialogBuilder = new ActionDialog.Builder(getActivity());

@@ -65,8 +65,9 @@ public class RemoteBleRepository implements IRemoteBleRepository {
     private RealmQuery<AccessContracts> getRemoteQuery(Realm realm) {
         // Matches any type in BT_CHECKPOINT_TYPES inside one group, and also requires Visible.
         RealmQuery<AccessContracts> remoteQuery = realm.where(AccessContracts.class).beginGroup();
-        for (String checkpointType : AccessContracts.BT_CHECKPOINT_TYPES) {
-            remoteQuery = remoteQuery.equalTo("CheckpointType", checkpointType).or();
+        for (int i = 0; i < AccessContracts.BT_CHECKPOINT_TYPES.size(); i++) {
+            if (i > 0) remoteQuery = remoteQuery.or();
+            remoteQuery = remoteQuery.equalTo("CheckpointType", AccessContracts.BT_CHECKPOINT_TYPES.get(i));
         }
         remoteQuery = remoteQuery.endGroup().and().equalTo("Visible", true);
         return remoteQuery;

@@ -13,10 +13,13 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.galvanix.accesscontrol.R;
+import com.galvanix.accesscontrol.databinding.SettingDocumentItemBinding;
 import com.galvanix.accesscontrol.databinding.SettingIdentityDocumentBinding;
+import com.galvanix.accesscontrol.modules.settings.options.identitydocuments.DocumentsAdapter;
 import com.galvanix.openitemsdk.helpers.communication.DocumentContract;
 import com.galvanix.openitemsdk.helpers.contentproviders.PhotoProvider;
 import com.google.zxing.client.android.Intents;
@@ -155,5 +158,30 @@ public class IdentityDocumentsTest {
         b = openDocuments();
         assertEquals(View.VISIBLE, b.manualEnter.getVisibility());
         assertEquals(View.GONE, b.photoUpload.getVisibility());
+    }
+
+    private static DocumentContract document(String text, String image) {
+        DocumentContract document = new DocumentContract();
+        document.realmSet$Document(text);
+        document.realmSet$ImageBase64(image);
+        return document;
+    }
+
+    @Test
+    public void recycledRowShowsItsOwnNameAndNoBarcodeOfTheDocumentBefore() {
+        DocumentsAdapter.DocumentViewHolder row = new DocumentsAdapter(null)
+                .onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        SettingDocumentItemBinding item = SettingDocumentItemBinding.bind(row.itemView);
+        row.bind(document(ID, null));
+        assertEquals(View.GONE, item.displayName.getVisibility());
+
+        row.bind(document("DOE|JANE MARIE|F|RSA|" + ID, null));
+        assertEquals(View.VISIBLE, item.displayName.getVisibility());
+        assertEquals("JANE MARIE DOE", item.displayName.getText().toString());
+        assertNotNull(item.ivCertificate.getDrawable());
+
+        row.bind(document("P<ZAFDOE<<JOHN", "aGVsbG8="));
+        assertEquals("P<ZAFDOE<<JOHN", item.displayName.getText().toString());
+        assertNull(item.ivCertificate.getDrawable());
     }
 }

@@ -20,7 +20,6 @@ import com.garbezo.openitemcore.lib.utils.StringHelper;
 import com.galvanix.openitemsdk.helpers.communication.DocumentContract;
 
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Lists stored documents and draws each parsed credential as a PDF417 barcode. The list passed in
@@ -53,6 +52,7 @@ public class DocumentsAdapter extends RecyclerView.Adapter<DocumentsAdapter.Docu
 
                 binding.documentType.setText(document.realmGet$DocumentType());
                 binding.displayName.setVisibility(View.VISIBLE);
+                binding.ivCertificate.setImageDrawable(null);
                 // A null credential means the payload could not be parsed. The raw Document text
                 // is then shown as the name, and no barcode is drawn.
                 if (credential != null) {
@@ -86,7 +86,7 @@ public class DocumentsAdapter extends RecyclerView.Adapter<DocumentsAdapter.Docu
                         binding.ivCertificate.setImageBitmap(bitmap);
                         binding.ivCertificate.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
-                        Log.e(DocumentViewHolder.class.getSimpleName(),Objects.requireNonNull(e.getMessage()));
+                        Log.e(DocumentViewHolder.class.getSimpleName(),String.valueOf(e.getMessage()));
                     }
                 } else {
                     binding.displayName.setText(document.realmGet$Document());
@@ -95,7 +95,7 @@ public class DocumentsAdapter extends RecyclerView.Adapter<DocumentsAdapter.Docu
                         binding.ivCertificate.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
-                Log.e(DocumentViewHolder.class.getSimpleName(),Objects.requireNonNull(e.getMessage()));
+                Log.e(DocumentViewHolder.class.getSimpleName(),String.valueOf(e.getMessage()));
             }
         }
     }

@@ -65,6 +65,7 @@ public class IdentityDocumentsFragment extends DialogFragment {
     private CompositeDisposable disposables;
     private PhotoHelper photoHelper;
     private String finalImageBase64;
+    private boolean photoPermissionRequested;
 
     private SettingIdentityDocumentBinding binding;
 
@@ -139,12 +140,15 @@ public class IdentityDocumentsFragment extends DialogFragment {
 
     /**
      * Registered at construction for the same reason as the scan launcher. When permission is
-     * granted, this always starts scan(), even when the request came from the photo button.
+     * granted, this goes on with the button that asked: the photo options or scan().
      */
     private final ActivityResultLauncher<String> requestPermissionLauncher =
             registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> {
                 if (isGranted) {
-                    scan();
+                    if (photoPermissionRequested) {
+                        binding.btnTakePhoto.performClick();
+                    } else
+                        scan();
                 } else {
                     SnackbarHelper.showExceptionSnackbar(binding.getRoot(),
                             "Camera Permission Required to Scan Documents");
@@ -164,7 +168,7 @@ public class IdentityDocumentsFragment extends DialogFragment {
             Log.d(TAG, "Image Path: " + imagePath);
             try {
                 // If getImagePath returned null, new File(null) throws NullPointerException. The
-                // outer catch then logs the original URI, and nothing is uploaded.
+                // outer catch then logs the original URI and tells the user; nothing is uploaded.
                 Uri photoURI = PhotoProvider.getPhotoUri(new File(imagePath));
 
                 try {
@@ -178,6 +182,7 @@ public class IdentityDocumentsFragment extends DialogFragment {
 
             } catch (Exception exc) {
                 Crashlytics.getInstance().log(Log.DEBUG, TAG, "Got photo: " + imageUri.getPath());
+                Toast.makeText(requireContext(), "Error reading image", Toast.LENGTH_LONG).show();
             }
 
         } else if (requestCode == 6442 && resultCode == Activity.RESULT_OK) {
@@ -421,6 +426,7 @@ public class IdentityDocumentsFragment extends DialogFragment {
                                 builder.show();
 
                             } else {
+                                photoPermissionRequested = true;
                                 requestPermissionLauncher.launch(Manifest.permission.CAMERA);
                             }
                         });
@@ -538,6 +544,7 @@ public class IdentityDocumentsFragment extends DialogFragment {
             // The ScanBarcode contract takes the fragment itself as its input.
             scanBarcodeLauncher.launch(this);
         } else {
+            photoPermissionRequested = false;
             requestPermissionLauncher.launch(Manifest.permission.CAMERA);
         }
     }

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -149,6 +150,35 @@ public class SupportTest {
         TextView error = detail.findViewById(R.id.tvError);
         assertTrue(Wait.until(() -> error.getVisibility() == View.VISIBLE));
         assertEquals("A reply needs text or a photo", error.getText().toString());
+
+        // a failure without a message (a gateway's 502 page) is still shown as a failure
+        server.register("/data/SupportTicketReply.ashx", request -> new BackendServer.Response(502, "<html>Bad Gateway</html>"));
+        ((EditText) detail.findViewById(R.id.etReply)).setText("Still waiting");
+        detail.findViewById(R.id.btnSend).performClick();
+        assertTrue(Wait.until(() -> "com.android.volley.ServerError".equals(error.getText().toString())));
+        assertEquals("Still waiting", ((EditText) detail.findViewById(R.id.etReply)).getText().toString());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void recycledRowsDropThePreviousRatingAndPhoto() {
+        SupportActivity support = openSupport();
+        RecyclerView tickets = support.findViewById(R.id.rvTickets);
+        assertTrue(Wait.until(() -> layout(support) && tickets.getAdapter().getItemCount() == 2));
+        // the row of the rated T-1002 shows T-1001, which has no rating
+        RecyclerView.ViewHolder row = tickets.findViewHolderForAdapterPosition(1);
+        tickets.getAdapter().bindViewHolder(row, 0);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.ratingBar).getVisibility());
+
+        TicketDetailActivity detail = openTicket(support, 0);
+        RecyclerView history = detail.findViewById(R.id.rvHistory);
+        assertTrue(Wait.until(() -> layout(detail) && history.getAdapter() != null && history.getAdapter().getItemCount() == 3));
+        RecyclerView.ViewHolder photo = history.findViewHolderForAdapterPosition(0);
+        ImageView image = photo.itemView.findViewById(R.id.ivImage);
+        assertTrue(Wait.until(() -> image.getDrawable() != null));
+        // the uploaded image's row shows an entry without a photo
+        history.getAdapter().bindViewHolder(photo, 1);
+        assertTrue(Wait.until(() -> image.getDrawable() == null));
     }
 
     @Test

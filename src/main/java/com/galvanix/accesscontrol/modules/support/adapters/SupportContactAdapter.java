@@ -123,6 +123,10 @@ public class SupportContactAdapter extends RecyclerView.Adapter<SupportContactAd
                     tvDetails.setVisibility(View.GONE);
                     break;
                 case W8R:
+                    // The layout's 32dp square with no padding, undoing a recycled WhatsApp row's size.
+                    ivIcon.getLayoutParams().height = (int) (32 * ivIcon.getContext().getResources().getDisplayMetrics().density);
+                    ivIcon.getLayoutParams().width = ivIcon.getLayoutParams().height;
+                    ivIcon.setPadding(0, 0, 0, 0);
                     ivIcon.setImageDrawable(ContextCompat.getDrawable(ivIcon.getContext(), R.drawable.ic_app_w8r));
                     ivIcon.setVisibility(View.VISIBLE);
                     tvIcon.setVisibility(View.GONE);

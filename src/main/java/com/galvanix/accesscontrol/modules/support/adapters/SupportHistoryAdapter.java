@@ -86,12 +86,14 @@ public class SupportHistoryAdapter extends RecyclerView.Adapter<SupportHistoryAd
             }
 
             // An image is requested only when a photo GUID is present. An empty or null GUID
-            // leaves ivImage as it is.
+            // clears ivImage, so a recycled row drops the previous entry's photo.
             if (!StringHelper.isNullOrEmpty(history.PhotoGuid)) {
                 // The image URL is built from the SDK base URL, e.g. base +
                 // "/Data/Image.ashx?DrawImageType=Photo&PhotoGuid=" + guid.
                 String url = OpenItemData.getInstance().getBaseUrl() + "/Data/Image.ashx?DrawImageType=Photo&PhotoGuid=" + history.PhotoGuid;
                 Glide.with(itemView.getContext()).load(url).into(ivImage);
+            } else {
+                Glide.with(itemView.getContext()).clear(ivImage);
             }
         }
     }

@@ -225,6 +225,7 @@ public class SupportTicketAdapter extends RealmRecyclerViewAdapter<SupportTicket
                     !(StringHelper.isEqualsIgnoreCaseAndWhiteSpaceAndEncoding(ticket.getContactName(), AppData.getInstance().getMemberName()))) {
                 lPersonIdentifier.setVisibility(View.VISIBLE);
                 tvContactName.setText(ticket.getContactName());
+                tvSummary.setMaxLines(Integer.MAX_VALUE);
             } else {
                 lPersonIdentifier.setVisibility(View.GONE);
                 tvSummary.setMaxLines(2);
@@ -232,13 +233,15 @@ public class SupportTicketAdapter extends RealmRecyclerViewAdapter<SupportTicket
         }
 
         private void setRating(SupportTicket ticket) {
+            // Hidden unless this ticket has a rating, so a recycled row drops the previous stars.
+            ratingBar.setVisibility(View.GONE);
             if (!StringHelper.isNullOrEmpty(ticket.getCustomerSatisfactionRating())) {
 
                 try {
                     // Only whole numbers parse. A value like "4.5" throws NumberFormatException,
-                    // which is logged, and the bar is left unchanged.
+                    // which is logged, and the bar stays hidden.
                     int rating = Integer.parseInt(ticket.getCustomerSatisfactionRating());
-                    // A zero or negative rating leaves the bar as it was.
+                    // A zero or negative rating leaves the bar hidden.
                     if (rating > 0) {
                         ratingBar.setVisibility(View.VISIBLE);
                         // The bar is disabled so the rating is display-only.

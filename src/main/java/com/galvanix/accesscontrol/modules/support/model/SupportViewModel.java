@@ -40,10 +40,11 @@ public class SupportViewModel extends ViewModel {
     public String mDisclaimer;
 
     TicketRepository repository;
+    Realm mRealm;
 
     public SupportViewModel() {
         // The repository keeps this Realm instance for the life of the view model.
-        Realm mRealm = Realm.getDefaultInstance();
+        mRealm = Realm.getDefaultInstance();
         this.repository = new TicketRepository(mRealm);
         this.mDisclaimer = AppData.getInstance().getMobileAppSupportDesc();
     }
@@ -229,5 +230,6 @@ public class SupportViewModel extends ViewModel {
         {
             disposable.dispose();
         }
+        mRealm.close();
     }
 }

@@ -96,7 +96,7 @@ public class TicketDetailViewModel extends ViewModel {
                                 if(response.Error == null){
                                      mOnPostReply.setValue(new Event<>(null));
                                 } else {
-                                    mOnPostReply.setValue(new Event<>(response.Error.getMessage()));
+                                    mOnPostReply.setValue(new Event<>(response.Error.getMessage() != null ? response.Error.getMessage() : response.Error.toString()));
                                 }
                             } else {
                                 // A null response is reported with a fixed message instead of an
@@ -108,7 +108,7 @@ public class TicketDetailViewModel extends ViewModel {
                         @Override
                         public void onError(Throwable e) {
                             Log.d("PostReply", "On Error");
-                            mOnPostReply.setValue(new Event<>(e.getMessage()));
+                            mOnPostReply.setValue(new Event<>(e.getMessage() != null ? e.getMessage() : e.toString()));
                         }
                     })
         );

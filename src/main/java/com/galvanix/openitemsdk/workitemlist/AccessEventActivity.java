@@ -917,10 +917,10 @@ public class AccessEventActivity extends ScanBaseActivity implements Fingerprint
                 Date end = OpenItemData.getInstance().currentWorkItem.workItemListItem
                         .shouldShowResidence() ? aec.realmGet$CustomerEndTime() : aec.realmGet$PrincipalEndTime();
                 Date eventTime = aec.realmGet$EventTime();
-                // Only start and eventTime are converted for events not stored in local time. end
-                // is compared as stored.
+                // start, end and eventTime are converted for events not stored in local time.
                 if(!aec.getIsLocalDate()){
                     start = DateHelper.getDateUTC(start);
+                    end = DateHelper.getDateUTC(end);
                     if(eventTime != null){
                         eventTime = DateHelper.getDateUTC(eventTime);
                     }

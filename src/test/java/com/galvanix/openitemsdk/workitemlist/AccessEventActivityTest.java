@@ -22,6 +22,7 @@ import com.galvanix.openitemsdk.helpers.communication.FingerPrintTemplateContrac
 import com.galvanix.openitemsdk.helpers.communication.UserContract;
 
 import org.json.JSONObject;
+import java.util.TimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -87,6 +88,21 @@ public class AccessEventActivityTest {
         scan("STU6");
         assertTrue(Wait.until(() -> item.validationMessage.toString().contains("To late Dinner expired at ")));
         assertEquals("info", item.additionalData.get("valid"));
+    }
+
+    @Test
+    public void utcEventEndIsConvertedLikeItsStart() throws Exception {
+        TimeZone saved = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Africa/Johannesburg")); // UTC+2
+        try { // stored 3 h to 1 h ago in UTC: open from 1 h ago to 1 h ahead here
+            local(AccessEventContract.class, event("ae-Z", "STU6", -180, -60, "").replace("IsLocalDate:true", "IsLocalDate:false"));
+            AccessEventActivity a = open();
+            scan("STU6");
+            assertTrue(Wait.until(() -> message(a).startsWith(" StudentNo : STU6")));
+            assertTrue(colour(a, R.color.success));
+        } finally {
+            TimeZone.setDefault(saved);
+        }
     }
 
     @Test

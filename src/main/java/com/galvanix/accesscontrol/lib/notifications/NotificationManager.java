@@ -365,9 +365,11 @@ public class NotificationManager {
                     MediaPlayer mp = new MediaPlayer();
                     try {
                         mp.setDataSource(ctx, notificationChannel.getChannelSound(ctx));
+                        mp.setOnCompletionListener(MediaPlayer::release);
                         mp.prepare();
                         mp.start();
                     } catch (Exception e) {
+                        mp.release();
                         e.printStackTrace();
                     }
 

@@ -321,14 +321,14 @@ public class VisitorsFragment extends ModuleFragment {
         super.onDestroy();
 
         // Disposing cancels pending fetches, and their doFinally then calls refresh() during
-        // teardown.
-        if(mRealm != null && !mRealm.isClosed()) {
-            mRealm.close();
-        }
-
+        // teardown, so the database is closed only after that.
         if(mDisposable != null && !mDisposable.isDisposed()) {
             mDisposable.dispose();
             mDisposable = null;
+        }
+
+        if(mRealm != null && !mRealm.isClosed()) {
+            mRealm.close();
         }
     }
 }

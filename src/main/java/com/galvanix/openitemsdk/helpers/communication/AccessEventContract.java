@@ -7,7 +7,7 @@ import io.realm.annotations.PrimaryKey;
 
 /**
  * An event a person may attend (an access event), found through RealmHelper locally or online.
- * IsLocalDate false means the start times and the event time are UTC.
+ * IsLocalDate false means the start and end times and the event time are UTC.
  */
 public class AccessEventContract extends RealmObject implements IDisplayItem {
     @PrimaryKey

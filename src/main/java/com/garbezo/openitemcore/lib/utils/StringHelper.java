@@ -43,13 +43,14 @@ public class StringHelper {
     public static String StripURLCacheAndDecodeFilename(String osyUrlPrefix, String url) {
 
         String filename = "";
+        // A cache or backup url is decoded whole below, so its filename is not decoded again.
+        boolean decoded = url.startsWith(osyUrlPrefix) || islicBackupUrl(url);
 
         if(url.startsWith(osyUrlPrefix)){
             // replace removes every occurrence of the prefix, not just the leading one.
             url = url.replace(osyUrlPrefix, "");
             try {
-                // In this branch the text is decoded twice, once here and once after the split.
-                // For example, "a%2520b" becomes "a%20b" and then "a b".
+                // The text is decoded once, here: "a%20b" becomes "a b" and "a%25b" becomes "a%b".
                 url = URLDecoder.decode(url, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 Log.e("StringHelper", "StripURLCacheAndDecodeFilename: " + e.getMessage());
@@ -74,7 +75,7 @@ public class StringHelper {
             filename = arr[arr.length - 1];
         }
         try {
-            filename = URLDecoder.decode(filename, "UTF-8");
+            if (!decoded) filename = URLDecoder.decode(filename, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             Log.e("StringHelper", "StripURLCacheAndDecodeFilename: " + e.getMessage());
         }

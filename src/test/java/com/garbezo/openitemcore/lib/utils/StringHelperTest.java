@@ -24,7 +24,11 @@ public class StringHelperTest {
         assertTrue(StringHelper.isNullOrEmpty((String) null));
         assertFalse(StringHelper.isNullOrEmpty(" "));
         assertEquals("my file.pdf", StringHelper.StripURLCacheAndDecodeFilename("https://cache.example/",
-                "https://cache.example/my%2520file.pdf"));
+                "https://cache.example/my%20file.pdf"));
+        // a cache or backup url's filename is decoded once, so an encoded "%" stays "%"
+        assertEquals("100% sure.pdf", StringHelper.StripURLCacheAndDecodeFilename("https://cache.example/",
+                "https://cache.example/100%25%20sure.pdf"));
+        assertEquals("100%.pdf", StringHelper.StripURLCacheAndDecodeFilename("x", "https://filebackup.example/d/100%25.pdf"));
         assertEquals("report 1.pdf", StringHelper.StripURLCacheAndDecodeFilename("x",
                 "https://host/get?name=report%2B1.pdf"));
         assertEquals("c.pdf", StringHelper.getLastPartOfURL("https://h/a/b/c.pdf/"));

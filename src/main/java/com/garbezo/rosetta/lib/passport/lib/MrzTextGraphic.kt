@@ -61,7 +61,7 @@ class MrzTextGraphic(
                 lineCount += 1
                 // Measured text width is kept separately so the label background fits the widest
                 // line.
-                text = "${eachLine.text}\n"
+                text += "${eachLine.text}\n"
                 // Measure the width of the text.
                 val width = textPaint.measureText(eachLine.text)
                 maxTextWidth = if (width > maxTextWidth) width else maxTextWidth
@@ -115,12 +115,10 @@ class MrzTextGraphic(
                 labelPaint
             )
 
-            canvas.drawText(
-                text,
-                avgBoundingBox.left,
-                avgBoundingBox.top - 4,
-                textPaint
-            )
+            // Each line is drawn in its own 62 px row, the last one just above the box.
+            text.trimEnd('\n').split("\n").forEachIndexed { i, line ->
+                canvas.drawText(line, avgBoundingBox.left, avgBoundingBox.top - 4 - (lineCount - 1 - i) * 62, textPaint)
+            }
         }
     }
 }

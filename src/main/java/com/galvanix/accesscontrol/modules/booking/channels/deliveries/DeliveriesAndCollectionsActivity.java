@@ -197,9 +197,8 @@ public class DeliveriesAndCollectionsActivity extends AppCompatActivity {
                                     binding.btnBook.setBackgroundTintList(AppCompatResources.getColorStateList(getApplicationContext(), R.color.disabled_btn));
                                     binding.btnDisclaimer.setText(purposeOfVisit.realmGet$Name() + " Ts & Cs");
                                     // Read now: the object is unusable once realmInstance closes.
-                                    String termsUrl = purposeOfVisit.realmGet$Action();
+                                    String fileUrl = purposeOfVisit.realmGet$Action();
                                     binding.btnDisclaimer.setOnClickListener(view -> {
-                                        String fileUrl = termsUrl;
                                         String fileName;
                                         // The file name is taken after the last "=" if there is
                                         // one, else after the last "/". It is then URL-decoded and
@@ -224,7 +223,7 @@ public class DeliveriesAndCollectionsActivity extends AppCompatActivity {
                                         // already granted; otherwise it is requested and the user
                                         // taps again.
                                         if (PermissionHelper.isPermissionGrantedAndRequest(this, this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                            DownloadHelper.downloadFileFromURL(this, termsUrl, fileName);
+                                            DownloadHelper.downloadFileFromURL(this, fileUrl, fileName);
                                         }
                                     });
                                     binding.cbTermsConditionsAccept.setOnCheckedChangeListener((buttonView, isChecked) -> {

@@ -1149,7 +1149,7 @@ public class AccessEventActivity extends ScanBaseActivity implements Fingerprint
             }
 
             //facial verification result
-            if(requestCode == 2002) {
+            if(requestCode == REQUEST_FACIAL_VERIFICATION) {
                 Log.d("FacialVerification","On Result");
                 OpenItemFacialSDK.ActivityResult result = new OpenItemFacialSDK.ActivityResult(data);
                 onFacialVerificationResult(result);

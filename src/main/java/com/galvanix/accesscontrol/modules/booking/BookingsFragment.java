@@ -583,7 +583,7 @@ public class BookingsFragment extends Fragment {
                 channel.onActivityResult(getContext(), requestCode, resultCode, data);
             }
 
-            if (requestCode == 252) {
+            if (requestCode == AuthHelper.REQUEST_CODE) {
                 if (resultCode == Activity.RESULT_OK) {
                     // After request 252 succeeds, "OK" is stored as the passcode and the last
                     // clicked channel is opened again. Its anchor view is null here, unlike a

@@ -40,15 +40,15 @@ public class StringHelper {
     /**
      * Strips the cache url prefix and returns the decoded filename.
      */
-    public static String StripURLCacheAndDecodeFilename(String osyUrlPrefix, String url) {
+    public static String StripURLCacheAndDecodeFilename(String cacheUrlPrefix, String url) {
 
         String filename = "";
         // A cache or backup url is decoded whole below, so its filename is not decoded again.
-        boolean decoded = url.startsWith(osyUrlPrefix) || islicBackupUrl(url);
+        boolean decoded = url.startsWith(cacheUrlPrefix) || islicBackupUrl(url);
 
-        if(url.startsWith(osyUrlPrefix)){
+        if(url.startsWith(cacheUrlPrefix)){
             // replace removes every occurrence of the prefix, not just the leading one.
-            url = url.replace(osyUrlPrefix, "");
+            url = url.replace(cacheUrlPrefix, "");
             try {
                 // The text is decoded once, here: "a%20b" becomes "a b" and "a%25b" becomes "a%b".
                 url = URLDecoder.decode(url, "UTF-8");

@@ -6,6 +6,7 @@
  */
 package backend;
 
+import net.sourceforge.tess4j.ITessAPI.TessPageSegMode;
 import net.sourceforge.tess4j.Tesseract;
 
 import org.json.JSONObject;
@@ -70,7 +71,7 @@ class SettingsEndpoints {
         Tesseract tesseract = new Tesseract();
         tesseract.setDatapath(TESSDATA);
         tesseract.setLanguage("eng");
-        tesseract.setPageSegMode(6);
+        tesseract.setPageSegMode(TessPageSegMode.PSM_SINGLE_BLOCK);
         tesseract.setVariable("user_defined_dpi", "300");
         String text = tesseract.doOCR(opaque);
 

@@ -12,8 +12,10 @@ import com.google.mlkit.vision.common.InputImage;
 import com.sun.jna.Pointer;
 
 import net.sourceforge.tess4j.ITessAPI.TessBaseAPI;
+import net.sourceforge.tess4j.ITessAPI.TessOcrEngineMode;
 import net.sourceforge.tess4j.ITessAPI.TessPageIterator;
 import net.sourceforge.tess4j.ITessAPI.TessPageIteratorLevel;
+import net.sourceforge.tess4j.ITessAPI.TessPageSegMode;
 import net.sourceforge.tess4j.ITessAPI.TessResultIterator;
 import net.sourceforge.tess4j.TessAPI;
 
@@ -30,8 +32,6 @@ public class TextRecognizer implements Closeable {
 
     /** Debian's tessdata; without a loadable language tesseract crashes the JVM, so init is checked. */
     private static final String DATAPATH = "/usr/share/tesseract-ocr/5/tessdata";
-    private static final int OEM_LSTM_ONLY = 1;
-    private static final int PSM_AUTO = 3;
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private TessAPI api;
@@ -61,11 +61,11 @@ public class TextRecognizer implements Closeable {
         if (handle == null) {
             api = TessAPI.INSTANCE;
             TessBaseAPI h = api.TessBaseAPICreate();
-            if (api.TessBaseAPIInit2(h, DATAPATH, "eng", OEM_LSTM_ONLY) != 0) {
+            if (api.TessBaseAPIInit2(h, DATAPATH, "eng", TessOcrEngineMode.OEM_LSTM_ONLY) != 0) {
                 api.TessBaseAPIDelete(h);
                 throw new IllegalStateException("tesseract cannot load eng from " + DATAPATH);
             }
-            api.TessBaseAPISetPageSegMode(h, PSM_AUTO);
+            api.TessBaseAPISetPageSegMode(h, TessPageSegMode.PSM_AUTO);
             handle = h;
         }
         int w = bitmap.getWidth();

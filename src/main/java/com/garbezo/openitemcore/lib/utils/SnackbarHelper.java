@@ -361,7 +361,7 @@ public class SnackbarHelper {
      * custom millisecond lengths, becomes 0 (LENGTH_LONG).
      */
     private static int _MapDuration(int duration) {
-        if (duration != -2 && duration != -1) return 0;
+        if (duration != Snackbar.LENGTH_INDEFINITE && duration != Snackbar.LENGTH_SHORT) return Snackbar.LENGTH_LONG;
         return duration;
     }
 
@@ -369,11 +369,11 @@ public class SnackbarHelper {
      * Nonexhaustive mapping: any level other than 0, 1, 2 or 4 maps to 3.
      */
     private static int _MapLevel(int level) {
-        if (level == 0) return 0;
-        if (level == 1) return 1;
-        if (level == 2) return 2;
-        if (level == 4) return 4;
-        return 3;
+        if (level == SUCCESS) return SUCCESS;
+        if (level == EXCEPTION) return EXCEPTION;
+        if (level == WARNING) return WARNING;
+        if (level == NOTIFICATION) return NOTIFICATION;
+        return INFO;
     }
 
 }

@@ -17,7 +17,7 @@ public class FuzzyMRZFormatFactory {
 
     /** How many characters a row may be off its format's length. */
     private static final int TOLERANCE = 3;
-    private static final int SHORTEST_ROW = 30 - TOLERANCE;
+    private static final int SHORTEST_ROW = MrzFormat.TD1.columns - TOLERANCE;
 
     private static final String DIGIT_LOOKALIKES = "OQDILZSGB";
     private static final String DIGITS = "000112568";
@@ -72,14 +72,14 @@ public class FuzzyMRZFormatFactory {
 
     private static MrzFormat formatOf(List<String> rows) {
         int n = rows.size();
-        if (near(rows, 3, 30)) {
+        if (near(rows, MrzFormat.TD1.rows, MrzFormat.TD1.columns)) {
             return MrzFormat.TD1;
         }
         boolean visa = n >= 2 && rows.get(n - 2).charAt(0) == 'V';
-        if (near(rows, 2, 44)) {
+        if (near(rows, MrzFormat.TD3.rows, MrzFormat.TD3.columns)) {
             return visa ? MrzFormat.MRV_A : MrzFormat.TD3;
         }
-        if (near(rows, 2, 36)) {
+        if (near(rows, MrzFormat.TD2.rows, MrzFormat.TD2.columns)) {
             return visa ? MrzFormat.MRV_B : MrzFormat.TD2;
         }
         return MrzFormat.BROKEN;

@@ -82,7 +82,7 @@ public class MrzParser {
     }
 
     private static boolean valid(String text, char digit) {
-        return digit == (char) ('0' + checkDigit(text));
+        return digit == '0' + checkDigit(text);
     }
 
     /** Date of birth, its check digit, sex, expiry and its check digit, from position at. */

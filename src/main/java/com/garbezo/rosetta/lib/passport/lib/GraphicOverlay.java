@@ -90,10 +90,10 @@ public class GraphicOverlay extends View {
                 if (viewAspect > imageAspect) {
                     // the image is taller than the view: cut its top and bottom
                     scaleFactor = (float) getWidth() / imageWidth;
-                    postScaleHeightOffset = ((float) getWidth() / imageAspect - getHeight()) / 2;
+                    postScaleHeightOffset = (getWidth() / imageAspect - getHeight()) / 2;
                 } else {
                     scaleFactor = (float) getHeight() / imageHeight;
-                    postScaleWidthOffset = ((float) getHeight() * imageAspect - getWidth()) / 2;
+                    postScaleWidthOffset = (getHeight() * imageAspect - getWidth()) / 2;
                 }
             }
             for (Graphic graphic : graphics) {

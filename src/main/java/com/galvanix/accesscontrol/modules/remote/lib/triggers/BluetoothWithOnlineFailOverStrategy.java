@@ -44,7 +44,7 @@ public class BluetoothWithOnlineFailOverStrategy implements ITriggerStrategy {
         Map<String, Object> params = new HashMap<>();
         params.put("RemoteID", remote.getRemoteID());
         params.put("membershipNumber", AppData.getInstance().getMemberNumber());
-        return HttpClientHelper.volleyPOSTWithObservable(APIHelper.getBaseUrlWithPathString("Remotes/Trigger"), params, 30000)
+        return HttpClientHelper.volleyPOSTWithObservable(APIHelper.getBaseUrlWithPathString("Remotes/Trigger"), params, HttpClientHelper.DEFAULT_TIMEOUT_MS)
                 .map(httpResponseResult -> {
                     RemoteTriggerResult result = new RemoteTriggerResult.Builder(remote)
                             .setType(RemoteStrategy.RemoteType.BluetoothWithOnlineFailOver)

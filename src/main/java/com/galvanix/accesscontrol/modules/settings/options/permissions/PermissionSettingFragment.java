@@ -150,25 +150,25 @@ public class PermissionSettingFragment extends DialogFragment
         {
             // Each name passed to notify must match the adapter's permission name exactly, with
             // the spelling used here. Codes not listed fall to default and are ignored.
-            case 5555:
+            case CameraPermission.REQUEST_CODE:
                 _permissions.notify("Camera");
                 break;
-            case 5557:
+            case ContactsPermission.REQUEST_CODE:
                 _permissions.notify("Contacts");
                 break;
-            case 5558:
+            case LocationPermission.REQUEST_CODE:
                 _permissions.notify("Location");
                 break;
-            case 5559:
+            case CalenderPermission.REQUEST_CODE:
                 _permissions.notify("Calender");
                 break;
-            case 5581:
+            case MicrophonePermission.REQUEST_CODE:
                 _permissions.notify("Microphone");
                 break;
-            case 5589:
+            case TelephonePermission.REQUEST_CODE:
                 _permissions.notify("Telephone");
                 break;
-            case 5590:
+            case StoragePermission.REQUEST_CODE:
                 _permissions.notify("Storage");
                 break;
 

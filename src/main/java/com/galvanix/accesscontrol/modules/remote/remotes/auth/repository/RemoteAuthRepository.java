@@ -36,7 +36,7 @@ public class RemoteAuthRepository implements IAuthRepository {
         final Map<String,Object> params = remote.getExtras();
         params.put("PasswordlessSessionId",remote.getRemoteID());
         params.put("membershipNumber",AppData.getInstance().getMemberNumber());
-        return HttpClientHelper.volleyPOSTWithObservable(sessionUrl,params,30000);
+        return HttpClientHelper.volleyPOSTWithObservable(sessionUrl,params,HttpClientHelper.DEFAULT_TIMEOUT_MS);
     }
     @Override public Single<RemoteTriggerResult> requestSessionBasedAuthentication(Remote remote) {
         // Every outcome is emitted through onSuccess, with failures carried as the result's

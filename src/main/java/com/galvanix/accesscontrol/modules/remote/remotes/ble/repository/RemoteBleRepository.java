@@ -140,7 +140,7 @@ public class RemoteBleRepository implements IRemoteBleRepository {
                             // Converts milliseconds to whole seconds by truncation. Example: 5999
                             // ms gives 5 and stays active, while 6000 ms gives 6 and is disabled.
                             long timeSinceLastSeen = (System.currentTimeMillis() - contracts.realmGet$LastSeen()) / 1000;
-                            if (timeSinceLastSeen > 5) {
+                            if (timeSinceLastSeen > DISABLE_REMOTE_TIMEOUT_S) {
                                 Log.d("DisableRemotes", "Disable Remote: " + contracts.getCheckpointName() + " Time Since Last Seen: " + timeSinceLastSeen + " Timestamp: " + System.currentTimeMillis());
                                 contracts.setActive(false);
                             }

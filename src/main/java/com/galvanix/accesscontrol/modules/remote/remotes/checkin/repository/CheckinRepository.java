@@ -25,6 +25,6 @@ public class CheckinRepository implements ICheckinRepository {
         if (photoData != null) {
             params.put("PhotoData", photoData);
         }
-        return HttpClientHelper.volleyPOSTWithObservable(APIHelper.getBaseUrlWithPathString("Visitors/RemoteCheckin"), params, 30000);
+        return HttpClientHelper.volleyPOSTWithObservable(APIHelper.getBaseUrlWithPathString("Visitors/RemoteCheckin"), params, HttpClientHelper.DEFAULT_TIMEOUT_MS);
     }
 }

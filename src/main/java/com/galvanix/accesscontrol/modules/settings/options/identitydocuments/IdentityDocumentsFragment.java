@@ -25,6 +25,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.android.volley.ClientError;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.galvanix.accesscontrol.R;
@@ -105,7 +106,7 @@ public class IdentityDocumentsFragment extends DialogFragment {
                                         // views.
                                         if (binding != null) {
                                             SnackbarHelper.showSuccessSnackbar(binding.getRoot(),
-                                                    "Document Saved Successfully", 0);
+                                                    "Document Saved Successfully", Snackbar.LENGTH_LONG);
                                         }
                                         if (viewModel != null) {
                                             viewModel.getDocuments();
@@ -123,14 +124,14 @@ public class IdentityDocumentsFragment extends DialogFragment {
                                         Crashlytics.getInstance().recordException(throwable);
                                         if (binding != null) {
                                             SnackbarHelper.showExceptionSnackbar(binding.getRoot(),
-                                                    "Failed to Save Document. Please try again.", 0);
+                                                    "Failed to Save Document. Please try again.", Snackbar.LENGTH_LONG);
                                         }
                                     }));
 
                         } else {
                             if (binding != null) {
                                 SnackbarHelper.showExceptionSnackbar(binding.getRoot(),
-                                        "Invalid Document. Please try again.", 0);
+                                        "Invalid Document. Please try again.", Snackbar.LENGTH_LONG);
                             }
                         }
 
@@ -282,7 +283,7 @@ public class IdentityDocumentsFragment extends DialogFragment {
                                     .subscribe(() -> {
                                         if (binding != null) {
                                             SnackbarHelper.showSuccessSnackbar(binding.getRoot(),
-                                                    "ID Number Saved Successfully", 0);
+                                                    "ID Number Saved Successfully", Snackbar.LENGTH_LONG);
                                         }
                                         if (viewModel != null) {
                                             viewModel.getDocuments();
@@ -296,7 +297,7 @@ public class IdentityDocumentsFragment extends DialogFragment {
                                         Crashlytics.getInstance().recordException(throwable);
                                         if (binding != null) {
                                             SnackbarHelper.showExceptionSnackbar(binding.getRoot(),
-                                                    "Failed to save ID Number. Please try again.", 0);
+                                                    "Failed to save ID Number. Please try again.", Snackbar.LENGTH_LONG);
                                         }
 
 
@@ -304,7 +305,7 @@ public class IdentityDocumentsFragment extends DialogFragment {
                         } else {
                             if(binding != null) {
                                 SnackbarHelper.showExceptionSnackbar(binding.getRoot(),
-                                        "Invalid ID Number. Please try again.", 0);
+                                        "Invalid ID Number. Please try again.", Snackbar.LENGTH_LONG);
                             }
                         }
 
@@ -314,7 +315,7 @@ public class IdentityDocumentsFragment extends DialogFragment {
                         exc.printStackTrace();
                         if(binding != null) {
                             SnackbarHelper.showExceptionSnackbar(binding.getRoot(),
-                                    "Error occurred, please try again later.", 0);
+                                    "Error occurred, please try again later.", Snackbar.LENGTH_LONG);
                         }
                     }
 
@@ -345,7 +346,7 @@ public class IdentityDocumentsFragment extends DialogFragment {
                 if (result.getException() != null) {
                     try {
                         SnackbarHelper.showExceptionSnackbar(binding.getRoot(),
-                                "Failed to load documents. Please try again.", 0);
+                                "Failed to load documents. Please try again.", Snackbar.LENGTH_LONG);
                     } catch (Exception exc) {
                         Crashlytics.getInstance().recordException(exc);
                     }
@@ -455,7 +456,7 @@ public class IdentityDocumentsFragment extends DialogFragment {
                                                 .subscribe(() -> {
                                                     if (binding != null) {
                                                         SnackbarHelper.showSuccessSnackbar(binding.getRoot(),
-                                                                "ID Number Saved Successfully", 0);
+                                                                "ID Number Saved Successfully", Snackbar.LENGTH_LONG);
                                                     }
                                                     if (viewModel != null) {
                                                         viewModel.getDocuments();
@@ -469,7 +470,7 @@ public class IdentityDocumentsFragment extends DialogFragment {
                                                     Crashlytics.getInstance().recordException(throwable);
                                                     if (binding != null) {
                                                         SnackbarHelper.showExceptionSnackbar(binding.getRoot(),
-                                                                "Failed to save ID Number. Please try again.", 0);
+                                                                "Failed to save ID Number. Please try again.", Snackbar.LENGTH_LONG);
                                                     }
 
 
@@ -477,11 +478,11 @@ public class IdentityDocumentsFragment extends DialogFragment {
                                     } else {
                                         if (binding != null) {
                                             SnackbarHelper.showExceptionSnackbar(binding.getRoot(),
-                                                    "Invalid ID Number. Please try again.", 0);
+                                                    "Invalid ID Number. Please try again.", Snackbar.LENGTH_LONG);
                                         }
                                     }
                                 } else {
-                                    SnackbarHelper.showExceptionSnackbar(binding.getRoot(), "Invalid ID Number", 0);
+                                    SnackbarHelper.showExceptionSnackbar(binding.getRoot(), "Invalid ID Number", Snackbar.LENGTH_LONG);
                                 }
                             }
                         });

@@ -9,6 +9,7 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.galvanix.accesscontrol.R;
 import com.galvanix.accesscontrol.config.AppData;
 import com.galvanix.openitemsdk.helpers.LogHelper;
@@ -130,7 +131,7 @@ public class ChainwayC75SettingsFragment extends Fragment implements IPrintJob.I
                     {
                         // The "" prefix turns a null message into the text "null" instead of
                         // throwing.
-                        SnackbarHelper.showSnackbar(getActivity().findViewById(R.id.fragment_print_settings), "" + printEvent.getMessage(), Integer.valueOf(0));
+                        SnackbarHelper.showSnackbar(getActivity().findViewById(R.id.fragment_print_settings), "" + printEvent.getMessage(), Snackbar.LENGTH_LONG);
                     }
                 });
             }

@@ -9,6 +9,7 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 import com.galvanix.accesscontrol.R;
 import com.garbezo.openitemcore.lib.utils.UIHelper;
@@ -97,7 +98,7 @@ public class EposTM20IIISettingsFragment extends Fragment implements IPrintJob.I
                 {
                     if (!UIHelper.isFinishingOrNull(getActivity()))
                     {
-                        SnackbarHelper.showSnackbar(getActivity().findViewById(R.id.fragment_print_settings), "" + printEvent.getMessage(), Integer.valueOf(0));
+                        SnackbarHelper.showSnackbar(getActivity().findViewById(R.id.fragment_print_settings), "" + printEvent.getMessage(), Snackbar.LENGTH_LONG);
                     }
                 });
             }

@@ -6,7 +6,6 @@ import com.galvanix.openitemsdk.helpers.CredentialBase;
 import com.garbezo.openitemcore.lib.utils.StringHelper;
 import com.galvanix.openitemsdk.helpers.communication.DocumentContract;
 import com.galvanix.openitemsdk.helpers.http.HttpClientHelper;
-import com.galvanix.openitemsdk.helpers.http.HttpResponseResult;
 
 import io.reactivex.Completable;
 
@@ -38,14 +37,13 @@ public class CredentialDocumentStore {
         if (!StringHelper.isNullOrEmpty(photoData))
             parameters.put("PhotoData",photoData);
 
-        return HttpClientHelper.volleyPOSTFormDataWithObservable(callString,parameters).flatMapCompletable(data->{
-            if (data==null) {
+        return HttpClientHelper.volleyPOSTFormDataWithObservable(callString,parameters).flatMapCompletable(response->{
+            if (response==null) {
                 return Completable.error(new InternalServerException("NullResultException"));
             } else {
-                HttpResponseResult response = data;
                 if (response.Error==null) {
                     DocumentContract document = new DocumentContract();
-                    document.realmSet$Type("Credential");
+                    document.realmSet$Type(DocumentManager.TYPE_CREDENTIAL);
                     document.realmSet$DocumentType(credential.DocumentType);
                     if (!StringHelper.isNullOrEmpty(holdingSheet))
                         document.realmSet$Document(holdingSheet);

@@ -40,10 +40,10 @@ public class SupportContactAdapter extends RecyclerView.Adapter<SupportContactAd
         // Inflating recycle view item layout
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
-        View tripView = inflater.inflate(R.layout.support_ticket_contact, parent, false);
+        View contactView = inflater.inflate(R.layout.support_ticket_contact, parent, false);
 
         // Returning the ViewHolder
-        return new SupportContactAdapter.ViewHolder(tripView);
+        return new SupportContactAdapter.ViewHolder(contactView);
     }
 
     @Override

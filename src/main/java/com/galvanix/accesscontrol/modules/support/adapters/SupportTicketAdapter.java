@@ -97,7 +97,7 @@ public class SupportTicketAdapter extends RealmRecyclerViewAdapter<SupportTicket
         TextView tvDetails;
         TextView tvCreationDate;
         TextView tvState;
-        CircleImageView tvIcon;
+        CircleImageView ivIcon;
         ConstraintLayout lSupportTicket;
         TextView tvContactName;
         LinearLayout lPersonIdentifier;
@@ -110,7 +110,7 @@ public class SupportTicketAdapter extends RealmRecyclerViewAdapter<SupportTicket
             tvDetails = item.findViewById(R.id.tvDetails);
             tvCreationDate = item.findViewById(R.id.tvCreationDate);
             tvState = item.findViewById(R.id.tvState);
-            tvIcon = item.findViewById(R.id.ivIcon);
+            ivIcon = item.findViewById(R.id.ivIcon);
             lSupportTicket = item.findViewById(R.id.support_ticket);
             tvContactName = item.findViewById(R.id.tvContactName);
             lPersonIdentifier = item.findViewById(R.id.lPersonIdentifier);
@@ -166,11 +166,11 @@ public class SupportTicketAdapter extends RealmRecyclerViewAdapter<SupportTicket
             // treated as having no thumbnail.
             if (!StringHelper.isNullOrEmpty(imageURL) && !Objects.requireNonNull(secondImageURL).contains("null.png")) {
                 // The placeholder shows the default icon while the remote image loads.
-                Glide.with(tvIcon.getContext()).load((secondImageURL == null) ? R.drawable.supporttickets : secondImageURL).placeholder(R.drawable.supporttickets).into(tvIcon);
+                Glide.with(ivIcon.getContext()).load((secondImageURL == null) ? R.drawable.supporttickets : secondImageURL).placeholder(R.drawable.supporttickets).into(ivIcon);
             } else {
                 // The default icon is loaded explicitly so a recycled row does not keep the
                 // previous ticket's image.
-                Glide.with(tvIcon.getContext()).load(R.drawable.supporttickets).into(tvIcon);
+                Glide.with(ivIcon.getContext()).load(R.drawable.supporttickets).into(ivIcon);
             }
         }
 
@@ -258,6 +258,6 @@ public class SupportTicketAdapter extends RealmRecyclerViewAdapter<SupportTicket
 
     public interface LoadMoreListener {
 
-        void onRequestLoadMore(int sineId, int untilId);
+        void onRequestLoadMore(int sinceId, int untilId);
     }
 }

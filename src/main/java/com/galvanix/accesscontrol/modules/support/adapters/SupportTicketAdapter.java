@@ -145,28 +145,22 @@ public class SupportTicketAdapter extends RealmRecyclerViewAdapter<SupportTicket
 
         private void setImage(SupportTicket ticket) {
             String imageURL = null;
-            String secondImageURL;
             // A photo GUID stored as the text "null" counts as absent.
             if ((ticket.getPhotoGUID() != null) && !ticket.getPhotoGUID().equals("null")) {
                 String location = "/Data/Image.ashx";
                 String baseURL = APIHelper.getBaseUrlWithPathString(location);
                 imageURL = baseURL + "?DrawImageType=Photo&PhotoGuid=" + ticket.getPhotoGUID();
-                secondImageURL = imageURL;
             } else if (!StringHelper.isNullOrEmpty(getThumbnail(ticket.getQueryType()))) {
                 // The fallback thumbnail is named after the query type with spaces removed, e.g.
                 // "Lost Card" becomes "LostCard.png".
                 imageURL = "https://cdn.galvanix.com/content/Images/supporttickettypes/" + getThumbnail(ticket.getQueryType());
-                secondImageURL = imageURL;
-            } else {
-                secondImageURL = null;
             }
 
-            // secondImageURL equals imageURL whenever imageURL is set, so requireNonNull cannot
-            // throw here. A "null.png" name comes from a query type that is the text "null" and is
+            // A "null.png" name comes from a query type that is the text "null" and is
             // treated as having no thumbnail.
-            if (!StringHelper.isNullOrEmpty(imageURL) && !Objects.requireNonNull(secondImageURL).contains("null.png")) {
+            if (!StringHelper.isNullOrEmpty(imageURL) && !Objects.requireNonNull(imageURL).contains("null.png")) {
                 // The placeholder shows the default icon while the remote image loads.
-                Glide.with(ivIcon.getContext()).load((secondImageURL == null) ? R.drawable.supporttickets : secondImageURL).placeholder(R.drawable.supporttickets).into(ivIcon);
+                Glide.with(ivIcon.getContext()).load((imageURL == null) ? R.drawable.supporttickets : imageURL).placeholder(R.drawable.supporttickets).into(ivIcon);
             } else {
                 // The default icon is loaded explicitly so a recycled row does not keep the
                 // previous ticket's image.
